@@ -1,0 +1,240 @@
+package activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import bean.OptionBean;
+
+import camera.Camera;
+import camera.CameraManager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selmelin.MrCam.R;
+
+import common.BaseActivity;
+import common.HeaderBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import utils.DialogUtils;
+import utils.ToastUtils;
+
+/**
+ * Reads the camera's mail settings into the form and writes them back. Parameter 24578 requests
+ * the settings and 24592 saves them.
+ */
+public class MailSettingActivity extends BaseActivity implements View.OnClickListener {
+    private LinearLayout linearUser, linearPwd;
+    private CheckBox mailCheckBox;
+    private EditText edit1, edit2, edit3, edit4, edit5, edit6, edit7, edit8, edit9, edit10;
+    private Camera mailCam;
+    /**
+     * The position in this array is the numeric "mailssl" value from the device: 0 NONE, 1 SSL, 2
+     * TLS.
+     */
+    private String[] ssl_param = {
+            "NONE", "SSL", "TLS"
+    };
+    private List<OptionBean> sslList = new ArrayList<>();
+    @Override
+    public void initViewAndData() {
+        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_mail_setting);
+        headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
+            @Override
+            public void backBtnOnClick(View view) {
+                finish();
+            }
+
+            @Override
+            public void rightBtnOnClick(View view) {
+
+            }
+        });
+
+        Bundle bundle = getIntent().getExtras();
+        if(bundle != null){
+            headerBar.setHeaderTitle(bundle.getInt("title"));
+            // The camera is looked up by its position in the camera manager, passed as "index".
+            mailCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
+        }
+
+        SwipeRefreshLayout mailSwipe = (SwipeRefreshLayout) findViewById(R.id.id_swipeRefreshLayout_mail_setting);
+        mailSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // The spinner is stopped after a fixed 1000 ms, whether or not the reply has
+                // arrived.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mailSwipe.setRefreshing(false);
+                    }
+                },1000);
+                getParam(mailCam,24578);
+            }
+        });
+
+        // sslList must be filled before any reply is processed, because "mailssl" indexes into it.
+        loadData();
+
+        edit1 = (EditText) findViewById(R.id.editText_mailSetting1);
+        edit2 = (EditText) findViewById(R.id.editText_mailSetting2);
+        edit3 = (EditText) findViewById(R.id.editText_mailSetting3);
+        edit4 = (EditText) findViewById(R.id.editText_mailSetting4);
+        edit5 = (EditText) findViewById(R.id.editText_mailSetting5);
+        edit6 = (EditText) findViewById(R.id.editText_mailSetting6);
+        edit7 = (EditText) findViewById(R.id.editText_mailSetting7);
+        edit8 = (EditText) findViewById(R.id.editText_mailSetting8);
+        edit9 = (EditText) findViewById(R.id.editText_mailSetting9);
+        edit10 = (EditText) findViewById(R.id.editText_mailSetting10);
+        mailCheckBox = (CheckBox) findViewById(R.id.checkBox_mailSetting);
+        linearUser = (LinearLayout) findViewById(R.id.id_linearLayout_mailSetting_user);
+        linearPwd = (LinearLayout) findViewById(R.id.id_linearLayout_mailSetting_pwd);
+
+        mailCheckBox.setOnClickListener(this);
+        findViewById(R.id.button_mailSetting).setOnClickListener(this);
+
+        // Requests the current settings. The reply arrives through sendParamCallback and fills the
+        // form.
+        getParam(mailCam, 24578);
+    }
+
+    void loadData(){
+        for (int i = 0; i < ssl_param.length; i++) {
+            sslList.add(new OptionBean(i, ssl_param[i]));
+        }
+    }
+
+    void processData(int paramID, String param) {
+        JsonObject jsonObject = JsonParser.parseString(param).getAsJsonObject();
+        // mail configuration read back from the device
+        if (paramID == 24578) {
+            // Each field is set only when its key is present, so a missing key leaves that field's
+            // previous text.
+            if (jsonObject.has("mail_sender")) {
+                String sender = jsonObject.get("mail_sender").getAsString();
+                edit1.setText(sender);
+            }
+            if (jsonObject.has("mail_svr")) {
+                String svr = jsonObject.get("mail_svr").getAsString();
+                edit2.setText(svr);
+            }
+            if (jsonObject.has("mail_port")) {
+                String port = jsonObject.get("mail_port").getAsString();
+                edit3.setText(port);
+            }
+            if (jsonObject.has("mailssl")) {
+                int ssl = jsonObject.get("mailssl").getAsInt();
+                OptionBean bean = sslList.get(ssl);
+                edit4.setText(bean.getOpStr());
+            }
+            if (jsonObject.has("mail_user")) {
+                String user = jsonObject.get("mail_user").getAsString();
+                edit5.setText(user);
+                // An empty user name means no login: the checkbox is cleared and the user and
+                // password rows are hidden.
+                if(TextUtils.isEmpty(user)){
+                    mailCheckBox.setChecked(false);
+                    linearUser.setVisibility(View.GONE);
+                    linearPwd.setVisibility(View.GONE);
+                }else {
+                    mailCheckBox.setChecked(true);
+                    linearUser.setVisibility(View.VISIBLE);
+                    linearPwd.setVisibility(View.VISIBLE);
+                }
+            }
+            if (jsonObject.has("mail_pwd")) {
+                String pwd = jsonObject.get("mail_pwd").getAsString();
+                edit6.setText(pwd);
+            }
+            if (jsonObject.has("mail_receiver1")) {
+                String receiver1 = jsonObject.get("mail_receiver1").getAsString();
+                edit7.setText(receiver1);
+            }
+            if (jsonObject.has("mail_receiver2")) {
+                String receiver2 = jsonObject.get("mail_receiver2").getAsString();
+                edit8.setText(receiver2);
+            }
+            if (jsonObject.has("mail_receiver3")) {
+                String receiver3 = jsonObject.get("mail_receiver3").getAsString();
+                edit9.setText(receiver3);
+            }
+            if (jsonObject.has("mail_receiver4")) {
+                String receiver4 = jsonObject.get("mail_receiver4").getAsString();
+                edit10.setText(receiver4);
+            }
+        }
+        // reply to saving the mail configuration
+        if (paramID == 24592) {
+            DialogUtils.getInstance().hideWaitingAlert();
+            if (jsonObject.has("result")) {
+                int result = jsonObject.get("result").getAsInt();
+                // Result 0 means saved and closes the page. Any other value keeps it open with a
+                // failure toast, and a reply without "result" only hides the wait dialog.
+                if (result == 0) {
+                    ToastUtils.shortToast(R.string.setUpSuccessfully);
+                    finish();
+                }else {
+                    ToastUtils.shortToast(R.string.setUpFailed);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void sendParamCallback(String deviceID, int paramID, String param) {
+        // Replies for other cameras are ignored.
+        if (deviceID.equals(mailCam.getCamBean().getDeviceID())) {
+            DialogUtils.getInstance().hideWaitingAlert();
+            processData(paramID, param);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.button_mailSetting:
+                JsonObject jsonObject = new JsonObject();
+                // The keys sent differ from those read back, for example "svr" against "mail_svr".
+                jsonObject.addProperty("sender",edit1.getText().toString().trim());
+                jsonObject.addProperty("svr",edit2.getText().toString().trim());
+                jsonObject.addProperty("smtpport",edit3.getText().toString().trim());
+                // ssl is sent as the label text shown in the field, not as the number the device
+                // reported.
+                jsonObject.addProperty("ssl",edit4.getText().toString().trim());
+                // User and password are sent even when the checkbox is cleared and their rows are
+                // hidden.
+                jsonObject.addProperty("user",edit5.getText().toString().trim());
+                jsonObject.addProperty("pwd",edit6.getText().toString().trim());
+                jsonObject.addProperty("receiver1",edit7.getText().toString().trim());
+                jsonObject.addProperty("receiver2",edit8.getText().toString().trim());
+                jsonObject.addProperty("receiver3",edit9.getText().toString().trim());
+                jsonObject.addProperty("receiver4",edit10.getText().toString().trim());
+                sendParam(mailCam,24592,jsonObject.toString());
+                break;
+            case R.id.checkBox_mailSetting:
+                if (mailCheckBox.isChecked()) {
+                    linearUser.setVisibility(View.VISIBLE);
+                    linearPwd.setVisibility(View.VISIBLE);
+                }else {
+                    linearUser.setVisibility(View.GONE);
+                    linearPwd.setVisibility(View.GONE);
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_mail_setting;
+    }
+}
