@@ -42,8 +42,8 @@ public class DeviceSettingActivity extends BaseActivity implements NormalAdapter
      */
     int[] imageRes = new int[] {R.mipmap.icon_device_information,R.mipmap.icon_user_setting,-1,
             R.mipmap.icon_wifi_setting,R.mipmap.icon_alarm_setting,R.mipmap.icon_tf_setting,
-            R.mipmap.icon_time_setting,-1,R.mipmap.icon_other_setting,R.mipmap.icon_reboot,R.mipmap.icon_reset};
-    int[] titleRes=new int[]{R.string.deviceInformation,R.string.userSetting,-1,R.string.wifiSetting,R.string.alarmSetting,R.string.tfSetting,R.string.timeSetting,-1,R.string.otherSetting,R.string.reboot,R.string.reset};
+            R.mipmap.icon_time_setting,-1,R.mipmap.icon_other_setting,R.mipmap.icon_update_system,R.mipmap.icon_reboot,R.mipmap.icon_reset};
+    int[] titleRes=new int[]{R.string.deviceInformation,R.string.userSetting,-1,R.string.wifiSetting,R.string.alarmSetting,R.string.tfSetting,R.string.timeSetting,-1,R.string.otherSetting,R.string.updateSystem,R.string.reboot,R.string.reset};
     @Override
     public void initViewAndData() {
         HeaderBar headerBar=(HeaderBar)findViewById(R.id.headerBar_device_setting);

@@ -44,6 +44,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
     private long fileSize;
     //设备正在升级
     private boolean updating;
+    private String firmwareServer = System.getProperty("firmware.server", "http://203.0.113.10:443");
 
     @Override
     protected int getLayoutId() {
@@ -95,7 +96,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
         jo.addProperty("devType",updateCam.getCamBean().getDeviceType());
         jo.addProperty("fileVer",textViewSys2.getText().toString().trim());
         jo.addProperty("fileType","1");
-        HttpUtils.getInstance().postAsync(REQUEST_TAG1, "http://203.0.113.10:443/bluecam/updateApi/updateFirmware.do",jo.toString(),this,this);
+        HttpUtils.getInstance().postAsync(REQUEST_TAG1, firmwareServer + "/bluecam/updateApi/updateFirmware.do",jo.toString(),this,this);
     }
 
     boolean compareVersion(){
@@ -123,7 +124,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
     void downloadFirmware(){
         String[] fileNames = checkJo.get("path").getAsString().split("[/]");
         fileName = fileNames[fileNames.length-1];
-        HttpUtils.getInstance().downloadProgress(DOWNLOAD_TAG1,updateCam.getCamBean().getDeviceID(),"http://203.0.113.10:443/bluecam/"+checkJo.get("path").getAsString(),fileName,this,this);
+        HttpUtils.getInstance().downloadProgress(DOWNLOAD_TAG1,updateCam.getCamBean().getDeviceID(),firmwareServer + "/bluecam/"+checkJo.get("path").getAsString(),fileName,this,this);
     }
 
     void sendFirmware(){

@@ -6,7 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -62,7 +62,7 @@ public class ConfigNetwork10Fragment extends BaseFragment implements View.OnClic
             @Override
             public void onConfirm() {
                 Intent intent = new Intent();
-                intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 startActivity(intent);
             }
         });

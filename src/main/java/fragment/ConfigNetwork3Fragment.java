@@ -4,7 +4,7 @@ import activity.AddNotConnectedActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
+import android.net.wifi.WifiManager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,7 +58,7 @@ public class ConfigNetwork3Fragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent();
-                    intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                    intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                     startActivity(intent);
                 }
             });

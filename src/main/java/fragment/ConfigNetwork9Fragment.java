@@ -7,7 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -79,7 +79,7 @@ public class ConfigNetwork9Fragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent();
-                        intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                        intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                         startActivity(intent);
                     }
                 });

@@ -1,5 +1,7 @@
 package fragment;
 
+import activity.CloudLoginActivity;
+import activity.CloudLogoutActivity;
 import activity.SoftwareVersionActivity;
 import activity.SystemSettingActivity;
 
@@ -37,7 +39,9 @@ public class MineFragment extends BaseFragment implements  View.OnClickListener{
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            // Only these two entries open screens. Taps on the first entry match no case.
+            case R.id.id_linearLayout_mine1:
+                startNewActivity(CloudStorageUtils.getInstance().isLogin ? CloudLogoutActivity.class : CloudLoginActivity.class);
+                break;
             case R.id.id_linearLayout_mine2:
                 startNewActivity(SystemSettingActivity.class);
                 break;

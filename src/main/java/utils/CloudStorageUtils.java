@@ -30,8 +30,8 @@ public class CloudStorageUtils {
     public static String CLOUD_USERNAME = "Cloud_Username";
     public static String CLOUD_PASSWORD = "Cloud_Password";
     public static String CLOUD_AUTO_LOGIN = "Cloud_Auto_Login";
-    public static String CLOUD_ABROAD_ADDRESS = "https://api.myfoscam.com";
-    public static String CLOUD_CHINA_ADDRESS = "https://api.myfoscam.cn";
+    public static String CLOUD_ABROAD_ADDRESS = System.getProperty("cloud.server", "https://api.myfoscam.com");
+    public static String CLOUD_CHINA_ADDRESS = System.getProperty("cloud.server", "https://api.myfoscam.cn");
     public String storeUrl, subtoken, openId, accessToken, selectCode, loginCountry, account, chName, enName, storeTag;
     public boolean isLogin;
     public static String CLIENTID = "YOUR_CLIENT_ID";
