@@ -12,18 +12,16 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import fragment.AddDeviceFragment;
 import fragment.DeviceFragment;
 import fragment.MineFragment;
+import support.AppTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     /** J1: splash for 1 s, then the main screen with its three tabs; Back once prompts, twice exits. */
     @Test
