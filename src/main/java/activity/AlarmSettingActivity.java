@@ -22,7 +22,7 @@ import java.util.List;
  * Alarm settings menu. Its row opens the mail settings of the same camera.
  */
 public class AlarmSettingActivity extends BaseActivity implements NormalAdapter.itemOnclickInterface {
-    private Bundle bundle;
+    Bundle bundle;
     private List<NormalBean> normalBeans = new ArrayList<>();
     int[] titleRes = new int[]{R.string.alarmSettingMail};
 

@@ -1,72 +1,19 @@
 package activity;
 
-import adapter.NormalAdapter;
-
-import android.os.Bundle;
-import android.view.View;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import bean.NormalBean;
-
 import com.selmelin.MrCam.R;
 
-import common.BaseActivity;
-import common.HeaderBar;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * TF card settings menu. Its row opens the recording schedule of the same camera.
+ * TF card settings menu: the alarm settings' menu, with the row for the recording schedule of the same camera.
  */
-public class TfCardSettingActivity extends BaseActivity implements NormalAdapter.itemOnclickInterface {
-    private Bundle bundle;
-    private List<NormalBean> normalBeans = new ArrayList<>();
-    int[] titleRes = new int[]{R.string.timingSetting};
+public class TfCardSettingActivity extends AlarmSettingActivity {
 
-    @Override
-    public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_tf_card_setting);
-        headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
-            @Override
-            public void backBtnOnClick(View view) {
-                finish();
-            }
-
-            @Override
-            public void rightBtnOnClick(View view) {
-
-            }
-        });
-        bundle = getIntent().getExtras();
-        if (bundle != null) {
-            headerBar.setHeaderTitle(bundle.getInt("title"));
-        }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_tf_card_setting);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        for (int title : titleRes) {
-            NormalBean normalBean = new NormalBean();
-            normalBean.setTextMain(getString(title));
-            normalBean.setShowArrow(true);
-            normalBeans.add(normalBean);
-        }
-        recyclerView.setAdapter(new NormalAdapter(normalBeans, this));
+    public TfCardSettingActivity() {
+        titleRes = new int[]{R.string.timingSetting};
     }
 
     @Override
     public void itemOnclick(int position) {
         // TimingSettingActivity reads "index" from these extras.
-        switch (titleRes[position]) {
-            case R.string.timingSetting:
-                startNewActivity(TimingSettingActivity.class, bundle);
-                break;
-        }
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_tf_card_setting;
+        startNewActivity(TimingSettingActivity.class, bundle);
     }
 }

@@ -63,7 +63,7 @@ public class MailAndScheduleTest extends CameraTest {
     public void tfCardSettingsOpenScheduleWhichIsReadEditedAndSaved() {
         Camera camera = addOnlineCamera();
         TimingSettingActivity timing = opens(opens(start(DeviceSettingActivity.class, 0), R.id.recycler_device_setting,
-                5, TfCardSettingActivity.class), R.id.recycler_tf_card_setting, 0, TimingSettingActivity.class);
+                5, TfCardSettingActivity.class), R.id.recycler_alarm_setting, 0, TimingSettingActivity.class);
         assertNotNull(sent(24839));
         String day = "[{\"starthour\":%d,\"startmin\":0,\"endhour\":%d,\"endmin\":%d}]";
         String allDay = String.format(day, 0, 23, 59);
