@@ -143,10 +143,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.imageView_msg_delete:
                 // Only beans that are in editArray and still marked selected are deleted, from
-                // storage and from the shown day.
+                // storage, from the loaded messages and from the shown day.
                 for (MessageBean bean : editArray) {
                     if(bean.isSelect){
                         CameraManager.shareCamera().deleteMessage(bean);
+                        totalArray.remove(bean);
                         dayArray.remove(bean);
                     }
                 }
