@@ -122,10 +122,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             case R.id.imageView_arrow_left_date:
                 isEdit = false;
                 linearEditTool.setVisibility(View.GONE);
-                // Edit flags on the old day's beans are cleared before getDate refills dayArray.
+                // Edit and selection flags on the old day's beans are cleared before getDate
+                // refills dayArray, so a delete on the new day takes only that day's selection.
                 for (MessageBean bean : dayArray) {
                     bean.isEdit = false;
+                    bean.isSelect = false;
                 }
+                editArray.clear();
                 dateCount--;
                 getDate();
                 break;
@@ -138,7 +141,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 linearEditTool.setVisibility(View.GONE);
                 for (MessageBean bean : dayArray) {
                     bean.isEdit = false;
+                    bean.isSelect = false;
                 }
+                editArray.clear();
                 getDate();
                 break;
             case R.id.imageView_msg_delete:
