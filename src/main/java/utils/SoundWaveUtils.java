@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -37,16 +39,16 @@ public class SoundWaveUtils {
         symbols.write(MARK);
         byte[] sequence = symbols.toByteArray();
 
-        short[] samples = new short[sequence.length * TONE_SAMPLES];
+        ByteBuffer samples = ByteBuffer.allocate(sequence.length * TONE_SAMPLES * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < sequence.length; i++) {
             double frequency = 1500 + 150 * sequence[i];
             for (int j = 0; j < TONE_SAMPLES; j++) {
-                samples[i * TONE_SAMPLES + j] = (short) (Math.sin(2 * Math.PI * frequency * j / SAMPLE_RATE) * 16000);
+                samples.putShort((short) (Math.sin(2 * Math.PI * frequency * j / SAMPLE_RATE) * 16000));
             }
         }
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, samples.length * 2, AudioTrack.MODE_STATIC);
-        audioTrack.write(samples, 0, samples.length);
+                AudioFormat.ENCODING_PCM_16BIT, samples.capacity(), AudioTrack.MODE_STATIC);
+        audioTrack.write(samples.array(), 0, samples.capacity());
         audioTrack.play();
     }
 
