@@ -117,7 +117,7 @@ public class RemoteVideoTest extends PlayBase {
         assertEquals(1, videos.size());
         assertEquals(today.toString("yyyyMMdd") + "0100_5.mp4", videos.get(0).getFilePath());
         assertTrue(saved(videos.get(0)).length() > 0);
-        waitFor(() -> decoded(view));
+        waitFor(() -> decoded(view) && cam.remoteSecTime > 0);
 
         download.performClick();
         idle();
