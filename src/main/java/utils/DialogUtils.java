@@ -1,6 +1,5 @@
 package utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,16 +31,9 @@ public class DialogUtils {
         waitingDialog.show();
     }
 
-    /**
-     * A dialog whose activity is already destroyed has lost its window with it, so it is only
-     * forgotten.
-     */
     public void hideWaitingAlert() {
         if (waitingDialog != null) {
-            Activity owner = waitingDialog.getOwnerActivity();
-            if (waitingDialog.isShowing() && (owner == null || !owner.isDestroyed())) {
-                waitingDialog.dismiss();
-            }
+            waitingDialog.dismiss();
             waitingDialog = null;
         }
     }
