@@ -97,7 +97,9 @@ public class RemoteVideoTest extends PlayBase {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         recording(cam, today);
         PlayView view = remote.findViewById(R.id.playView_remote);
-        waitFor(() -> decoded(view));
+        TextView ruler = remote.findViewById(R.id.textView_time_ruler);
+        // the ruler's clock, ticking each second from the frames' time, gives the download its start
+        waitFor(() -> decoded(view) && ruler.getText().toString().startsWith("01:00"));
 
         View download = remote.findViewById(R.id.imageView_remote_video_download);
         download.performClick();

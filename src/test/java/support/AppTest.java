@@ -18,7 +18,7 @@ public abstract class AppTest {
 
     private static final String[] SINGLETONS = {"camera.CameraManager", "utils.CloudStorageUtils",
             "utils.DialogUtils", "utils.MediaPlayerUtils", "utils.SoundWaveUtils", "utils.HttpUtils",
-            "utils.PushUtils", "common.CrashHandler"};
+            "utils.PushUtils"};
 
     @After
     public void resetApp() throws Exception {
