@@ -11,13 +11,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import bean.CameraBean;
 import camera.Camera;
 import camera.CameraManager;
 import push.MyFirebaseMessagingService;
@@ -54,7 +52,7 @@ public class PushTokenTest extends AppTest {
         String key = CommonUtils.getString(app.getAssets().open("test.txt"));
         Camera cam = Cams.addOnline("PSH-000001", "Garden");
         Cams.waitFor(() -> Cams.sent(24850, "{\"token\":\"vivo-token-3\",\"apiKey\":\"" + key + "\"}")
-                && LitePal.findAll(CameraBean.class).get(0).isOpenPush());
+                && cam.getCamBean().isOpenPush());
 
         ShadowLog.clear();
         CameraManager.shareCamera().stopAllCamera();

@@ -72,8 +72,10 @@ public class TimeOtherAndClockSettingsTest extends CameraTest {
     /** J31: voice mute, buzzer and push switches send to the camera; push keeps its state in the database. */
     @Test
     public void otherSettingsSwitchVoiceBuzzerAndPush() {
-        Camera camera = addOnlineCamera();
         SPUtils.getSPUtil(RuntimeEnvironment.getApplication()).putString("Push_Token", "token-1");
+        Camera camera = addOnlineCamera();
+        // the first add sends the stored token from the login thread
+        waitFor(() -> camera.getCamBean().isOpenPush());
         OtherSettingActivity other = start(OtherSettingActivity.class, R.string.otherSetting);
         assertNotNull(sent(24775));
         assertNotNull(sent(24809));
@@ -82,7 +84,7 @@ public class TimeOtherAndClockSettingsTest extends CameraTest {
         CheckBox push = other.findViewById(R.id.checkBox_otherSetting1);
         reply(camera, 24775, "{\"language\":0}");
         reply(camera, 24809, "{\"buzzer\":1}");
-        assertTrue(mute.isChecked() && buzzer.isChecked() && !push.isChecked());
+        assertTrue(mute.isChecked() && buzzer.isChecked() && push.isChecked());
         assertEquals(View.VISIBLE, other.findViewById(R.id.id_linearLayout_otherSetting4).getVisibility());
 
         mute.performClick();
@@ -95,12 +97,12 @@ public class TimeOtherAndClockSettingsTest extends CameraTest {
         assertEquals(other.getString(R.string.setUpFailed), ShadowToast.getTextOfLatestToast());
 
         push.performClick();
+        assertEquals("{\"token\":\"token-1\"}", sent(24851).toString());
+        assertFalse(LitePal.findAll(CameraBean.class).get(0).isOpenPush());
+        push.performClick();
         assertEquals("token-1", sent(24850).get("token").getAsString());
         assertEquals(PushUtils.PUSH_KEY, sent(24850).get("apiKey").getAsString());
         assertTrue(LitePal.findAll(CameraBean.class).get(0).isOpenPush());
-        push.performClick();
-        assertEquals("{\"token\":\"token-1\"}", sent(24851).toString());
-        assertFalse(LitePal.findAll(CameraBean.class).get(0).isOpenPush());
     }
 
     private static final String CLOCK = "{\"nz_weekend\":0,\"time_style\":0,\"time_format\":0,\"nz_show\":1,"
