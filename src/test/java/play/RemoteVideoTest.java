@@ -98,8 +98,11 @@ public class RemoteVideoTest extends PlayBase {
         recording(cam, today);
         PlayView view = remote.findViewById(R.id.playView_remote);
         TextView ruler = remote.findViewById(R.id.textView_time_ruler);
-        // the ruler's clock, ticking each second from the frames' time, gives the download its start
         waitFor(() -> decoded(view) && ruler.getText().toString().startsWith("01:00"));
+        // the ruler's clock, ticking each second on its own thread from the frames' time, gives the
+        // download its start: the tap comes right after a tick, as a person's would between two
+        String tick = ruler.getText().toString();
+        waitFor(() -> !ruler.getText().toString().equals(tick));
 
         View download = remote.findViewById(R.id.imageView_remote_video_download);
         download.performClick();
