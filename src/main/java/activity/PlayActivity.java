@@ -810,8 +810,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             }
             playView1.stopPlay();
             // playCamera now names the new camera, so later device-id checks, snapshots and
-            // recordings use it. The header title still shows the old device name.
+            // recordings use it.
             playCamera = camera;
+            headerBar.setHeaderTitle(playCamera.getCamBean().getDeviceName());
             playView1.setCam(playCamera);
             playView1.startPlay();
 

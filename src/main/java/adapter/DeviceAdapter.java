@@ -131,12 +131,17 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
             deviceViewHolder.imageType.setImageResource(CameraParam.getDeviceTypeImage(gCamera.getCamBean().getDeviceType()));
         }
 
-        // These four start hidden on every bind so a recycled row keeps none of them from its
-        // previous camera. The blocks below only turn them on.
+        // These start hidden on every bind so a recycled row keeps none of them from its
+        // previous camera or status. The blocks below only turn them on.
         deviceViewHolder.imageBattery.setVisibility(View.GONE);
         deviceViewHolder.imageCloud.setVisibility(View.GONE);
         deviceViewHolder.imageNz.setVisibility(View.GONE);
         deviceViewHolder.linearWeak.setVisibility(View.GONE);
+        deviceViewHolder.imageSetting.setVisibility(View.GONE);
+        deviceViewHolder.imageNews.setVisibility(View.GONE);
+        deviceViewHolder.imageTf.setVisibility(View.GONE);
+        deviceViewHolder.imageSignal.setVisibility(View.GONE);
+        deviceViewHolder.imageRecharge.setVisibility(View.GONE);
 
         // The extra controls and icons appear only when status is 1.
         if(gCamera.status==1){

@@ -64,6 +64,9 @@ public class DeviceListTest extends DeviceScreen {
         CameraManager.shareCamera().eventCB(camera.userId, 2);
         idle(0);
         assertEquals(main.getString(R.string.offline), text(row(0), R.id.textView_device_status));
+        for (int id : new int[] {R.id.imageView_device_setting, R.id.imageView_device_news, R.id.imageView_device_tf}) {
+            assertEquals(View.GONE, row(0).findViewById(id).getVisibility());
+        }
         SwipeRefreshLayout swipe = main.findViewById(R.id.id_swipeRefreshLayout_device);
         swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

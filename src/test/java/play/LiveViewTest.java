@@ -69,6 +69,7 @@ public class LiveViewTest extends PlayBase {
         click(play, R.id.imageView_play_tool_screen);
         turn(controller, "port");
         assertEquals(View.VISIBLE, play.findViewById(R.id.headerBar_play).getVisibility());
+        assertEquals("Cam CAM-000002-BBBBB", ((TextView) play.findViewById(R.id.header_title)).getText().toString());
         assertEquals(View.GONE, list.getVisibility());
         controller.pause().stop().destroy();
         assertFalse(second.isPlaying);

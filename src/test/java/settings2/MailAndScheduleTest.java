@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import java.util.Calendar;
+
 import activity.AlarmSettingActivity;
 import activity.DeviceSettingActivity;
 import activity.MailSettingActivity;
@@ -67,11 +69,22 @@ public class MailAndScheduleTest extends CameraTest {
         assertNotNull(sent(24839));
         String day = "[{\"starthour\":%d,\"startmin\":0,\"endhour\":%d,\"endmin\":%d}]";
         String allDay = String.format(day, 0, 23, 59);
+        // Thursday starts at a time the picker does not open on, so an early store would show.
+        Calendar now = Calendar.getInstance();
+        int startH = (now.get(Calendar.HOUR_OF_DAY) + 12) % 24, startM = (now.get(Calendar.MINUTE) + 30) % 60;
+        String thursday = "[{\"starthour\":" + startH + ",\"startmin\":" + startM + ",\"endhour\":23,\"endmin\":58}]";
         reply(camera, 24839, "{\"sun\":" + String.format(day, 0, 0, 0) + ",\"mon\":" + String.format(day, 8, 18, 0)
-                + ",\"tue\":" + allDay + ",\"wed\":" + allDay + ",\"thr\":" + allDay + ",\"fri\":" + allDay
+                + ",\"tue\":" + allDay + ",\"wed\":" + allDay + ",\"thr\":" + thursday + ",\"fri\":" + allDay
                 + ",\"sat\":" + allDay + "}");
         assertEquals("00:00 - 00:00", text(timing, R.id.textView_timing0));
         assertEquals("08:00 - 18:00", text(timing, R.id.textView_timing1));
+
+        click(timing, R.id.id_constraintLayout_timing4);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.radiobutton_timing2).performClick();
+        ((TimePicker) popup.findViewById(R.id.timePicker_timing)).setMinute(59);
+        popup.findViewById(R.id.button_determine_time_select).performClick();
+        assertEquals(String.format("%02d:%02d - 23:59", startH, startM), text(timing, R.id.textView_timing4));
 
         pickTimes(timing, 8, 30, 7, 0);
         assertEquals("08:30 - 07:00", text(timing, R.id.textView_timing1));
@@ -100,6 +113,7 @@ public class MailAndScheduleTest extends CameraTest {
         click(timing, R.id.id_constraintLayout_timing1);
         Dialog popup = ShadowDialog.getLatestDialog();
         TimePicker picker = popup.findViewById(R.id.timePicker_timing);
+        popup.findViewById(R.id.radiobutton_timing1).performClick();
         picker.setHour(startH);
         picker.setMinute(startM);
         popup.findViewById(R.id.radiobutton_timing2).performClick();
