@@ -17,18 +17,17 @@ import common.HeaderBar;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.CloudStorageUtils;
 import utils.CommonUtils;
 import utils.SPUtils;
 
 /**
- * App settings: language, the in-app alarm notification and the cloud account. The sub texts are
- * refreshed on every resume, so changes made on the opened screens show on return.
+ * App settings: language and the in-app alarm notification. The sub texts are refreshed on every
+ * resume, so changes made on the opened screens show on return.
  */
 public class SystemSettingActivity extends BaseActivity implements NormalAdapter.itemOnclickInterface {
     private List<NormalBean> normalBeans = new ArrayList<>();
     private NormalAdapter normalAdapter;
-    int[] titleRes = new int[]{R.string.multilingual, R.string.systemSettingText2, R.string.systemSettingText5};
+    int[] titleRes = new int[]{R.string.multilingual, R.string.systemSettingText2};
 
     @Override
     public void initViewAndData() {
@@ -68,10 +67,6 @@ public class SystemSettingActivity extends BaseActivity implements NormalAdapter
         normalBeans.get(0).setTextSub(CommonUtils.lanStrings[spUtils.getInt("language_set", 0)]);
         // "alarm_toast" defaults to true, as BaseActivity.alarmNotice reads it.
         normalBeans.get(1).setTextSub(getString(spUtils.getBoolean("alarm_toast", true) ? R.string.systemSettingText3 : R.string.systemSettingText4));
-        // NormalAdapter keeps an old sub text when the new one is empty, so the logged-out row
-        // shows the login prompt, as MineFragment does.
-        CloudStorageUtils cloud = CloudStorageUtils.getInstance();
-        normalBeans.get(2).setTextSub(cloud.isLogin ? cloud.account : getString(R.string.welcomePleaseLogIn));
         normalAdapter.notifyDataSetChanged();
     }
 
@@ -85,9 +80,6 @@ public class SystemSettingActivity extends BaseActivity implements NormalAdapter
                 SPUtils spUtils = SPUtils.getSPUtil(this);
                 spUtils.putBoolean("alarm_toast", !spUtils.getBoolean("alarm_toast", true));
                 updateSubText();
-                break;
-            case R.string.systemSettingText5:
-                startNewActivity(CloudStorageUtils.getInstance().isLogin ? CloudLogoutActivity.class : CloudLoginActivity.class);
                 break;
         }
     }

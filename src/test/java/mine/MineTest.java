@@ -53,21 +53,18 @@ public class MineTest extends AppTest {
         assertEquals("activity.CloudLogoutActivity", open(main, R.id.id_linearLayout_mine1).getComponent().getClassName());
     }
 
-    /** J35: alarm notification on/off, cloud account entry, and the language chosen and saved restarts the app in Chinese. */
+    /** J35: alarm notification on/off, and the language chosen and saved restarts the app in Chinese. */
     @Test
-    public void systemSettingsToggleAlarmOpenAccountAndRestartInChosenLanguage() {
+    public void systemSettingsToggleAlarmAndRestartInChosenLanguage() {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
         RecyclerView rows = settings.findViewById(R.id.recycler_system_setting);
         assertEquals("Language|Follow system / 跟随系统", row(rows, 0));
-        assertEquals("Cloud account|" + settings.getString(R.string.welcomePleaseLogIn), row(rows, 2));
         assertEquals("Alarm notification|On", row(rows, 1));
         click(rows.getChildAt(1));
         assertEquals("Alarm notification|Off", row(rows, 1));
         assertFalse(SPUtils.getSPUtil(settings).getBoolean("alarm_toast", true));
         click(rows.getChildAt(1));
         assertTrue(SPUtils.getSPUtil(settings).getBoolean("alarm_toast", false));
-        rows.getChildAt(2).performClick();
-        assertEquals("activity.CloudLoginActivity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         rows.getChildAt(0).performClick();
         Intent languages = shadowOf(settings).getNextStartedActivity();
