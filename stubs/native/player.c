@@ -144,7 +144,7 @@ static void *capture(void *arg) {
     while (p->capturing) {
         jbyteArray block = (*env)->CallObjectMethod(env, p->recorder, getData, 320);
         if (block) {
-            (*env)->CallVoidMethod(env, p->player, audioStream, block, 320);
+            (*env)->CallVoidMethod(env, p->player, audioStream, block, (*env)->GetArrayLength(env, block));
             (*env)->DeleteLocalRef(env, block);
         }
     }

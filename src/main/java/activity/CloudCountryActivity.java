@@ -107,8 +107,8 @@ public class CloudCountryActivity extends BaseActivity implements CountryAdapter
                             select,
                             obj.get("zone").getAsString()));
                 }
-                countryAdapter.notifyDataSetChanged();
             }
+            countryAdapter.notifyDataSetChanged();
         }
     }
 

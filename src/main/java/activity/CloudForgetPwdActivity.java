@@ -152,6 +152,8 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
 
     /**********************方法************************/
     void startCountdown(){
+        // A countdown still running is replaced, so only one task counts.
+        stopCountdown();
         countNub=60;
         if (countTimer==null){
             countTimer=new Timer();
@@ -160,14 +162,18 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 // The count is changed on the timer thread, and the label is updated on the UI
-                // thread.
+                // thread. The task ends at zero, which the posted check reads from its own tick.
                 countNub=countNub-1;
                 String text=countNub+" s";
+                boolean end=countNub==0;
+                if (end){
+                    cancel();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         textVerification.setText(text);
-                        if (countNub==0){
+                        if (end){
                             stopCountdown();
                             textVerification.setText(R.string.cloudStorageText27);
                         }
@@ -187,6 +193,12 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        stopCountdown();
+        super.onDestroy();
+    }
 
     /**********************回调************************/
     @Override

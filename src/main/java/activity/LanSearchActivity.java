@@ -229,8 +229,6 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
                 // shown.
                 lanSearchBean.setAdd(CameraManager.shareCamera().isAdd(lanSearchBean.getId()));
                 searchBeanList.add(lanSearchBean);
-                // The list is changed on the calling thread, and only the view updates are posted
-                // to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -248,7 +246,16 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
     }
 
     @Override
-    public void searchResult(String str) { processSearchResult(str); }
+    public void searchResult(String str) {
+        // Replies come on the search thread; the list shared with the adapter is changed on the
+        // UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                processSearchResult(str);
+            }
+        });
+    }
 
     @Override
     protected int getLayoutId() {

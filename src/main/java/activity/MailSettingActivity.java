@@ -211,10 +211,9 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
                 // ssl is sent as the label text shown in the field, not as the number the device
                 // reported.
                 jsonObject.addProperty("ssl",edit4.getText().toString().trim());
-                // User and password are sent even when the checkbox is cleared and their rows are
-                // hidden.
-                jsonObject.addProperty("user",edit5.getText().toString().trim());
-                jsonObject.addProperty("pwd",edit6.getText().toString().trim());
+                // A cleared checkbox sends an empty user and password, which turns the login off.
+                jsonObject.addProperty("user",mailCheckBox.isChecked() ? edit5.getText().toString().trim() : "");
+                jsonObject.addProperty("pwd",mailCheckBox.isChecked() ? edit6.getText().toString().trim() : "");
                 jsonObject.addProperty("receiver1",edit7.getText().toString().trim());
                 jsonObject.addProperty("receiver2",edit8.getText().toString().trim());
                 jsonObject.addProperty("receiver3",edit9.getText().toString().trim());

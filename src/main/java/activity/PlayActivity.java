@@ -619,8 +619,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The file is checked 100 ms after stopRecord. stopTiming is only called when
-                    // the file exists, and only then is a message with type 3 added.
+                    // The file is checked 100 ms after stopRecord. Only when it exists is a message
+                    // with type 3 added; the timing stops either way.
                     if (new File(recordFilePath).exists()) {
                         MessageBean mBean = new MessageBean();
                         mBean.setDeviceId(playCamera.getCamBean().getDeviceID());
@@ -630,10 +630,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                         mBean.setSaveTime(videoSaveTime);
                         mBean.setDateTime(videoSaveTime.split("[ ]")[0]);
                         CameraManager.shareCamera().addMessage(mBean);
-                        stopTiming();
                     } else {
                         LogcatUtils.d("录像失败");
                     }
+                    stopTiming();
                 }
             }, 100);
 
@@ -810,9 +810,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             }
             playView1.stopPlay();
             // playCamera now names the new camera, so later device-id checks, snapshots and
-            // recordings use it.
+            // recordings use it; the title, the eye button and the flip and eye state follow it.
             playCamera = camera;
             headerBar.setHeaderTitle(playCamera.getCamBean().getDeviceName());
+            imageEye.setVisibility(playCamera.getCamBean().getDeviceType() == 12 ? View.VISIBLE : View.GONE);
+            getPlayParam();
             playView1.setCam(playCamera);
             playView1.startPlay();
 
@@ -833,10 +835,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         if (isFourPic) {
             // 四个窗口显示,停止播放之前，先隐藏loading提示
             for (PlayView view : playViewList) {
-                // The loop stops at the first view with no camera. Views after it are not stopped
-                // here.
+                // A view with no camera is skipped, and the views after it are still stopped.
                 if (view.getCam() == null) {
-                    break;
+                    continue;
                 }
                 if (view.getCam().isPlaying) {
                     view.hideLoading();
@@ -846,6 +847,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         } else {
             playView1.stopPlay();
         }
+        stopTiming();
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ((MyApplication) this.getApplication()).unRegisterListener(this);
     }
@@ -942,12 +944,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         if (isFourPic) {
             // 四个窗口显示
             for (PlayView view : playViewList) {
-                // The loop returns from the whole method at the first view that is already playing
-                // or has no camera, so views after it are not checked.
+                // Views already playing or without a camera are skipped; every other view is checked.
                 if (view.getCam() != null) {
                     if (view.getCam().status == 1) {
                         if (view.getCam().isPlaying) {
-                            return;
+                            continue;
                         }
                         view.stopPlay();
                         view.startPlay();
@@ -955,7 +956,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                         view.stopPlay();
                     }
                 } else {
-                    return;
+                    continue;
                 }
             }
         } else {

@@ -77,10 +77,17 @@ public class QRCodeActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        // Scanning restarts on every onStart; the view is released only in onDestroy.
+        // Scanning restarts on every onStart and its camera stops on every onStop; the view is
+        // released in onDestroy.
         super.onStart();
         qrCodeView.startCamera();
         qrCodeView.startSpotAndShowRect();
+    }
+
+    @Override
+    protected void onStop() {
+        qrCodeView.stopCamera();
+        super.onStop();
     }
 
     @Override
@@ -103,24 +110,31 @@ public class QRCodeActivity extends BaseActivity {
         boolean showUser = false;
         String camID = result;
         String userName = "admin", pwd = "admin";
-        // Text containing "camID" must be JSON with camID, username and password. Any other text
-        // is taken as the bare ID with admin/admin, and the user fields are then not shown.
+        // Text containing "camID" must be JSON with camID, username and password, else scanning
+        // resumes. Any other text is taken as the bare ID with admin/admin, and the user fields
+        // are then not shown.
         if (result.contains("camID")) {
             showUser = true;
-            JsonObject jsonObject = JsonParser.parseString(result).getAsJsonObject();
-            camID = jsonObject.get("camID").getAsString();
-            userName = jsonObject.get("username").getAsString();
-            pwd = jsonObject.get("password").getAsString();
-
+            try {
+                JsonObject jsonObject = JsonParser.parseString(result).getAsJsonObject();
+                camID = jsonObject.get("camID").getAsString();
+                userName = jsonObject.get("username").getAsString();
+                pwd = jsonObject.get("password").getAsString();
+            } catch (RuntimeException e) {
+                startSpot();
+                return;
+            }
         }
         CommonUtils.vibrate(this);
         int ret = CommonUtils.addCamera("IPCAM", camID, userName, pwd, showUser);
-        // If the add fails, scanning resumes after one second.
+        // If the add fails, scanning resumes after one second, unless the screen is gone by then.
         if (ret != 0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startSpot();
+                    if (!isDestroyed()) {
+                        startSpot();
+                    }
                 }
             }, 1000);
         } else {

@@ -225,6 +225,10 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     void checkBoxClick(CheckBox checkBox,int i){
+        // Until the device's reply has filled the list there is no day to change.
+        if(i >= timingBeans.size()){
+            return;
+        }
         TimingBean tb = timingBeans.get(i);
         if(checkBox.isChecked()){
             tb.setStartHour(0);
@@ -241,6 +245,9 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     void showSelectTimeDialog(int i){
+        if(i >= timingBeans.size()){
+            return;
+        }
         TimingBean tb = timingBeans.get(i);
         startH = tb.getStartHour();
         startM = tb.getStartMin();

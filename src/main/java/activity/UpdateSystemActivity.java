@@ -113,9 +113,15 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
         }
         String[] nums1 = version.split("[.]");
         String[] nums2 = version2.split("[.]");
-        int endNum1 = Integer.parseInt(nums1[nums1.length-1]);
-        int endNum2 = Integer.parseInt(nums2[nums2.length-1]);
-        if(endNum1 < endNum2){
+        // The numbers are compared in order, so 48.1.2.9 is older than 48.1.3.1.
+        for(int i = 0; i < Math.min(nums1.length, nums2.length); i++){
+            int num1 = Integer.parseInt(nums1[i]);
+            int num2 = Integer.parseInt(nums2[i]);
+            if(num1 != num2){
+                return num1 < num2;
+            }
+        }
+        if(nums1.length < nums2.length){
             needUpdate = true;
         }
         return needUpdate;
@@ -269,6 +275,8 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
                         msg.what = 0;
                         msg.obj = version2;
                         sysHandler.sendMessage(msg);
+                    }else {
+                        sysHandler.sendEmptyMessage(1);
                     }
                 }
             }else {

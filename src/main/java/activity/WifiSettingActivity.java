@@ -60,7 +60,7 @@ public class WifiSettingActivity extends BaseActivity {
 
     void save() {
         String ssid = editName.getText().toString().trim();
-        String pwd = editPwd.getText().toString().trim();
+        String pwd = editPwd.getText().toString();
         WifiBean wifiBean = new WifiBean();
         wifiBean.setWifiName(ssid);
         wifiBean.setWifiPwd(pwd);

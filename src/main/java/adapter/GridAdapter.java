@@ -68,6 +68,7 @@ public class GridAdapter extends RecyclerView.Adapter{
 
         // -1 marks a tile with no label, and its text view is then hidden.
         if(gridBean.getTextMain()!=-1){
+            gridViewHolder.gridText.setVisibility(View.VISIBLE);
             gridViewHolder.gridText.setText(gridBean.getTextMain());
         }else{
             gridViewHolder.gridText.setVisibility(View.GONE);

@@ -90,10 +90,12 @@ public class MessageAdapter extends RecyclerView.Adapter implements View.OnClick
         // ArrayIndexOutOfBoundsException. Two spaces in a row give an empty token.
         String[] strList = messageBean.getSaveTime().split("[ ]");
         msgViewHolder.textTime.setText(strList[1]);
-        // Play icon and cover start hidden so a recycled video row does not keep them. Only types
-        // 3 and 5 turn them on.
+        // Play icon and cover start hidden and the label shown, with no picture, so a recycled
+        // row keeps nothing of its last message. Only types 3 and 5 turn the icon and cover on.
         msgViewHolder.imagePlay.setVisibility(View.GONE);
         msgViewHolder.viewCover.setVisibility(View.GONE);
+        msgViewHolder.textType.setVisibility(View.VISIBLE);
+        Glide.with(context).clear(msgViewHolder.imageMsg);
         // Types 1 and 2 are pictures loaded by Glide from the device's save folder joined with
         // getFilePath(). Types 3 and 5 are videos with a fixed label. Any other type sets neither
         // picture nor label.

@@ -72,20 +72,24 @@ public class NormalAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(normalBean.getTextSub())) {
                 holder1.normalSubText.setVisibility(View.VISIBLE);
                 holder1.normalSubText.setText(normalBean.getTextSub());
+            } else {
+                holder1.normalSubText.setVisibility(View.GONE);
             }
             if (normalBean.isShowArrow()) {
                 holder1.normalArrowImage.setVisibility(View.VISIBLE);
             } else {
                 holder1.normalArrowImage.setVisibility(View.GONE);
             }
-            // Only pressable rows get a background: the clicked row is white and the others are
-            // #FAFAFA.
+            // Pressable rows: the clicked row is white and the others are #FAFAFA. Other rows keep
+            // the layout's white.
             if (normalBean.isHasPress()) {
                 if (clickPosition == position) {
                     holder.itemView.setBackgroundColor(Color.WHITE);
                 } else {
                     holder.itemView.setBackgroundColor(Color.parseColor("#FAFAFA"));
                 }
+            } else {
+                holder.itemView.setBackgroundColor(Color.WHITE);
             }
 
 

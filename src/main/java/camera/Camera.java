@@ -171,7 +171,9 @@ public class Camera implements Player.PlayerObersver{
             player = null;
             LogcatUtils.d("释放解码库");
         }
-        DeviceAPI.OpenSound(userId,1);
+        if (isSound) {
+            DeviceAPI.OpenSound(userId,1);
+        }
     }
 
     public void openRemoteVideo(int sec, HGLSurfaceView surfaceView) {
@@ -278,7 +280,7 @@ public class Camera implements Player.PlayerObersver{
                 downloading  = false;
             }
             remotePlayer.stop();
-
+            remotePlayer.dispose();
             remotePlayer = null;
             LogcatUtils.d("释放远程下载解码库");
         }
@@ -492,14 +494,13 @@ public class Camera implements Player.PlayerObersver{
         String fileName = CommonUtils.getTimeString("yyyyMMddHHmmss", System.currentTimeMillis()) + "_" + "1" + ".jpg";
         String alarmPicPath = CommonUtils.getSavePath(MyApplication.getContext(), getCamBean().getDeviceID()) + "/" + fileName;
         // A null snapshot or a failed write is caught here, so the alarm message is still added.
-        try {
-            File file = new File(alarmPicPath);
-            FileOutputStream fos = new FileOutputStream(file);
+        File file = new File(alarmPicPath);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             snapshot.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
 
         MessageBean messageBean = new MessageBean();

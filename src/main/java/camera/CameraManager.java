@@ -652,13 +652,13 @@ public class CameraManager implements DeviceListener {
                     byte[] data = new byte[length];
                     System.arraycopy(dataArray, 32, data, 0, length);
                     LogcatUtils.d("下载!!!!!333333");
+                    if (null == cam.remotePlayer) return;
                     // The first frame after a download is requested opens the recording at
                     // savePath. downloading then stays set, so the recording is opened once.
                     if (cam.downloadVideo && !cam.downloading) {
                         cam.downloading = true;
                         cam.remotePlayer.startRecord(cam.savePath);
                     }
-                    if (null == cam.remotePlayer) return;
 
                     if (frameType == 6) { //音频
                         if (cam.downloadVideo) {

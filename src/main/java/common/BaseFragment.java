@@ -23,8 +23,8 @@ import utils.LogcatUtils;
 import utils.MediaPlayerUtils;
 
 /**
- * Base for fragments. It registers with CameraManager when attached, and the camera callbacks are
- * empty so subclasses override only what they need.
+ * Base for fragments. It registers with CameraManager when attached and unregisters when detached,
+ * and the camera callbacks are empty so subclasses override only what they need.
  */
 public abstract class BaseFragment extends Fragment implements CameraInterface {
 
@@ -37,6 +37,12 @@ public abstract class BaseFragment extends Fragment implements CameraInterface {
         // The host must be an Activity, or this cast throws ClassCastException.
         this.mActivity = (Activity) context;
         CameraManager.shareCamera().registerListener(this);
+    }
+
+    @Override
+    public void onDetach() {
+        CameraManager.shareCamera().unRegisterListener(this);
+        super.onDetach();
     }
 
     @Override

@@ -73,6 +73,16 @@ public class DownloadProgressPopupView extends CenterPopupView implements View.O
         }, 0, 500);
     }
 
+    @Override
+    protected void onDismiss() {
+        super.onDismiss();
+        // Closed by the back key or a tap outside while still polling: the download stops as
+        // with the stop button.
+        if (dTimer != null) {
+            onClick(null);
+        }
+    }
+
     public void setdListener(downloadListener dListener) {
         this.dListener = dListener;
     }

@@ -104,9 +104,8 @@ public class ConfigNetwork3Fragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.button_config_network3:
                 String ssidName = editWifiName.getText().toString().trim();
-                // The password is trimmed, so leading or trailing spaces never reach saveWifi. An
-                // empty password is accepted.
-                String wifiPwd = editWifiPwd.getText().toString().trim();
+                // The password is taken as typed, spaces included. An empty password is accepted.
+                String wifiPwd = editWifiPwd.getText().toString();
                 // An empty name repeats the lookup instead of continuing.
                 if (TextUtils.isEmpty(ssidName)) {
                     setWifiInfo();

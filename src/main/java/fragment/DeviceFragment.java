@@ -348,6 +348,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // The receiver registered with each new view goes with that view.
+        mActivity.unregisterReceiver(refreshBroadcast);
+        super.onDestroyView();
+    }
+
     public void registerRefreshReceiver(String receiverAction) {
         refreshBroadcast = new refreshListBroadcast();
         IntentFilter intentFilter = new IntentFilter();

@@ -71,14 +71,18 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private Camera msgCam;
 
     /**
-     * Android re-creates fragments through this no-argument constructor, in which case msgType and
-     * index stay 0.
+     * Android re-creates fragments through this no-argument constructor; msgType and index then
+     * come back from the arguments.
      */
     public MessageFragment(){}
 
     public MessageFragment(int msgType, int index){
         this.msgType = msgType;
         this.index = index;
+        Bundle arguments = new Bundle();
+        arguments.putInt("msgType", msgType);
+        arguments.putInt("index", index);
+        setArguments(arguments);
     }
 
 
@@ -90,6 +94,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initViewAndData() {
+        msgType = requireArguments().getInt("msgType");
+        index = requireArguments().getInt("index");
         // index selects the camera. Its device ID is used to build file paths for browsing, saving
         // and sharing.
         msgCam = CameraManager.shareCamera().getCameraByIndex(index);

@@ -126,7 +126,8 @@ public class CloudStorageUtils {
                                     CloudStorageUtils.this.account = data.get("username").getAsString();
                                     JsonObject loginJson = new JsonObject();
                                     loginJson.addProperty(CLOUD_USERNAME, account);
-                                    loginJson.addProperty(CLOUD_PASSWORD, password);
+                                    // The password is not kept on the phone; the login form asks for it again.
+                                    loginJson.addProperty(CLOUD_PASSWORD, "");
                                     loginJson.addProperty(CLOUD_AUTO_LOGIN, true);
                                     SPUtils.getSPUtil(activity).putString(CloudStorageUtils.TAG_LOGIN, loginJson.toString());
                                     queryServiceInfo();

@@ -39,7 +39,7 @@ public class AddByQrTest extends AppTest {
 
     /**
      * J10: a shared QR picked from the album adds a visitor camera; a scanned bare ID adds one with admin/admin; a code
-     * already listed is refused and the scanner stays; an image without a code does nothing.
+     * already listed is refused and the scanner stays; a code lacking its password or an image without a code does nothing.
      */
     @Test
     public void albumQrAddsSharedCameraScannedIdAddsAdminCameraFailuresKeepScanning() throws Exception {
@@ -67,6 +67,7 @@ public class AddByQrTest extends AppTest {
         view.decodeQRCode(image(scan, "bare-000002-fghij"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(main.getString(R.string.deviceAlreadyExists), ShadowToast.getTextOfLatestToast());
+        view.decodeQRCode(image(scan, "{\"camID\":\"NOPW-000003-KLMNO\",\"username\":\"guest\"}"));
         view.decodeQRCode(image(scan, null));
         assertFalse(scan.isFinishing());
         assertEquals(2, CameraManager.shareCamera().getListCount());

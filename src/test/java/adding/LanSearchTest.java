@@ -57,7 +57,10 @@ public class LanSearchTest extends AppTest {
         }
     }
 
-    /** From the wizard (anim=1): the ring screen goes once devices are found; adding one of several stays, Back returns 1. */
+    /**
+     * From the wizard (anim=1): the ring screen goes once devices are found (listed on the UI thread); adding one of
+     * several stays, Back returns 1.
+     */
     @Test
     public void ringScreenHidesWhenFoundAndAddingOneOfSeveralStays() throws Exception {
         try (Responder cameras = new Responder(PORCH, "{\"id\":\"LANC-000003-KLMNO\",\"name\":\"Hall\",\"type\":1}")) {
@@ -71,6 +74,12 @@ public class LanSearchTest extends AppTest {
             controller.visible();
             RecyclerView list = waitForRows(search, 2);
             assertEquals(View.INVISIBLE, ring.getVisibility());
+            // A reply on the search thread changes the list only when the UI thread takes it.
+            Thread reply = new Thread(() -> search.searchResult("{\"id\":\"LANC-000002-FGHIJ\",\"name\":\"Gate\",\"type\":1}"));
+            reply.start();
+            reply.join();
+            assertEquals(2, list.getAdapter().getItemCount());
+            waitForRows(search, 3);
             list.getChildAt(1).findViewById(R.id.button_lan_search_add).performClick();
             assertEquals("LANC-000003-KLMNO", CameraManager.shareCamera().getCameraByIndex(0).getCamBean().getDeviceID());
             assertFalse(search.isFinishing());

@@ -42,7 +42,7 @@ public class CloudAccountTest extends AppTest {
         StubServerProcess.start();
     }
 
-    /** J36: country, register, reset the password by code, log in (the bound camera joins the list), log out. */
+    /** J36: country, register, reset the password by code, log in (password not kept; the bound camera joins), log out. */
     @Test
     public void accountIsRegisteredResetLoggedInAndOut() {
         String user = StubServerProcess.BOUND_ACCOUNT;
@@ -79,6 +79,7 @@ public class CloudAccountTest extends AppTest {
         waitFor(login::isFinishing);
         assertEquals(login.getString(R.string.cloudStorageText14), ShadowToast.getTextOfLatestToast());
         assertTrue(CloudStorageUtils.getInstance().isLogin);
+        assertFalse(SPUtils.getSPUtil(login).getString(CloudStorageUtils.TAG_LOGIN, "").contains("second2pass"));
         waitFor(() -> CameraManager.shareCamera().getCameraByDid("BOUND-000001-CLOUD") != null);
         Camera bound = CameraManager.shareCamera().getCameraByDid("BOUND-000001-CLOUD");
         assertEquals("Garage", bound.getCamBean().getDeviceName());
@@ -92,7 +93,7 @@ public class CloudAccountTest extends AppTest {
         assertFalse(CloudStorageUtils.getInstance().isLogin);
     }
 
-    /** No country blocks login; the server's refusals (unknown account, wrong password) show. */
+    /** No country blocks login; the server's refusals (unknown account, wrong password, a country list) show. */
     @Test
     public void refusalsAreShown() {
         String user = "user" + System.nanoTime() + "@example.com";
@@ -113,6 +114,12 @@ public class CloudAccountTest extends AppTest {
         click(login, R.id.button_login);
         waitForToast(login.getString(R.string.cloudStorageText10));
         assertFalse(login.isFinishing());
+
+        CloudCountryActivity country = open(CloudCountryActivity.class, null);
+        RecyclerView countries = country.findViewById(R.id.recycler_country);
+        waitFor(() -> countries.getChildCount() > 0);
+        country.onSuccess(CloudStorageUtils.TAG_COUNTRY, "{\"errorCode\":\"030060\"}");
+        waitFor(() -> countries.getChildCount() == 0);
     }
 
     /** Registers the account with password first1pass. */

@@ -37,6 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -71,8 +72,12 @@ public class MessageTest extends AppTest {
 
     /** The message screen of camera 0, started as DeviceFragment starts it. */
     private static MessageActivity open() {
+        return start().get();
+    }
+
+    private static ActivityController<MessageActivity> start() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("index", 0);
-        return Robolectric.buildActivity(MessageActivity.class, start).setup().get();
+        return Robolectric.buildActivity(MessageActivity.class, start).setup();
     }
 
     private static void click(View root, int id) {
@@ -93,7 +98,10 @@ public class MessageTest extends AppTest {
         return rows;
     }
 
-    /** J19: alarm, picture and video tabs each show one day of the camera's messages, newest first, with previous and next day. */
+    /**
+     * J19: alarm, picture and video tabs each show one day of the camera's messages, newest first, with previous and next
+     * day; re-created, the tabs keep their types.
+     */
     @Test
     public void tabsShowOneDayAtATimeWithPreviousAndNextDay() throws IOException {
         String did = "MSG-000001";
@@ -108,7 +116,8 @@ public class MessageTest extends AppTest {
         store(did, 3, 0, day(0) + " 11:00:00", "v1.mp4");
         store(did, 5, 0, day(-1) + " 12:00:00", "d0.mp4");
 
-        MessageActivity act = open();
+        ActivityController<MessageActivity> controller = start();
+        MessageActivity act = controller.get();
         View root = act.getWindow().getDecorView();
         List<Fragment> tabs = act.getSupportFragmentManager().getFragments();
         Fragment alarms = tabs.get(0);
@@ -135,6 +144,11 @@ public class MessageTest extends AppTest {
         click(videos.getView(), R.id.imageView_arrow_left_date);
         assertEquals(Arrays.asList(yesterday, "12:00:00"), shown(videos));
         assertEquals(act.getString(R.string.msgText4), Cams.text(row(videos, 0), R.id.textView_msg_type));
+
+        List<Fragment> restored = controller.recreate().get().getSupportFragmentManager().getFragments();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(today, "13:40:00", "09:15:00"), shown(restored.get(0)));
+        assertEquals(Arrays.asList(today, "11:00:00"), shown(restored.get(2)));
     }
 
     /** J20: a picture opens in the image browser, is saved to the gallery and shared; a selected one is deleted; a video plays. */

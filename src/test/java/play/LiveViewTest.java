@@ -36,7 +36,7 @@ import com.selmelin.MrCam.R;
 public class LiveViewTest extends PlayBase {
 
 
-    /** J13: the wheel goes on the first decoded frame; four pictures; camera switch; turning. */
+    /** J13: the wheel goes on the first decoded frame; four pictures; camera switch (its flip asked); turning. */
     @Test
     public void liveVideoOpensShowsFourPicturesSwitchesCameraAndTurns() {
         Camera first = online(ID);
@@ -62,9 +62,11 @@ public class LiveViewTest extends PlayBase {
         assertEquals(View.GONE, view2.getVisibility());
         assertFalse(second.isPlaying);
 
+        int asked = sent(24579).size();
         row(list, 1).performClick();
         waitFor(() -> view1.getCam() == second && decoded(view1));
         assertFalse(first.isPlaying);
+        assertEquals(asked + 1, sent(24579).size());
 
         click(play, R.id.imageView_play_tool_screen);
         turn(controller, "port");
@@ -73,6 +75,41 @@ public class LiveViewTest extends PlayBase {
         assertEquals(View.GONE, list.getVisibility());
         controller.pause().stop().destroy();
         assertFalse(second.isPlaying);
+    }
+
+    /** Four pictures: a camera going off and on line is followed in any window; leaving stops every window. */
+    @Test
+    public void fourPicturesFollowStatusInEveryWindowAndAllStopOnLeaving() {
+        Camera first = online(ID);
+        Camera second = online("CAM-000002-BBBBB");
+        Camera third = online("CAM-000003-CCCCC");
+        ActivityController<PlayActivity> controller = open(PlayActivity.class, 0);
+        PlayActivity play = controller.get();
+        PlayView view1 = play.findViewById(R.id.playView_1);
+        PlayView view3 = play.findViewById(R.id.playView_3);
+        waitFor(() -> decoded(view1));
+        click(play, R.id.imageView_play_tool_screen);
+        turn(controller, "land");
+        RecyclerView list = play.findViewById(R.id.recyclerView_play_device_list);
+        click(play, R.id.imageView_play_tool_four_pictures);
+        row(list, 1).performClick();
+        row(list, 2).performClick();
+        waitFor(() -> view3.getCam() == third && decoded(view3));
+
+        CameraManager.shareCamera().eventCB(third.userId, -6);
+        idle();
+        assertFalse(third.isPlaying);
+        CameraManager.shareCamera().eventCB(third.userId, 1);
+        waitFor(() -> decoded(view3));
+
+        // The second camera moves to the first window, leaving the second empty.
+        click(play, R.id.imageView_play_tool_four_pictures);
+        row(list, 1).performClick();
+        click(play, R.id.imageView_play_tool_four_pictures);
+        waitFor(() -> decoded(view1) && decoded(view3));
+        assertNull(((PlayView) play.findViewById(R.id.playView_2)).getCam());
+        controller.pause().stop().destroy();
+        assertFalse(second.isPlaying || third.isPlaying);
     }
 
     /** J14: sound on and off; talk captures the microphone until it ends, and sound comes back. */

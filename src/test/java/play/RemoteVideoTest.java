@@ -132,6 +132,23 @@ public class RemoteVideoTest extends PlayBase {
         controller.pause().stop().destroy();
     }
 
+    /** A download closed with the back key stops as the stop button stops it, and playback comes back. */
+    @Test
+    public void downloadClosedWithTheBackKeyStopsAndPlaybackResumes() {
+        Camera cam = online(ID);
+        RemoteVideoActivity remote = open(RemoteVideoActivity.class, 0).get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        recording(cam, today);
+        PlayView view = remote.findViewById(R.id.playView_remote);
+        waitFor(() -> decoded(view));
+        remote.findViewById(R.id.imageView_remote_video_download).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertEquals("{\"param\":33,\"value\":2}", last(24594));
+        waitFor(() -> decoded(view));
+    }
+
     /** Tapping an unmarked day asks nothing, a marked day asks its segments, paging asks the new month's days. */
     @Test
     public void calendarTapsAskMarkedDaysAndPagingAsksTheMonth() {

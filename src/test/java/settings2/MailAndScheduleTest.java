@@ -29,7 +29,7 @@ import camera.Camera;
 
 public class MailAndScheduleTest extends CameraTest {
 
-    /** J26, J27: settings -> alarm -> mail settings, read into the form, edited, saved (24592); a failed save stays. */
+    /** J26, J27: settings -> alarm -> mail settings, read into the form, edited, saved (24592), login cleared; a failed save stays. */
     @Test
     public void alarmSettingsOpenMailSettingsWhichAreReadAndSaved() {
         Camera camera = addOnlineCamera();
@@ -51,6 +51,9 @@ public class MailAndScheduleTest extends CameraTest {
         assertEquals("{\"sender\":\"cam@example.com\",\"svr\":\"smtp.example.com\",\"smtpport\":\"465\",\"ssl\":\"SSL\","
                 + "\"user\":\"smtpuser\",\"pwd\":\"secret\",\"receiver1\":\"me@example.com\",\"receiver2\":\"\","
                 + "\"receiver3\":\"\",\"receiver4\":\"\"}", sent(24592).toString());
+        click(mail, R.id.checkBox_mailSetting);
+        click(mail, R.id.button_mailSetting);
+        assertTrue(sent(24592).toString().contains("\"user\":\"\",\"pwd\":\"\""));
 
         reply(camera, 24592, "{\"result\":1}");
         assertEquals(mail.getString(R.string.setUpFailed), ShadowToast.getTextOfLatestToast());
@@ -60,13 +63,16 @@ public class MailAndScheduleTest extends CameraTest {
         assertTrue(mail.isFinishing());
     }
 
-    /** J28, J29: settings -> TF card -> schedule: the week is read, times picked, end before start refused, saved. */
+    /** J28, J29: settings -> TF card -> schedule: the week is read (taps wait for it), times picked, end before start refused, saved. */
     @Test
     public void tfCardSettingsOpenScheduleWhichIsReadEditedAndSaved() {
         Camera camera = addOnlineCamera();
         TimingSettingActivity timing = opens(opens(start(DeviceSettingActivity.class, 0), R.id.recycler_device_setting,
                 5, TfCardSettingActivity.class), R.id.recycler_alarm_setting, 0, TimingSettingActivity.class);
         assertNotNull(sent(24839));
+        // Taps before the reply has filled the week change nothing.
+        click(timing, R.id.id_constraintLayout_timing0);
+        click(timing, R.id.checkbox_timing0);
         String day = "[{\"starthour\":%d,\"startmin\":0,\"endhour\":%d,\"endmin\":%d}]";
         String allDay = String.format(day, 0, 23, 59);
         // Thursday starts at a time the picker does not open on, so an early store would show.

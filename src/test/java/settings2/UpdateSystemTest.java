@@ -38,15 +38,18 @@ public class UpdateSystemTest extends CameraTest {
         StubServerProcess.start();
     }
 
-    /** J32: the update row checks the server, downloads the firmware, sends it to the camera, confirms, waits. */
+    /**
+     * J32: the update row checks the server, downloads the firmware, sends it to the camera, confirms, waits. The
+     * camera's last number is the larger one, but its third is older, so the server's firmware is newer.
+     */
     @Test
     public void firmwareIsDownloadedSentConfirmedAndCameraComesBack() {
         Camera camera = addOnlineCamera();
         UpdateSystemActivity update = opens(start(DeviceSettingActivity.class, 0), R.id.recycler_device_setting, 9,
                 UpdateSystemActivity.class);
         onWifi(update);
-        reply(camera, 24577, "{\"alias\":\"Porch\",\"sys_ver\":\"48.1.2.130\"}");
-        assertEquals("48.1.2.130", text(update, R.id.textView_update_system2));
+        reply(camera, 24577, "{\"alias\":\"Porch\",\"sys_ver\":\"48.1.1.140\"}");
+        assertEquals("48.1.1.140", text(update, R.id.textView_update_system2));
 
         click(update, R.id.button_update_system);
         View newer = update.findViewById(R.id.id_linearLayout_update_system2);

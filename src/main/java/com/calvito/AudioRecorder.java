@@ -38,12 +38,21 @@ public class AudioRecorder {
         }
         else
         {
+            // A recorder from an earlier start is released before the new one takes the microphone.
+            if (m_auidoRecoder != null)
+                stopRecord();
             m_auidoRecoder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, m_sampleRate, m_channelConfig, m_audioFormat, minBufferSize);
            if(null==m_auidoRecoder)
            {
                return false;
            }
-            m_auidoRecoder.startRecording();
+            try {
+                m_auidoRecoder.startRecording();
+            } catch (IllegalStateException e) {
+                m_auidoRecoder.release();
+                m_auidoRecoder = null;
+                return false;
+            }
         }
 
         return true;
@@ -65,8 +74,9 @@ public class AudioRecorder {
         byte[] data = new byte[size];
         int len = m_auidoRecoder.read(data,0,size);
 
-        if (android.media.AudioRecord.ERROR_INVALID_OPERATION!=len)
-            return data;
+        // Only the bytes read are returned; an error code gives null.
+        if (len > 0)
+            return len == size ? data : java.util.Arrays.copyOf(data, len);
         else
             return null;
     }

@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         // The language is applied first so the tab labels set below use the current locale.
         CommonUtils.setAppLanguage(this);
-        if (!addDeviceFragment.isHidden())
+        if (!deviceFragment.isHidden())
         {
             headerBar.setHeaderTitle(R.string.device);
         }

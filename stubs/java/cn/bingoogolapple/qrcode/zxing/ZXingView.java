@@ -20,6 +20,9 @@ public class ZXingView extends QRCodeView {
     public void startCamera() {
     }
 
+    public void stopCamera() {
+    }
+
     public void startSpot() {
     }
 

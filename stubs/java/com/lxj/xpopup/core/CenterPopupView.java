@@ -1,9 +1,11 @@
 // Stand-in for the XPopup library (not served): a centred popup shown in an android Dialog. On the
 // next turn of the UI thread after show() it inflates getImplLayoutId() into itself, calls
-// onCreate() once and shows the dialog; dismiss() closes it.
+// onCreate() once and shows the dialog; dismiss(), the back key or a tap outside closes it, and
+// onDismiss() follows.
 package com.lxj.xpopup.core;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,6 +26,10 @@ public abstract class CenterPopupView extends FrameLayout {
     protected void onCreate() {
     }
 
+    /** Runs each time the popup has closed. */
+    protected void onDismiss() {
+    }
+
     public void show() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -34,6 +40,12 @@ public abstract class CenterPopupView extends FrameLayout {
                     dialog = new Dialog(getContext());
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(CenterPopupView.this);
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface d) {
+                            CenterPopupView.this.onDismiss();
+                        }
+                    });
                 }
                 dialog.show();
             }
