@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static settings2.CameraTest.click;
 import static settings2.CameraTest.text;
-import static settings2.CameraTest.waitFor;
+import static settings.Cams.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;

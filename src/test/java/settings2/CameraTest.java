@@ -1,8 +1,8 @@
 package settings2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static settings.Cams.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,26 +33,6 @@ public abstract class CameraTest extends AppTest {
         waitFor(() -> camera.status == 1 && sent(24578) != null);
         ShadowLog.clear();
         return camera;
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The camera's reply, as the SDK hands it over. */
-    static void reply(Camera camera, int paramId, String json) {
-        CameraManager.shareCamera().ParamCB(camera.userId, paramId, json.getBytes(), json.length());
-        ShadowLooper.idleMainLooper();
     }
 
     /** The JSON of the last command cmd that Camera.sendParam sent (its log line); null when none. */

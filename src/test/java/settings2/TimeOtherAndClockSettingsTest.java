@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static settings.Cams.reply;
+import static settings.Cams.waitFor;
 
 import android.app.Dialog;
 import android.view.View;

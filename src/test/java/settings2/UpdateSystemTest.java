@@ -3,6 +3,8 @@ package settings2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static settings.Cams.reply;
+import static settings.Cams.waitFor;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Build;
 
+import java.util.Arrays;
+
 public class AudioRecorder {
     private int m_sampleRate;
     private int m_channelConfig;
@@ -76,7 +78,7 @@ public class AudioRecorder {
 
         // Only the bytes read are returned; an error code gives null.
         if (len > 0)
-            return len == size ? data : java.util.Arrays.copyOf(data, len);
+            return len == size ? data : Arrays.copyOf(data, len);
         else
             return null;
     }
