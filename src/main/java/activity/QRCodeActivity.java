@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.lifecycle.Lifecycle;
+
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
@@ -127,12 +129,13 @@ public class QRCodeActivity extends BaseActivity {
         }
         CommonUtils.vibrate(this);
         int ret = CommonUtils.addCamera("IPCAM", camID, userName, pwd, showUser);
-        // If the add fails, scanning resumes after one second, unless the screen is gone by then.
+        // If the add fails, scanning resumes after one second, unless the screen has stopped by
+        // then (onStart resumes it on return).
         if (ret != 0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isDestroyed()) {
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         startSpot();
                     }
                 }
