@@ -26,7 +26,7 @@ public class AddManuallyActivity extends BaseActivity {
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_add_manually);
+        HeaderBar headerBar = findViewById(R.id.headerBar_add_manually);
         headerBar.setHeaderTitle(R.string.addDevice);
         headerBar.setRightBtnTitle(R.string.save);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
@@ -40,10 +40,10 @@ public class AddManuallyActivity extends BaseActivity {
                 save();
             }
         });
-        editId = (EditText) findViewById(R.id.editText_add_manually_id);
-        editName = (EditText) findViewById(R.id.editText_add_manually_name);
-        editUser = (EditText) findViewById(R.id.editText_add_manually_user);
-        editPwd = (EditText) findViewById(R.id.editText_add_manually_pwd);
+        editId = findViewById(R.id.editText_add_manually_id);
+        editName = findViewById(R.id.editText_add_manually_name);
+        editUser = findViewById(R.id.editText_add_manually_user);
+        editPwd = findViewById(R.id.editText_add_manually_pwd);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

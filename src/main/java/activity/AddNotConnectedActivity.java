@@ -46,7 +46,7 @@ public class AddNotConnectedActivity extends BaseActivity {
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_add_not_connected);
+        HeaderBar headerBar = findViewById(R.id.headerBar_add_not_connected);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
             public void backBtnOnClick(View view) {

@@ -28,7 +28,7 @@ public class AlarmSettingActivity extends BaseActivity implements NormalAdapter.
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_alarm_setting);
+        HeaderBar headerBar = findViewById(R.id.headerBar_alarm_setting);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
             public void backBtnOnClick(View view) {
@@ -44,7 +44,7 @@ public class AlarmSettingActivity extends BaseActivity implements NormalAdapter.
         if (bundle != null) {
             headerBar.setHeaderTitle(bundle.getInt("title"));
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_alarm_setting);
+        RecyclerView recyclerView = findViewById(R.id.recycler_alarm_setting);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         for (int title : titleRes) {
             NormalBean normalBean = new NormalBean();

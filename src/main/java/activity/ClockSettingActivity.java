@@ -70,7 +70,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
             clockCam=CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
         }
 
-        SwipeRefreshLayout clockSwipe=(SwipeRefreshLayout)findViewById(R.id.id_swipeRefreshLayout_clock_setting);
+        SwipeRefreshLayout clockSwipe=findViewById(R.id.id_swipeRefreshLayout_clock_setting);
         clockSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -85,27 +85,27 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        checkBox1=(CheckBox)findViewById(R.id.checkbox_clockSetting1);
-        checkBox2=(CheckBox)findViewById(R.id.checkbox_clockSetting2);
-        textView1=(TextView)findViewById(R.id.textView_clockSetting1);
-        textView2=(TextView)findViewById(R.id.textView_clockSetting2);
+        checkBox1=findViewById(R.id.checkbox_clockSetting1);
+        checkBox2=findViewById(R.id.checkbox_clockSetting2);
+        textView1=findViewById(R.id.textView_clockSetting1);
+        textView2=findViewById(R.id.textView_clockSetting2);
 
-        TextView textView5=(TextView)findViewById(R.id.textView_clockSetting5);
+        TextView textView5=findViewById(R.id.textView_clockSetting5);
         // The visible labels count from 1, but the slot indices sent to the device count from 0.
         // Row 5 is slot 0.
         textView5.setText(getString(R.string.clockCamera)+"1");
-        textView5_1=(TextView)findViewById(R.id.textView_clockSetting5_1);
-        checkBox5=(CheckBox)findViewById(R.id.checkbox_clockSetting5);
+        textView5_1=findViewById(R.id.textView_clockSetting5_1);
+        checkBox5=findViewById(R.id.checkbox_clockSetting5);
 
-        TextView textView6=(TextView)findViewById(R.id.textView_clockSetting6);
+        TextView textView6=findViewById(R.id.textView_clockSetting6);
         textView6.setText(getString(R.string.clockCamera)+"2");
-        textView6_1=(TextView)findViewById(R.id.textView_clockSetting6_1);
-        checkBox6=(CheckBox)findViewById(R.id.checkbox_clockSetting6);
+        textView6_1=findViewById(R.id.textView_clockSetting6_1);
+        checkBox6=findViewById(R.id.checkbox_clockSetting6);
 
-        TextView textView7=(TextView)findViewById(R.id.textView_clockSetting7);
+        TextView textView7=findViewById(R.id.textView_clockSetting7);
         textView7.setText(getString(R.string.clockCamera)+"3");
-        textView7_1=(TextView)findViewById(R.id.textView_clockSetting7_1);
-        checkBox7=(CheckBox)findViewById(R.id.checkbox_clockSetting7);
+        textView7_1=findViewById(R.id.textView_clockSetting7_1);
+        checkBox7=findViewById(R.id.checkbox_clockSetting7);
 
         findViewById(R.id.id_linearLayout_clockSetting1).setOnClickListener(this);
         findViewById(R.id.id_linearLayout_clockSetting2).setOnClickListener(this);

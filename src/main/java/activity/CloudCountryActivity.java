@@ -41,7 +41,7 @@ public class CloudCountryActivity extends BaseActivity implements CountryAdapter
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar=(HeaderBar)findViewById(R.id.headerBar_country);
+        HeaderBar headerBar=findViewById(R.id.headerBar_country);
         headerBar.setHeaderTitle(R.string.cloudStorageText7);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
@@ -55,7 +55,7 @@ public class CloudCountryActivity extends BaseActivity implements CountryAdapter
             }
         });
 
-        SwipeRefreshLayout swipeCountry=(SwipeRefreshLayout)findViewById(R.id.id_swipeRefreshLayout_country);
+        SwipeRefreshLayout swipeCountry=findViewById(R.id.id_swipeRefreshLayout_country);
         swipeCountry.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -70,7 +70,7 @@ public class CloudCountryActivity extends BaseActivity implements CountryAdapter
             }
         });
 
-        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler_country);
+        RecyclerView recyclerView=findViewById(R.id.recycler_country);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         countryAdapter=new CountryAdapter(countryBeanList,this);
         recyclerView.setAdapter(countryAdapter);

@@ -39,7 +39,7 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar=(HeaderBar)findViewById(R.id.headerBar_forget_pwd);
+        HeaderBar headerBar=findViewById(R.id.headerBar_forget_pwd);
         headerBar.setHeaderTitle(R.string.cloudStorageText6);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
@@ -54,11 +54,11 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
             public void rightBtnOnClick(View view) {}
         });
 
-        editUser=(EditText)findViewById(R.id.editText_user_forget);
-        editPwd=(EditText)findViewById(R.id.editText_pwd_forget);
-        editVerification=(EditText)findViewById(R.id.editText_forget_verification_code);
-        imageVisible=(ImageView)findViewById(R.id.imageView_password_visible_forget);
-        textVerification=(TextView)findViewById(R.id.textView_get_verification_code);
+        editUser=findViewById(R.id.editText_user_forget);
+        editPwd=findViewById(R.id.editText_pwd_forget);
+        editVerification=findViewById(R.id.editText_forget_verification_code);
+        imageVisible=findViewById(R.id.imageView_password_visible_forget);
+        textVerification=findViewById(R.id.textView_get_verification_code);
         imageVisible.setOnClickListener(this);
         textVerification.setOnClickListener(this);
 

@@ -34,7 +34,7 @@ public class CloudLoginActivity extends BaseActivity implements View.OnClickList
     boolean isHide=true;
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar=(HeaderBar)findViewById(R.id.headerBar_login);
+        HeaderBar headerBar=findViewById(R.id.headerBar_login);
         headerBar.setHeaderTitle(R.string.cloudStorageText1);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
@@ -47,10 +47,10 @@ public class CloudLoginActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        textCountry=(TextView)findViewById(R.id.textView_login2);
-        imageVisible=(ImageView)findViewById(R.id.imageView_password_visible_login);
-        editUser=(EditText)findViewById(R.id.editText_user_login);
-        editPwd=(EditText)findViewById(R.id.editText_pwd_login);
+        textCountry=findViewById(R.id.textView_login2);
+        imageVisible=findViewById(R.id.imageView_password_visible_login);
+        editUser=findViewById(R.id.editText_user_login);
+        editPwd=findViewById(R.id.editText_pwd_login);
         textCountry.setOnClickListener(this);
         imageVisible.setOnClickListener(this);
         findViewById(R.id.button_login).setOnClickListener(this);

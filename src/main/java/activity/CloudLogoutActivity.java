@@ -16,7 +16,7 @@ public class CloudLogoutActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initViewAndData() {
-        TextView username=(TextView)findViewById(R.id.textView_logout1);
+        TextView username=findViewById(R.id.textView_logout1);
         username.setText(CloudStorageUtils.getInstance().account);
         findViewById(R.id.id_linearLayout_logout2).setOnClickListener(this);
     }

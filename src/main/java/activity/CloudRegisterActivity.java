@@ -24,7 +24,7 @@ public class CloudRegisterActivity extends BaseActivity implements View.OnClickL
     boolean isHide1=true,isHide2=true;
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar=(HeaderBar)findViewById(R.id.headerBar_register);
+        HeaderBar headerBar=findViewById(R.id.headerBar_register);
         headerBar.setHeaderTitle(R.string.cloudStorageText18);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
@@ -37,11 +37,11 @@ public class CloudRegisterActivity extends BaseActivity implements View.OnClickL
 
             }
         });
-        editUser=(EditText)findViewById(R.id.editText_user_register);
-        editPwd=(EditText)findViewById(R.id.editText_pwd_register1);
-        editPwdAgain=(EditText)findViewById(R.id.editText_pwd_register2);
-        imageVisible=(ImageView)findViewById(R.id.imageView_password_visible_register1);
-        imageVisibleAgain=(ImageView)findViewById(R.id.imageView_password_visible_register2);
+        editUser=findViewById(R.id.editText_user_register);
+        editPwd=findViewById(R.id.editText_pwd_register1);
+        editPwdAgain=findViewById(R.id.editText_pwd_register2);
+        imageVisible=findViewById(R.id.imageView_password_visible_register1);
+        imageVisibleAgain=findViewById(R.id.imageView_password_visible_register2);
         imageVisible.setOnClickListener(this);
         imageVisibleAgain.setOnClickListener(this);
         findViewById(R.id.button_register).setOnClickListener(this);

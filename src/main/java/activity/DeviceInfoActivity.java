@@ -30,7 +30,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar=(HeaderBar)findViewById(R.id.headerBar_device_info);
+        HeaderBar headerBar=findViewById(R.id.headerBar_device_info);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
             public void backBtnOnClick(View view) {
@@ -50,7 +50,7 @@ public class DeviceInfoActivity extends BaseActivity {
             headerBar.setHeaderTitle(bundle.getInt("title"));
             infoCam= CameraManager.shareCamera().getCameraByIndex(index);
         }
-        SwipeRefreshLayout swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.id_swipeRefreshLayout_info);
+        SwipeRefreshLayout swipeRefreshLayout=findViewById(R.id.id_swipeRefreshLayout_info);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -46,7 +46,7 @@ public class DeviceSettingActivity extends BaseActivity implements NormalAdapter
     int[] titleRes=new int[]{R.string.deviceInformation,R.string.userSetting,-1,R.string.wifiSetting,R.string.alarmSetting,R.string.tfSetting,R.string.timeSetting,-1,R.string.otherSetting,R.string.updateSystem,R.string.reboot,R.string.reset};
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar=(HeaderBar)findViewById(R.id.headerBar_device_setting);
+        HeaderBar headerBar=findViewById(R.id.headerBar_device_setting);
         headerBar.setHeaderTitle(R.string.setting);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
@@ -64,7 +64,7 @@ public class DeviceSettingActivity extends BaseActivity implements NormalAdapter
             int index=bundle.getInt("index");
             settingCamera= CameraManager.shareCamera().getCameraByIndex(index);
         }
-        RecyclerView recyclerView=(RecyclerView)findViewById(R.id.recycler_device_setting);
+        RecyclerView recyclerView=findViewById(R.id.recycler_device_setting);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadData();
         recyclerView.setAdapter(new NormalAdapter(normalBeans,this));

@@ -54,7 +54,7 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_lan_search);
+        HeaderBar headerBar = findViewById(R.id.headerBar_lan_search);
         headerBar.setHeaderTitle(R.string.lanSearch);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
@@ -75,10 +75,10 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
             if (bundle.getInt("anim") == 1) {
                 findViewById(R.id.id_constraintLayout_lan_search_anim1).setVisibility(View.VISIBLE);
 
-                TextView textView1 = (TextView) findViewById(R.id.textView_config_network17);
-                TextView textView2 = (TextView) findViewById(R.id.textView_config_network18);
-                TextView textView3 = (TextView) findViewById(R.id.textView_config_network19);
-                CircleProgressView circleProgressView = (CircleProgressView) findViewById(R.id.circle_progress_view);
+                TextView textView1 = findViewById(R.id.textView_config_network17);
+                TextView textView2 = findViewById(R.id.textView_config_network18);
+                TextView textView3 = findViewById(R.id.textView_config_network19);
+                CircleProgressView circleProgressView = findViewById(R.id.circle_progress_view);
                 // The ring runs to 100 over 30000 ms.
                 circleProgressView.showAnimation(100, 30000);
 
@@ -108,15 +108,15 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
 
         //动画1 正在匹配
         else {
-            constraintAnim1 = (ConstraintLayout) findViewById(R.id.id_constraintLayout_lan_search_anim);
+            constraintAnim1 = findViewById(R.id.id_constraintLayout_lan_search_anim);
             constraintAnim1.setVisibility(View.VISIBLE);
 
-            ImageView imageViewAnim = (ImageView) findViewById(R.id.imageView_lan_search_anim);
+            ImageView imageViewAnim = findViewById(R.id.imageView_lan_search_anim);
             animationDrawable = (AnimationDrawable) imageViewAnim.getBackground();
             animationDrawable.start();
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_lan_search);
+        RecyclerView recyclerView = findViewById(R.id.recycler_lan_search);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         lanSearchAdapter = new LanSearchAdapter(searchBeanList);

@@ -48,7 +48,7 @@ public class LocalVideoActivity extends BaseActivity {
             }
         });
 
-        videoMp4 = (VideoView) findViewById(R.id.videoView_mp4);
+        videoMp4 = findViewById(R.id.videoView_mp4);
         // Leaves the page as soon as playback reaches the end.
         videoMp4.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -47,7 +47,7 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
     private List<OptionBean> sslList = new ArrayList<>();
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_mail_setting);
+        HeaderBar headerBar = findViewById(R.id.headerBar_mail_setting);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
             public void backBtnOnClick(View view) {
@@ -67,7 +67,7 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
             mailCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
         }
 
-        SwipeRefreshLayout mailSwipe = (SwipeRefreshLayout) findViewById(R.id.id_swipeRefreshLayout_mail_setting);
+        SwipeRefreshLayout mailSwipe = findViewById(R.id.id_swipeRefreshLayout_mail_setting);
         mailSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -86,19 +86,19 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
         // sslList must be filled before any reply is processed, because "mailssl" indexes into it.
         loadData();
 
-        edit1 = (EditText) findViewById(R.id.editText_mailSetting1);
-        edit2 = (EditText) findViewById(R.id.editText_mailSetting2);
-        edit3 = (EditText) findViewById(R.id.editText_mailSetting3);
-        edit4 = (EditText) findViewById(R.id.editText_mailSetting4);
-        edit5 = (EditText) findViewById(R.id.editText_mailSetting5);
-        edit6 = (EditText) findViewById(R.id.editText_mailSetting6);
-        edit7 = (EditText) findViewById(R.id.editText_mailSetting7);
-        edit8 = (EditText) findViewById(R.id.editText_mailSetting8);
-        edit9 = (EditText) findViewById(R.id.editText_mailSetting9);
-        edit10 = (EditText) findViewById(R.id.editText_mailSetting10);
-        mailCheckBox = (CheckBox) findViewById(R.id.checkBox_mailSetting);
-        linearUser = (LinearLayout) findViewById(R.id.id_linearLayout_mailSetting_user);
-        linearPwd = (LinearLayout) findViewById(R.id.id_linearLayout_mailSetting_pwd);
+        edit1 = findViewById(R.id.editText_mailSetting1);
+        edit2 = findViewById(R.id.editText_mailSetting2);
+        edit3 = findViewById(R.id.editText_mailSetting3);
+        edit4 = findViewById(R.id.editText_mailSetting4);
+        edit5 = findViewById(R.id.editText_mailSetting5);
+        edit6 = findViewById(R.id.editText_mailSetting6);
+        edit7 = findViewById(R.id.editText_mailSetting7);
+        edit8 = findViewById(R.id.editText_mailSetting8);
+        edit9 = findViewById(R.id.editText_mailSetting9);
+        edit10 = findViewById(R.id.editText_mailSetting10);
+        mailCheckBox = findViewById(R.id.checkBox_mailSetting);
+        linearUser = findViewById(R.id.id_linearLayout_mailSetting_user);
+        linearPwd = findViewById(R.id.id_linearLayout_mailSetting_pwd);
 
         mailCheckBox.setOnClickListener(this);
         findViewById(R.id.button_mailSetting).setOnClickListener(this);

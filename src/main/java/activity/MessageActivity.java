@@ -32,7 +32,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initViewAndData() {
-        headerBar = (HeaderBar) findViewById(R.id.headerBar_msg);
+        headerBar = findViewById(R.id.headerBar_msg);
         headerBar.setHeaderTitle(R.string.msgText1);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override

@@ -34,7 +34,7 @@ public class MultilingualActivity extends BaseActivity {
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_multilingual);
+        HeaderBar headerBar = findViewById(R.id.headerBar_multilingual);
         headerBar.setHeaderTitle(R.string.multilingual);
         headerBar.setRightBtnTitle(R.string.save);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
@@ -58,7 +58,7 @@ public class MultilingualActivity extends BaseActivity {
                 System.exit(0);
             }
         });
-        recyclerMultilingual = (RecyclerView) findViewById(R.id.recycler_multilingual);
+        recyclerMultilingual = findViewById(R.id.recycler_multilingual);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerMultilingual.setLayoutManager(manager);
         // The stored value is a position in CommonUtils.lanStrings, and it is 0 when nothing has

@@ -31,7 +31,7 @@ public class SystemSettingActivity extends BaseActivity implements NormalAdapter
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_system_setting);
+        HeaderBar headerBar = findViewById(R.id.headerBar_system_setting);
         headerBar.setHeaderTitle(R.string.systemSettingText1);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
@@ -44,7 +44,7 @@ public class SystemSettingActivity extends BaseActivity implements NormalAdapter
 
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_system_setting);
+        RecyclerView recyclerView = findViewById(R.id.recycler_system_setting);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         for (int title : titleRes) {
             NormalBean normalBean = new NormalBean();

@@ -28,7 +28,7 @@ public class UserSettingActivity extends BaseActivity {
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_user_setting);
+        HeaderBar headerBar = findViewById(R.id.headerBar_user_setting);
         headerBar.setRightBtnTitle(R.string.save);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
@@ -46,9 +46,9 @@ public class UserSettingActivity extends BaseActivity {
             headerBar.setHeaderTitle(bundle.getInt("title"));
             userCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
         }
-        editUser = (EditText) findViewById(R.id.editText_user_setting_user);
-        editPwd = (EditText) findViewById(R.id.editText_user_setting_pwd);
-        editConfirm = (EditText) findViewById(R.id.editText_user_setting_confirm);
+        editUser = findViewById(R.id.editText_user_setting_user);
+        editPwd = findViewById(R.id.editText_user_setting_pwd);
+        editConfirm = findViewById(R.id.editText_user_setting_confirm);
     }
 
     void save() {

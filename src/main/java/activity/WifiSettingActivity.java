@@ -31,7 +31,7 @@ public class WifiSettingActivity extends BaseActivity {
 
     @Override
     public void initViewAndData() {
-        HeaderBar headerBar = (HeaderBar) findViewById(R.id.headerBar_wifi_setting);
+        HeaderBar headerBar = findViewById(R.id.headerBar_wifi_setting);
         headerBar.setRightBtnTitle(R.string.save);
         headerBar.setBtnInterface(new HeaderBar.btnOnClickInterface() {
             @Override
@@ -49,8 +49,8 @@ public class WifiSettingActivity extends BaseActivity {
             headerBar.setHeaderTitle(bundle.getInt("title"));
             wifiCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
         }
-        editName = (EditText) findViewById(R.id.editText_wifi_setting_name);
-        editPwd = (EditText) findViewById(R.id.editText_wifi_setting_pwd);
+        editName = findViewById(R.id.editText_wifi_setting_name);
+        editPwd = findViewById(R.id.editText_wifi_setting_pwd);
         String ssid = CommonUtils.getWifiName(this);
         if (!TextUtils.isEmpty(ssid)) {
             editName.setText(ssid);

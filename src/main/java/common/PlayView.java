@@ -78,7 +78,7 @@ public class PlayView extends ConstraintLayout {
 
         hglSurfaceView = view.findViewById(R.id.hglSurface_play_real);
 
-        constraintLoading = (ConstraintLayout) findViewById(R.id.id_constraintLayout_play_loading);
+        constraintLoading = findViewById(R.id.id_constraintLayout_play_loading);
 
         // Stream 1 is used until switchResolution changes it.
         this.streamId = 1;
