@@ -38,7 +38,7 @@ public class LocalVideoActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         bundle = getIntent().getExtras();
-        registerFinishReceiver("action_local");
+        registerFinishReceiver(RECEIVER_ACTION_FINISH_LOCAL);
 
         findViewById(R.id.imageView_local_video_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -236,7 +236,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         verticalCSet.clone(layoutRoot);
 
         getPlayParam();
-        registerFinishReceiver("action_play");
+        registerFinishReceiver(RECEIVER_ACTION_FINISH_PLAY);
     }
 
     /**

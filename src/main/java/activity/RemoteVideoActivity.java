@@ -142,7 +142,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
             }
         }, 500);
 
-        registerFinishReceiver("action_remote");
+        registerFinishReceiver(RECEIVER_ACTION_FINISH_REMOTE);
 
         // Captured last, from the inflated portrait layout, so that updateScreenUI can restore it
         // when leaving landscape.
@@ -158,7 +158,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
      */
     void getDateLongByDevice(){
         //设备时区-服务器获取到的时间戳，是标准0时区时间戳
-        dateLong = CommonUtils.getTime(CommonUtils.stringToDate(selectDay,"yyyy-MM-dd")); //选择的当天00:00:00当地时区时间戳
+        dateLong = CommonUtils.getEpochSeconds(CommonUtils.stringToDate(selectDay,"yyyy-MM-dd")); //选择的当天00:00:00当地时区时间戳
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String timeZoneStr = CommonUtils.tzToGMT(remoteCam.timeZone);
         TimeZone timeZone = TimeZone.getTimeZone(timeZoneStr);
@@ -327,7 +327,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
                 // The ruler timer and remote playback are stopped before the download is
                 // requested. Both popup callbacks resume playback at downloadSec.
                 stopVideoTimer();
-                remotePlayV.stopRemotePlay2();
+                remotePlayV.stopRemotePlayKeepPlayer();
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("param",33);
                 jsonObject.addProperty("value",1);
@@ -338,7 +338,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
                 new XPopup.Builder(this)
                         .asCustom(downloadProgressPopupView)
                         .show();
-                downloadProgressPopupView.setParam(remoteCam);
+                downloadProgressPopupView.setCamera(remoteCam);
                 downloadProgressPopupView.setdListener(new DownloadProgressPopupView.downloadListener() {
                     @Override
                     public void onOk() {
@@ -348,7 +348,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void dFinish() {
+                    public void onDownloadFinished() {
                         remotePlayV.startRemotePlay(downloadSec);
                     }
                 });

@@ -130,7 +130,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
     void downloadFirmware(){
         String[] fileNames = checkJo.get("path").getAsString().split("[/]");
         fileName = fileNames[fileNames.length-1];
-        HttpUtils.getInstance().downloadProgress(DOWNLOAD_TAG1,updateCam.getCamBean().getDeviceID(),firmwareServer + "/bluecam/"+checkJo.get("path").getAsString(),fileName,this,this);
+        HttpUtils.getInstance().downloadFile(DOWNLOAD_TAG1,updateCam.getCamBean().getDeviceID(),firmwareServer + "/bluecam/"+checkJo.get("path").getAsString(),fileName,this,this);
     }
 
     void sendFirmware(){

@@ -233,7 +233,7 @@ public class Camera implements Player.PlayerObersver{
      * Detaches the surface and closes playback but keeps remotePlayer running and referenced, so
      * openRemoteVideo reuses it.
      */
-    public void stopRemoteVideo2(HGLSurfaceView surfaceView) {
+    public void stopRemoteVideoKeepPlayer(HGLSurfaceView surfaceView) {
         if (remotePlayer != null) {
             isRemotePlaying = false;
             if (surfaceView != null) {

@@ -52,9 +52,9 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
      * sendFinishActivityBroadcast always sends all three actions. Each screen registers for one of
      * them through registerFinishReceiver.
      */
-    public final static String RECEIVER_ACTION_FINISH_A = "action_play";
-    public final static String RECEIVER_ACTION_FINISH_B = "action_remote";
-    public final static String RECEIVER_ACTION_FINISH_C = "action_local";
+    public final static String RECEIVER_ACTION_FINISH_PLAY = "action_play";
+    public final static String RECEIVER_ACTION_FINISH_REMOTE = "action_remote";
+    public final static String RECEIVER_ACTION_FINISH_LOCAL = "action_local";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -303,11 +303,11 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
      */
     public void sendFinishActivityBroadcast()
     {
-        Intent intent = new Intent(BaseActivity.RECEIVER_ACTION_FINISH_A);  //关闭播放页面的广播
+        Intent intent = new Intent(BaseActivity.RECEIVER_ACTION_FINISH_PLAY);  //关闭播放页面的广播
         sendBroadcast(intent);
-        intent = new Intent(BaseActivity.RECEIVER_ACTION_FINISH_B); //关闭远程回放页面的广播
+        intent = new Intent(BaseActivity.RECEIVER_ACTION_FINISH_REMOTE); //关闭远程回放页面的广播
         sendBroadcast(intent);
-        intent = new Intent(BaseActivity.RECEIVER_ACTION_FINISH_C); //关闭本地回放页面的广播
+        intent = new Intent(BaseActivity.RECEIVER_ACTION_FINISH_LOCAL); //关闭本地回放页面的广播
         sendBroadcast(intent);
     }
 
@@ -317,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
         public void onReceive(Context context, Intent intent) {
             // Any of the three actions finishes the activity, although registerFinishReceiver adds
             // only one action to its filter.
-            if(RECEIVER_ACTION_FINISH_A.equals(intent.getAction()) || RECEIVER_ACTION_FINISH_B.equals(intent.getAction()) || RECEIVER_ACTION_FINISH_C.equals(intent.getAction()))
+            if(RECEIVER_ACTION_FINISH_PLAY.equals(intent.getAction()) || RECEIVER_ACTION_FINISH_REMOTE.equals(intent.getAction()) || RECEIVER_ACTION_FINISH_LOCAL.equals(intent.getAction()))
             {
                 finish();
             }
@@ -346,7 +346,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
     }
 
     @Override
-    public void transmitCallback(String did, int cmdType) {
+    public void transmitCallback(String did, int progress) {
 
     }
     @Override

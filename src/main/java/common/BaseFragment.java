@@ -139,7 +139,7 @@ public abstract class BaseFragment extends Fragment implements CameraInterface {
 
 
     @Override
-    public void transmitCallback(String did, int cmdType) {
+    public void transmitCallback(String did, int progress) {
 
     }
 

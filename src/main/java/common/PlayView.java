@@ -164,10 +164,10 @@ public class PlayView extends ConstraintLayout {
     }
 
     /**
-     * 停止远程回放（stopRemoteVideo2）
+     * 停止远程回放（stopRemoteVideoKeepPlayer）
      */
-    public void stopRemotePlay2() {
-        cam.stopRemoteVideo2(hglSurfaceView);
+    public void stopRemotePlayKeepPlayer() {
+        cam.stopRemoteVideoKeepPlayer(hglSurfaceView);
     }
 
 

@@ -40,7 +40,7 @@ public class DownloadProgressPopupView extends CenterPopupView implements View.O
         progressBar = findViewById(R.id.progressBar_progress);
         findViewById(R.id.button_stop_progress).setOnClickListener(this);
         dTimer = new Timer();
-        // Call setParam before the popup is created, because the task reads camera with no null
+        // Call setCamera before the popup is created, because the task reads camera with no null
         // check. The first run starts at once (delay 0).
         dTimer.schedule(new TimerTask() {
             @Override
@@ -63,7 +63,7 @@ public class DownloadProgressPopupView extends CenterPopupView implements View.O
                         @Override
                         public void run() {
                             if (dListener != null) {
-                                dListener.dFinish();
+                                dListener.onDownloadFinished();
                             }
                             dismiss();
                         }
@@ -87,7 +87,7 @@ public class DownloadProgressPopupView extends CenterPopupView implements View.O
         this.dListener = dListener;
     }
 
-    public void setParam(Camera camera) {
+    public void setCamera(Camera camera) {
         this.camera = camera;
     }
 
@@ -121,6 +121,6 @@ public class DownloadProgressPopupView extends CenterPopupView implements View.O
 
     public interface downloadListener {
         void onOk();
-        void dFinish();
+        void onDownloadFinished();
     }
 }

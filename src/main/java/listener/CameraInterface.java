@@ -11,7 +11,7 @@ public interface CameraInterface {
 
     public void playBackTime(String did, int time);
 
-    public void transmitCallback(String did, int index);
+    public void transmitCallback(String did, int progress);
 
-    public void sendParamCallback(String did, int errCode, String paramValue);
+    public void sendParamCallback(String did, int paramID, String paramValue);
 }

@@ -20,6 +20,8 @@ import com.kongzue.baseokhttp.listener.ResponseListener;
 import com.kongzue.baseokhttp.util.Parameter;
 import com.selmelin.MrCam.R;
 
+import fragment.DeviceFragment;
+
 import listener.HttpListener;
 
 public class CloudStorageUtils {
@@ -211,7 +213,7 @@ public class CloudStorageUtils {
                                 }
                             }
                         }
-                        Intent intent = new Intent("action_refresh");
+                        Intent intent = new Intent(DeviceFragment.RECEIVER_ACTION_REFRESH);
                         MyApplication.getContext().sendBroadcast(intent);
                     }
                 }

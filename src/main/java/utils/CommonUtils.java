@@ -239,7 +239,7 @@ public class CommonUtils {
      * Seconds since the epoch; 0 for a null date, which stringToDate gives for text it cannot
      * parse.
      */
-    public static long getTime(Date date) {
+    public static long getEpochSeconds(Date date) {
         if (date == null) {
             return 0;
         }

@@ -77,7 +77,7 @@ public class HttpUtils {
      * Saves the file as getSavePath(context, deviceId)/fileName, reporting each new percent while
      * the size is known, then downloadSuccess with the file's path.
      */
-    public void downloadProgress(final String tag, final String deviceId, String url, final String fileName, final Context context, final HttpListener listener) {
+    public void downloadFile(final String tag, final String deviceId, String url, final String fileName, final Context context, final HttpListener listener) {
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
