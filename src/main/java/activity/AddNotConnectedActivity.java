@@ -88,13 +88,13 @@ public class AddNotConnectedActivity extends BaseActivity {
 
         // Hiding in a later transaction, as MainActivity does, leaves only the start page visible.
         history.add(pages.get(type == 1 ? 8 : 0));
-        FragmentTransaction transactionA = fragmentManager.beginTransaction();
+        FragmentTransaction hideTransaction = fragmentManager.beginTransaction();
         for (BaseFragment page : pages) {
             if (page != history.get(0)) {
-                transactionA.hide(page);
+                hideTransaction.hide(page);
             }
         }
-        transactionA.commit();
+        hideTransaction.commit();
     }
 
     /**

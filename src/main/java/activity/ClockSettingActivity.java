@@ -31,8 +31,8 @@ import utils.LogcatUtils;
  */
 public class ClockSettingActivity extends BaseActivity implements View.OnClickListener {
     private Camera clockCam;
-    private CheckBox checkBox1,checkBox2,checkBox5,checkBox6,checkBox7;
-    private TextView textView1,textView2,textView5_1,textView6_1,textView7_1;
+    private CheckBox checkHour24,checkShowClock,checkSlot0,checkSlot1,checkSlot2;
+    private TextView textWeekend,textTimeStyle,textSlot0Time,textSlot1Time,textSlot2Time;
 
     /**
      * Updated only from the getParam reply and from user picks. Before the first reply arrives,
@@ -85,27 +85,27 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        checkBox1=findViewById(R.id.checkbox_clockSetting1);
-        checkBox2=findViewById(R.id.checkbox_clockSetting2);
-        textView1=findViewById(R.id.textView_clockSetting1);
-        textView2=findViewById(R.id.textView_clockSetting2);
+        checkHour24=findViewById(R.id.checkbox_clockSetting1);
+        checkShowClock=findViewById(R.id.checkbox_clockSetting2);
+        textWeekend=findViewById(R.id.textView_clockSetting1);
+        textTimeStyle=findViewById(R.id.textView_clockSetting2);
 
-        TextView textView5=findViewById(R.id.textView_clockSetting5);
+        TextView textSlot0Label=findViewById(R.id.textView_clockSetting5);
         // The visible labels count from 1, but the slot indices sent to the device count from 0.
         // Row 5 is slot 0.
-        textView5.setText(getString(R.string.clockCamera)+"1");
-        textView5_1=findViewById(R.id.textView_clockSetting5_1);
-        checkBox5=findViewById(R.id.checkbox_clockSetting5);
+        textSlot0Label.setText(getString(R.string.clockCamera)+"1");
+        textSlot0Time=findViewById(R.id.textView_clockSetting5_1);
+        checkSlot0=findViewById(R.id.checkbox_clockSetting5);
 
-        TextView textView6=findViewById(R.id.textView_clockSetting6);
-        textView6.setText(getString(R.string.clockCamera)+"2");
-        textView6_1=findViewById(R.id.textView_clockSetting6_1);
-        checkBox6=findViewById(R.id.checkbox_clockSetting6);
+        TextView textSlot1Label=findViewById(R.id.textView_clockSetting6);
+        textSlot1Label.setText(getString(R.string.clockCamera)+"2");
+        textSlot1Time=findViewById(R.id.textView_clockSetting6_1);
+        checkSlot1=findViewById(R.id.checkbox_clockSetting6);
 
-        TextView textView7=findViewById(R.id.textView_clockSetting7);
-        textView7.setText(getString(R.string.clockCamera)+"3");
-        textView7_1=findViewById(R.id.textView_clockSetting7_1);
-        checkBox7=findViewById(R.id.checkbox_clockSetting7);
+        TextView textSlot2Label=findViewById(R.id.textView_clockSetting7);
+        textSlot2Label.setText(getString(R.string.clockCamera)+"3");
+        textSlot2Time=findViewById(R.id.textView_clockSetting7_1);
+        checkSlot2=findViewById(R.id.checkbox_clockSetting7);
 
         findViewById(R.id.id_linearLayout_clockSetting1).setOnClickListener(this);
         findViewById(R.id.id_linearLayout_clockSetting2).setOnClickListener(this);
@@ -113,11 +113,11 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.id_linearLayout_clockSetting6).setOnClickListener(this);
         findViewById(R.id.id_linearLayout_clockSetting7).setOnClickListener(this);
 
-        checkBox1.setOnClickListener(this);
-        checkBox2.setOnClickListener(this);
-        checkBox5.setOnClickListener(this);
-        checkBox6.setOnClickListener(this);
-        checkBox7.setOnClickListener(this);
+        checkHour24.setOnClickListener(this);
+        checkShowClock.setOnClickListener(this);
+        checkSlot0.setOnClickListener(this);
+        checkSlot1.setOnClickListener(this);
+        checkSlot2.setOnClickListener(this);
 
         // Initial load. The fields and views are filled in sendParamCallback once the reply for
         // code 24578 comes back.
@@ -181,21 +181,21 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
                 if (jsonObject.has("nz_weekend")){
                     nz_weekend=jsonObject.get("nz_weekend").getAsInt();
                     // An nz_weekend outside 0..1 would index past the array.
-                    textView1.setText(weekend[nz_weekend]);
+                    textWeekend.setText(weekend[nz_weekend]);
                 }
                 if (jsonObject.has("time_style")){
                     time_style=jsonObject.get("time_style").getAsInt();
-                    textView2.setText(timeStyle[time_style]);
+                    textTimeStyle.setText(timeStyle[time_style]);
                 }
                 if (jsonObject.has("time_format")){
                     time_format=jsonObject.get("time_format").getAsInt();
                     // The checkbox shows checked only for the value 1. Any other value reads as
                     // unchecked.
-                    checkBox1.setChecked(time_format==1);
+                    checkHour24.setChecked(time_format==1);
                 }
                 if (jsonObject.has("nz_show")){
                     nz_show=jsonObject.get("nz_show").getAsInt();
-                    checkBox2.setChecked(nz_show==1);
+                    checkShowClock.setChecked(nz_show==1);
                 }
 
                 // These nine slot keys are read without a has() check, so every reply with code
@@ -204,20 +204,20 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
                 nz_minute0=jsonObject.get("nz_minute0").getAsInt();
                 int nz_switch0=jsonObject.get("nz_switch0").getAsInt();
                 // Zero-padded. For example, hour 7 and minute 5 display as "07:05".
-                textView5_1.setText(String.format("%02d:%02d",nz_hour0,nz_minute0));
-                checkBox5.setChecked(nz_switch0==1);
+                textSlot0Time.setText(String.format("%02d:%02d",nz_hour0,nz_minute0));
+                checkSlot0.setChecked(nz_switch0==1);
 
                 nz_hour1=jsonObject.get("nz_hour1").getAsInt();
                 nz_minute1=jsonObject.get("nz_minute1").getAsInt();
                 int nz_switch1=jsonObject.get("nz_switch1").getAsInt();
-                textView6_1.setText(String.format("%02d:%02d",nz_hour1,nz_minute1));
-                checkBox6.setChecked(nz_switch1==1);
+                textSlot1Time.setText(String.format("%02d:%02d",nz_hour1,nz_minute1));
+                checkSlot1.setChecked(nz_switch1==1);
 
                 nz_hour2=jsonObject.get("nz_hour2").getAsInt();
                 nz_minute2=jsonObject.get("nz_minute2").getAsInt();
                 int nz_switch2=jsonObject.get("nz_switch2").getAsInt();
-                textView7_1.setText(String.format("%02d:%02d",nz_hour2,nz_minute2));
-                checkBox7.setChecked(nz_switch2==1);
+                textSlot2Time.setText(String.format("%02d:%02d",nz_hour2,nz_minute2));
+                checkSlot2.setChecked(nz_switch2==1);
             }
 
             // After a sendParam reply, the settings are read again so the views show what the
@@ -235,17 +235,17 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
             case R.id.checkbox_clockSetting1:
                 // A CheckBox toggles before its click listener runs, so isChecked() is already the
                 // new state.
-                time_format=checkBox1.isChecked()?1:0;
+                time_format=checkHour24.isChecked()?1:0;
                 sendTotalParam();
                 break;
 
             case R.id.checkbox_clockSetting2:
-                nz_show=checkBox2.isChecked()?1:0;
+                nz_show=checkShowClock.isChecked()?1:0;
                 sendTotalParam();
                 break;
 
             case R.id.checkbox_clockSetting5:
-                if (checkBox5.isChecked()){
+                if (checkSlot0.isChecked()){
                     sendTimeParam(0,true);
                 }else {
                     sendTimeParam(0,false);
@@ -253,7 +253,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.checkbox_clockSetting6:
-                if (checkBox6.isChecked()){
+                if (checkSlot1.isChecked()){
                     sendTimeParam(1,true);
                 }else {
                     sendTimeParam(1,false);
@@ -261,7 +261,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.checkbox_clockSetting7:
-                if (checkBox7.isChecked()){
+                if (checkSlot2.isChecked()){
                     sendTimeParam(2,true);
                 }else {
                     sendTimeParam(2,false);

@@ -33,7 +33,7 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
     /**
      * The seconds left in the cooldown. 0 means no countdown is running.
      */
-    private int countNub=0;
+    private int secondsLeft=0;
 
     private Timer countTimer;
 
@@ -67,9 +67,9 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
         // Prefills the email from the stored login JSON, but only when the field is empty and
         // something was stored.
         if (editUser.getText().toString().length()==0){
-            String registerUser=SPUtils.getSPUtil(this).getString(CloudStorageUtils.TAG_LOGIN,"");
-            if (registerUser.length()!=0){
-                JsonObject jsonObject= JsonParser.parseString(registerUser).getAsJsonObject();
+            String loginJson=SPUtils.getSPUtil(this).getString(CloudStorageUtils.TAG_LOGIN,"");
+            if (loginJson.length()!=0){
+                JsonObject jsonObject= JsonParser.parseString(loginJson).getAsJsonObject();
                 editUser.setText(jsonObject.get(CloudStorageUtils.CLOUD_USERNAME).getAsString());
             }
         }
@@ -128,24 +128,24 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.textView_get_verification_code:
-                String users=editUser.getText().toString().trim();
+                String email=editUser.getText().toString().trim();
 
-                if (users.length()==0){
+                if (email.length()==0){
                     ToastUtils.shortToast(R.string.cloudStorageText3);
                     return;
                 }
 
-                if (!CommonUtils.isEmail(users)){
+                if (!CommonUtils.isEmail(email)){
                     ToastUtils.shortToast(R.string.cloudStorageText19);
                     return;
                 }
 
                 // Blocks a second code request while a countdown is running.
-                if (countTimer!=null || countNub!=0){
+                if (countTimer!=null || secondsLeft!=0){
                     return;
                 }
 
-                CloudStorageUtils.getInstance().getVerificationCode(users,this,this);
+                CloudStorageUtils.getInstance().getVerificationCode(email,this,this);
                 break;
         }
     }
@@ -154,7 +154,7 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
     void startCountdown(){
         // A countdown still running is replaced, so only one task counts.
         stopCountdown();
-        countNub=60;
+        secondsLeft=60;
         if (countTimer==null){
             countTimer=new Timer();
         }
@@ -163,9 +163,9 @@ public class CloudForgetPwdActivity extends BaseActivity implements View.OnClick
             public void run() {
                 // The count is changed on the timer thread, and the label is updated on the UI
                 // thread. The task ends at zero, which the posted check reads from its own tick.
-                countNub=countNub-1;
-                String text=countNub+" s";
-                boolean end=countNub==0;
+                secondsLeft=secondsLeft-1;
+                String text=secondsLeft+" s";
+                boolean end=secondsLeft==0;
                 if (end){
                     cancel();
                 }

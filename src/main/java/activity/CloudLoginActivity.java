@@ -66,12 +66,12 @@ public class CloudLoginActivity extends BaseActivity implements View.OnClickList
         //获取本地记录的用户名和密码
         if(editUser.getText().toString().length()==0) {
 
-            String account2 = SPUtils.getSPUtil(this).getString(CloudStorageUtils.TAG_LOGIN, "");
+            String loginJson = SPUtils.getSPUtil(this).getString(CloudStorageUtils.TAG_LOGIN, "");
 
-            if (account2.length() != 0) {
+            if (loginJson.length() != 0) {
                 // The stored value must be a JSON object with both keys. Malformed JSON or a
                 // missing key throws here instead of leaving the fields blank.
-                JsonObject jsonObject = JsonParser.parseString(account2).getAsJsonObject();
+                JsonObject jsonObject = JsonParser.parseString(loginJson).getAsJsonObject();
                 editUser.setText(jsonObject.get(CloudStorageUtils.CLOUD_USERNAME).getAsString());
                 editPwd.setText(jsonObject.get(CloudStorageUtils.CLOUD_PASSWORD).getAsString());
             }

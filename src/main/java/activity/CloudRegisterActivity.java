@@ -21,7 +21,7 @@ import utils.ToastUtils;
 public class CloudRegisterActivity extends BaseActivity implements View.OnClickListener {
     private ImageView imageVisible,imageVisibleAgain;
     private EditText editUser,editPwd,editPwdAgain;
-    boolean isHide1=true,isHide2=true;
+    boolean isHide=true,isHideAgain=true;
     @Override
     public void initViewAndData() {
         HeaderBar headerBar=findViewById(R.id.headerBar_register);
@@ -58,23 +58,23 @@ public class CloudRegisterActivity extends BaseActivity implements View.OnClickL
             case R.id.imageView_password_visible_register1:
                 // Each password field has its own visibility flag, so one field can be shown while
                 // the other stays hidden.
-                if(isHide1){
-                    isHide1=false;
+                if(isHide){
+                    isHide=false;
                     editPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imageVisible.setImageResource(R.mipmap.icon_password_visible);
                 }else{
-                    isHide1=true;
+                    isHide=true;
                     editPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     imageVisible.setImageResource(R.mipmap.icon_password_invisible);
                 }
                 break;
             case R.id.imageView_password_visible_register2:
-                if(isHide2){
-                    isHide2=false;
+                if(isHideAgain){
+                    isHideAgain=false;
                     editPwdAgain.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imageVisibleAgain.setImageResource(R.mipmap.icon_password_visible);
                 }else{
-                    isHide2=true;
+                    isHideAgain=true;
                     editPwdAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     imageVisibleAgain.setImageResource(R.mipmap.icon_password_invisible);
                 }

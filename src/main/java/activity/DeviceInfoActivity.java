@@ -9,6 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import camera.Camera;
 import camera.CameraManager;
+import camera.CameraParam;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -101,7 +102,7 @@ public class DeviceInfoActivity extends BaseActivity {
             if(jsonObject.has("wifimac"))
                 ((TextView)findViewById(R.id.textView_info5)).setText(jsonObject.get("wifimac").getAsString());//WIFI_MAC
             // Device type 11 hides the wifi status row entirely and ignores externwifi.
-            if(infoCam.getCamBean().getDeviceType()==11)
+            if(infoCam.getCamBean().getDeviceType()==CameraParam.CameraType.WHBCameraType4G)
                 findViewById(R.id.id_linearLayout_info_wifi_status).setVisibility(View.GONE);
             else{
                 if(jsonObject.has("externwifi")) {

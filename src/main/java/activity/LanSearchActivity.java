@@ -40,7 +40,7 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
 
     private final ArrayList<LanSearchBean> searchBeanList = new ArrayList<>();
     private LanSearchAdapter lanSearchAdapter;
-    private ConstraintLayout constraintAnim1;
+    private ConstraintLayout constraintSearchAnim;
     private LanSearch lanSearch;
     private Timer timer;
     private AnimationDrawable animationDrawable;
@@ -75,28 +75,28 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
             if (bundle.getInt("anim") == 1) {
                 findViewById(R.id.id_constraintLayout_lan_search_anim1).setVisibility(View.VISIBLE);
 
-                TextView textView1 = findViewById(R.id.textView_config_network17);
-                TextView textView2 = findViewById(R.id.textView_config_network18);
-                TextView textView3 = findViewById(R.id.textView_config_network19);
+                TextView textConnectingWifi = findViewById(R.id.textView_config_network17);
+                TextView textGoingOnline = findViewById(R.id.textView_config_network18);
+                TextView textSearchingLan = findViewById(R.id.textView_config_network19);
                 CircleProgressView circleProgressView = findViewById(R.id.circle_progress_view);
                 // The ring runs to 100 over 30000 ms.
                 circleProgressView.showAnimation(100, 30000);
 
                 circleProgressView.setOnChangeListener(new CircleProgressView.OnChangeListener() {
                     @Override
-                    public void onProgressChanged(float old, float dstProgress) {
+                    public void onProgressChanged(float progress, float max) {
                         // Ratio of the two progress values passed in. The three labels darken in
                         // turn at 0.03, 0.06 and 0.09, and past the last mark the ring screen is
                         // hidden once at least one device is listed.
-                        double v = old / dstProgress;
-                        if (v >= 0.03) {
-                            textView1.setTextColor(LanSearchActivity.this.getColor(R.color.colorBlack));
+                        double ratio = progress / max;
+                        if (ratio >= 0.03) {
+                            textConnectingWifi.setTextColor(LanSearchActivity.this.getColor(R.color.colorBlack));
                         }
-                        if (v >= 0.06) {
-                            textView2.setTextColor(LanSearchActivity.this.getColor(R.color.colorBlack));
+                        if (ratio >= 0.06) {
+                            textGoingOnline.setTextColor(LanSearchActivity.this.getColor(R.color.colorBlack));
                         }
-                        if (v >= 0.09) {
-                            textView3.setTextColor(LanSearchActivity.this.getColor(R.color.colorBlack));
+                        if (ratio >= 0.09) {
+                            textSearchingLan.setTextColor(LanSearchActivity.this.getColor(R.color.colorBlack));
                             if (searchBeanList.size() != 0) {
                                 findViewById(R.id.id_constraintLayout_lan_search_anim1).setVisibility(View.INVISIBLE);
                             }
@@ -108,8 +108,8 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
 
         //动画1 正在匹配
         else {
-            constraintAnim1 = findViewById(R.id.id_constraintLayout_lan_search_anim);
-            constraintAnim1.setVisibility(View.VISIBLE);
+            constraintSearchAnim = findViewById(R.id.id_constraintLayout_lan_search_anim);
+            constraintSearchAnim.setVisibility(View.VISIBLE);
 
             ImageView imageViewAnim = findViewById(R.id.imageView_lan_search_anim);
             animationDrawable = (AnimationDrawable) imageViewAnim.getBackground();
@@ -235,7 +235,7 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
                         // The searching animation exists only when there were no extras, and the
                         // first new result hides it.
                         if(bundle == null){
-                            constraintAnim1.setVisibility(View.INVISIBLE);
+                            constraintSearchAnim.setVisibility(View.INVISIBLE);
                             animationDrawable.stop();
                         }
                         lanSearchAdapter.notifyDataSetChanged();

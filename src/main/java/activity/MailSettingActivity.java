@@ -35,7 +35,7 @@ import utils.ToastUtils;
 public class MailSettingActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout linearUser, linearPwd;
     private CheckBox mailCheckBox;
-    private EditText edit1, edit2, edit3, edit4, edit5, edit6, edit7, edit8, edit9, edit10;
+    private EditText editSender, editServer, editPort, editSsl, editUser, editPwd, editReceiver1, editReceiver2, editReceiver3, editReceiver4;
     private Camera mailCam;
     /**
      * The position in this array is the numeric "mailssl" value from the device: 0 NONE, 1 SSL, 2
@@ -86,16 +86,16 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
         // sslList must be filled before any reply is processed, because "mailssl" indexes into it.
         loadData();
 
-        edit1 = findViewById(R.id.editText_mailSetting1);
-        edit2 = findViewById(R.id.editText_mailSetting2);
-        edit3 = findViewById(R.id.editText_mailSetting3);
-        edit4 = findViewById(R.id.editText_mailSetting4);
-        edit5 = findViewById(R.id.editText_mailSetting5);
-        edit6 = findViewById(R.id.editText_mailSetting6);
-        edit7 = findViewById(R.id.editText_mailSetting7);
-        edit8 = findViewById(R.id.editText_mailSetting8);
-        edit9 = findViewById(R.id.editText_mailSetting9);
-        edit10 = findViewById(R.id.editText_mailSetting10);
+        editSender = findViewById(R.id.editText_mailSetting1);
+        editServer = findViewById(R.id.editText_mailSetting2);
+        editPort = findViewById(R.id.editText_mailSetting3);
+        editSsl = findViewById(R.id.editText_mailSetting4);
+        editUser = findViewById(R.id.editText_mailSetting5);
+        editPwd = findViewById(R.id.editText_mailSetting6);
+        editReceiver1 = findViewById(R.id.editText_mailSetting7);
+        editReceiver2 = findViewById(R.id.editText_mailSetting8);
+        editReceiver3 = findViewById(R.id.editText_mailSetting9);
+        editReceiver4 = findViewById(R.id.editText_mailSetting10);
         mailCheckBox = findViewById(R.id.checkBox_mailSetting);
         linearUser = findViewById(R.id.id_linearLayout_mailSetting_user);
         linearPwd = findViewById(R.id.id_linearLayout_mailSetting_pwd);
@@ -122,24 +122,24 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
             // previous text.
             if (jsonObject.has("mail_sender")) {
                 String sender = jsonObject.get("mail_sender").getAsString();
-                edit1.setText(sender);
+                editSender.setText(sender);
             }
             if (jsonObject.has("mail_svr")) {
                 String svr = jsonObject.get("mail_svr").getAsString();
-                edit2.setText(svr);
+                editServer.setText(svr);
             }
             if (jsonObject.has("mail_port")) {
                 String port = jsonObject.get("mail_port").getAsString();
-                edit3.setText(port);
+                editPort.setText(port);
             }
             if (jsonObject.has("mailssl")) {
                 int ssl = jsonObject.get("mailssl").getAsInt();
                 OptionBean bean = sslList.get(ssl);
-                edit4.setText(bean.getOpStr());
+                editSsl.setText(bean.getOpStr());
             }
             if (jsonObject.has("mail_user")) {
                 String user = jsonObject.get("mail_user").getAsString();
-                edit5.setText(user);
+                editUser.setText(user);
                 // An empty user name means no login: the checkbox is cleared and the user and
                 // password rows are hidden.
                 if(TextUtils.isEmpty(user)){
@@ -154,23 +154,23 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
             }
             if (jsonObject.has("mail_pwd")) {
                 String pwd = jsonObject.get("mail_pwd").getAsString();
-                edit6.setText(pwd);
+                editPwd.setText(pwd);
             }
             if (jsonObject.has("mail_receiver1")) {
                 String receiver1 = jsonObject.get("mail_receiver1").getAsString();
-                edit7.setText(receiver1);
+                editReceiver1.setText(receiver1);
             }
             if (jsonObject.has("mail_receiver2")) {
                 String receiver2 = jsonObject.get("mail_receiver2").getAsString();
-                edit8.setText(receiver2);
+                editReceiver2.setText(receiver2);
             }
             if (jsonObject.has("mail_receiver3")) {
                 String receiver3 = jsonObject.get("mail_receiver3").getAsString();
-                edit9.setText(receiver3);
+                editReceiver3.setText(receiver3);
             }
             if (jsonObject.has("mail_receiver4")) {
                 String receiver4 = jsonObject.get("mail_receiver4").getAsString();
-                edit10.setText(receiver4);
+                editReceiver4.setText(receiver4);
             }
         }
         // reply to saving the mail configuration
@@ -205,19 +205,19 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
             case R.id.button_mailSetting:
                 JsonObject jsonObject = new JsonObject();
                 // The keys sent differ from those read back, for example "svr" against "mail_svr".
-                jsonObject.addProperty("sender",edit1.getText().toString().trim());
-                jsonObject.addProperty("svr",edit2.getText().toString().trim());
-                jsonObject.addProperty("smtpport",edit3.getText().toString().trim());
+                jsonObject.addProperty("sender",editSender.getText().toString().trim());
+                jsonObject.addProperty("svr",editServer.getText().toString().trim());
+                jsonObject.addProperty("smtpport",editPort.getText().toString().trim());
                 // ssl is sent as the label text shown in the field, not as the number the device
                 // reported.
-                jsonObject.addProperty("ssl",edit4.getText().toString().trim());
+                jsonObject.addProperty("ssl",editSsl.getText().toString().trim());
                 // A cleared checkbox sends an empty user and password, which turns the login off.
-                jsonObject.addProperty("user",mailCheckBox.isChecked() ? edit5.getText().toString().trim() : "");
-                jsonObject.addProperty("pwd",mailCheckBox.isChecked() ? edit6.getText().toString().trim() : "");
-                jsonObject.addProperty("receiver1",edit7.getText().toString().trim());
-                jsonObject.addProperty("receiver2",edit8.getText().toString().trim());
-                jsonObject.addProperty("receiver3",edit9.getText().toString().trim());
-                jsonObject.addProperty("receiver4",edit10.getText().toString().trim());
+                jsonObject.addProperty("user",mailCheckBox.isChecked() ? editUser.getText().toString().trim() : "");
+                jsonObject.addProperty("pwd",mailCheckBox.isChecked() ? editPwd.getText().toString().trim() : "");
+                jsonObject.addProperty("receiver1",editReceiver1.getText().toString().trim());
+                jsonObject.addProperty("receiver2",editReceiver2.getText().toString().trim());
+                jsonObject.addProperty("receiver3",editReceiver3.getText().toString().trim());
+                jsonObject.addProperty("receiver4",editReceiver4.getText().toString().trim());
                 sendParam(mailCam,24592,jsonObject.toString());
                 break;
             case R.id.checkBox_mailSetting:

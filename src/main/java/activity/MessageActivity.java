@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import camera.DeviceAPI;
+
 import com.selmelin.MrCam.R;
 
 import common.BaseActivity;
@@ -57,15 +59,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         fragmentManager = getSupportFragmentManager();
         // message types: 1 alarm, 2 picture, 3 video
-        alarmFragment = new MessageFragment(1, index);
+        alarmFragment = new MessageFragment(DeviceAPI.MessageType.WHBMessageTypeAlarm, index);
         // Each fragment goes into msgFragments as it is added, so later show/hide passes cover all
         // three.
         msgFragments.add(alarmFragment);
         hideOthersFragment(alarmFragment, true);
-        picFragment = new MessageFragment(2, index);
+        picFragment = new MessageFragment(DeviceAPI.MessageType.WHBMessageTypePhotograph, index);
         msgFragments.add(picFragment);
         hideOthersFragment(picFragment, true);
-        videoFragment = new MessageFragment(3, index);
+        videoFragment = new MessageFragment(DeviceAPI.MessageType.WHBMessageTypeLocalVideo, index);
         msgFragments.add(videoFragment);
         hideOthersFragment(videoFragment, true);
         // All three fragments are added once and then only shown or hidden, so each keeps its

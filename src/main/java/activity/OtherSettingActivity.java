@@ -33,8 +33,8 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
     private int enc_profile;
     private int fn_custom5;
     private Camera otherCam;
-    private CheckBox checkBoxMute,checkBoxPush,checkBoxOther;
-    private  ImageView imageViewOther2,imageViewOther3,imageViewOther6,imageViewOther7;
+    private CheckBox checkBoxMute,checkBoxPush,checkBoxBuzzer;
+    private  ImageView imageViewVoice1,imageViewVoice2,imageViewProfile1,imageViewProfile2;
 
     @Override
     protected int getLayoutId() {
@@ -64,8 +64,8 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
             otherCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
         }
 
-        SwipeRefreshLayout timeSwipe = findViewById(R.id.id_swipeRefreshLayout_other_setting);
-        timeSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        SwipeRefreshLayout swipeRefresh = findViewById(R.id.id_swipeRefreshLayout_other_setting);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The spinner is cleared after one second whether or not the queries below have
@@ -73,7 +73,7 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        timeSwipe.setRefreshing(false);
+                        swipeRefresh.setRefreshing(false);
                     }
                 }, 1000);
                 getOtherParam();
@@ -81,12 +81,12 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
         });
 
         checkBoxMute = findViewById(R.id.checkBox_otherSetting3);
-        imageViewOther2 = findViewById(R.id.imageView_otherSetting2);
-        imageViewOther3 = findViewById(R.id.imageView_otherSetting3);
-        imageViewOther6 = findViewById(R.id.imageView_otherSetting6);
-        imageViewOther7 = findViewById(R.id.imageView_otherSetting7);
+        imageViewVoice1 = findViewById(R.id.imageView_otherSetting2);
+        imageViewVoice2 = findViewById(R.id.imageView_otherSetting3);
+        imageViewProfile1 = findViewById(R.id.imageView_otherSetting6);
+        imageViewProfile2 = findViewById(R.id.imageView_otherSetting7);
         checkBoxPush = findViewById(R.id.checkBox_otherSetting1);
-        checkBoxOther = findViewById(R.id.checkBox_otherSetting2);
+        checkBoxBuzzer = findViewById(R.id.checkBox_otherSetting2);
         findViewById(R.id.id_linearLayout_otherSetting1).setOnClickListener(this);
         findViewById(R.id.id_linearLayout_otherSetting2).setOnClickListener(this);
         findViewById(R.id.id_linearLayout_otherSetting3).setOnClickListener(this);
@@ -94,7 +94,7 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.id_linearLayout_otherSetting7).setOnClickListener(this);
         checkBoxMute.setOnClickListener(this);
         checkBoxPush.setOnClickListener(this);
-        checkBoxOther.setOnClickListener(this);
+        checkBoxBuzzer.setOnClickListener(this);
         checkBoxPush.setChecked(otherCam.getCamBean().isOpenPush());
         getOtherParam();
     }
@@ -149,7 +149,7 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
                 findViewById(R.id.textView_otherSetting1).setVisibility(View.VISIBLE);
                 findViewById(R.id.id_linearLayout_otherSetting4).setVisibility(View.VISIBLE);
                 int on = object.get("buzzer").getAsInt();
-                checkBoxOther.setChecked(on == 1);
+                checkBoxBuzzer.setChecked(on == 1);
              }
         }
 
@@ -161,8 +161,8 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
                 if (fn_custom5==1){
                     findViewById(R.id.id_linearLayout_otherSetting5).setVisibility(View.VISIBLE);
                     enc_profile = otherCam.enc_profile;
-                    if (enc_profile==0){imageViewOther6.setVisibility(View.VISIBLE);imageViewOther7.setVisibility(View.GONE);}
-                    if (enc_profile==1){imageViewOther6.setVisibility(View.GONE);imageViewOther7.setVisibility(View.VISIBLE);}
+                    if (enc_profile==0){imageViewProfile1.setVisibility(View.VISIBLE);imageViewProfile2.setVisibility(View.GONE);}
+                    if (enc_profile==1){imageViewProfile1.setVisibility(View.GONE);imageViewProfile2.setVisibility(View.VISIBLE);}
                 }
              }
         }
@@ -230,13 +230,13 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
                 updateLanguageUI(2);
                 break;
             case R.id.id_linearLayout_otherSetting6:
-                imageViewOther6.setVisibility(View.VISIBLE);
-                imageViewOther7.setVisibility(View.GONE);
+                imageViewProfile1.setVisibility(View.VISIBLE);
+                imageViewProfile2.setVisibility(View.GONE);
                 enc_profile = 0;
                  break;
             case R.id.id_linearLayout_otherSetting7:
-                imageViewOther6.setVisibility(View.GONE);
-                imageViewOther7.setVisibility(View.VISIBLE);
+                imageViewProfile1.setVisibility(View.GONE);
+                imageViewProfile2.setVisibility(View.VISIBLE);
                 enc_profile = 1;
                 break;
 
@@ -257,7 +257,7 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
             case R.id.checkBox_otherSetting2:
                 JsonObject obj = new JsonObject();
                 // The camera expects 1 for on and 0 for off.
-                obj.addProperty("buzzer", checkBoxOther.isChecked() ? 1 : 0);
+                obj.addProperty("buzzer", checkBoxBuzzer.isChecked() ? 1 : 0);
                 sendParam(otherCam, 24810, obj.toString());
                 break;
 

@@ -25,6 +25,8 @@ import bean.MessageBean;
 
 import camera.Camera;
 import camera.CameraManager;
+import camera.CameraParam;
+import camera.DeviceAPI;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -83,7 +85,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
     private ImageView imageToolScreen;// 横竖屏切换
     private TextView textVideoTiming;
     private Timer timer;
-    private int countNub;
+    private int recordSeconds;
     private ImageView imagePushPull;
     private ImageView imageVIntercom;// 语音对讲
     private ImageView imageHIntercom;// 语音对讲
@@ -193,7 +195,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         imageEye = this.findViewById(R.id.imageView_play_eye);
         // The eye button is shown only for device type 12. For other types it keeps its visibility
         // from the layout.
-        if(playCamera.getCamBean().getDeviceType() == 12){
+        if(playCamera.getCamBean().getDeviceType() == CameraParam.CameraType.WHBCameraTypeYT10){
             imageEye.setVisibility(View.VISIBLE);
         }
         imagePushPull = this.findViewById(R.id.imageView_play_push_pull);
@@ -264,14 +266,14 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             headerBar.setVisibility(View.VISIBLE);
             // 3、竖屏布局
             verticalCSet.applyTo(layoutRoot);
-            ConstraintSet cSet2 = new ConstraintSet();
-            cSet2.clone(constraintLayoutPlay);
-            cSet2.connect(linearLayoutTool.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-            cSet2.connect(linearLayoutTool.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            cSet2.connect(linearLayoutTool.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            ConstraintSet toolCSet = new ConstraintSet();
+            toolCSet.clone(constraintLayoutPlay);
+            toolCSet.connect(linearLayoutTool.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+            toolCSet.connect(linearLayoutTool.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+            toolCSet.connect(linearLayoutTool.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             // The tool bar takes 11% of the play area's height in portrait and 8% in landscape.
-            cSet2.constrainPercentHeight(linearLayoutTool.getId(), 0.11f);
-            cSet2.applyTo(constraintLayoutPlay);
+            toolCSet.constrainPercentHeight(linearLayoutTool.getId(), 0.11f);
+            toolCSet.applyTo(constraintLayoutPlay);
             // 4、隐藏返回键,隐藏四画面按钮
             imageBack.setVisibility(View.GONE);
             imageToolPhoto.setVisibility(View.GONE);
@@ -291,25 +293,25 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             // 2、隐藏头部
             headerBar.setVisibility(View.GONE);
             // 3、横屏布局
-            ConstraintSet cSet = new ConstraintSet();
-            cSet.clone(layoutRoot);
+            ConstraintSet landscapeCSet = new ConstraintSet();
+            landscapeCSet.clone(layoutRoot);
 
-            cSet.connect(linearLayoutPlay.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-            cSet.connect(linearLayoutPlay.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-            cSet.connect(linearLayoutPlay.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            cSet.connect(linearLayoutPlay.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            landscapeCSet.connect(linearLayoutPlay.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            landscapeCSet.connect(linearLayoutPlay.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+            landscapeCSet.connect(linearLayoutPlay.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+            landscapeCSet.connect(linearLayoutPlay.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             // "h" makes the height follow the width at the screen's own aspect. On a 2400x1080
             // landscape screen the ratio string is "h,2400:1080".
-            cSet.setDimensionRatio(linearLayoutPlay.getId(), "h," + screenWidth + ":" + screenHeight);
-            cSet.applyTo(layoutRoot);
+            landscapeCSet.setDimensionRatio(linearLayoutPlay.getId(), "h," + screenWidth + ":" + screenHeight);
+            landscapeCSet.applyTo(layoutRoot);
 
-            ConstraintSet cSet2 = new ConstraintSet();
-            cSet2.clone(constraintLayoutPlay);
-            cSet2.connect(linearLayoutTool.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
-            cSet2.connect(linearLayoutTool.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
-            cSet2.connect(linearLayoutTool.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-            cSet2.constrainPercentHeight(linearLayoutTool.getId(), 0.08f);
-            cSet2.applyTo(constraintLayoutPlay);
+            ConstraintSet toolCSet = new ConstraintSet();
+            toolCSet.clone(constraintLayoutPlay);
+            toolCSet.connect(linearLayoutTool.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+            toolCSet.connect(linearLayoutTool.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+            toolCSet.connect(linearLayoutTool.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            toolCSet.constrainPercentHeight(linearLayoutTool.getId(), 0.08f);
+            toolCSet.applyTo(constraintLayoutPlay);
 
             // 4、显示返回键,显示四画面按钮
             imageBack.setVisibility(View.VISIBLE);
@@ -378,7 +380,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                 }
                 // Snapshots and recordings start only when the camera status is 1. Status 1 is
                 // also what itemOnClick and updateStatus treat as ready to play.
-                if (playCamera.status != 1) {
+                if (playCamera.status != DeviceAPI.EVENT_CONNECTED) {
                     return;
                 }
                 // 1、生成文件路径
@@ -402,7 +404,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                             // Only the file name is stored, not the full path built from
                             // getSavePath.
                             mBean.setFilePath(fileName);
-                            mBean.setMsgType(2);
+                            mBean.setMsgType(DeviceAPI.MessageType.WHBMessageTypePhotograph);
                             String saveTime = CommonUtils.getTimeString("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
                             mBean.setSaveTime(saveTime);
                             // This takes the part before the space in "yyyy-MM-dd HH:mm:ss", which
@@ -626,7 +628,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                         mBean.setDeviceId(playCamera.getCamBean().getDeviceID());
                         mBean.setDeviceName(playCamera.getCamBean().getDeviceName());
                         mBean.setFilePath(videoFileName);
-                        mBean.setMsgType(3);
+                        mBean.setMsgType(DeviceAPI.MessageType.WHBMessageTypeLocalVideo);
                         mBean.setSaveTime(videoSaveTime);
                         mBean.setDateTime(videoSaveTime.split("[ ]")[0]);
                         CameraManager.shareCamera().addMessage(mBean);
@@ -640,7 +642,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         } else {
             // videoSaveTime is taken after startRecord, so it may differ slightly from the time in
             // the file name.
-            if (playCamera.status != 1) {
+            if (playCamera.status != DeviceAPI.EVENT_CONNECTED) {
                 return;
             }
             videoFileName = CommonUtils.getTimeString("yyyyMMddHHmmss", System.currentTimeMillis()) + "_3.mp4";
@@ -667,17 +669,17 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         // A running timer is kept as it is, so a second call neither restarts the count nor adds a
         // second timer.
         if (timer == null) {
-            countNub = 0;
+            recordSeconds = 0;
             textVideoTiming.setVisibility(View.VISIBLE);
             timer = new Timer();
-            // The first run is at 0 ms, so the text shows "00:01" at once. countNub changes on the
+            // The first run is at 0 ms, so the text shows "00:01" at once. recordSeconds changes on the
             // Timer thread, and the text is set on the UI thread.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    countNub++;
+                    recordSeconds++;
                     // 格式化字符串
-                    String time = String.format("%02d:%02d", countNub % 3600 / 60, countNub % 60);
+                    String time = String.format("%02d:%02d", recordSeconds % 3600 / 60, recordSeconds % 60);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -813,7 +815,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             // recordings use it; the title, the eye button and the flip and eye state follow it.
             playCamera = camera;
             headerBar.setHeaderTitle(playCamera.getCamBean().getDeviceName());
-            imageEye.setVisibility(playCamera.getCamBean().getDeviceType() == 12 ? View.VISIBLE : View.GONE);
+            imageEye.setVisibility(playCamera.getCamBean().getDeviceType() == CameraParam.CameraType.WHBCameraTypeYT10 ? View.VISIBLE : View.GONE);
             getPlayParam();
             playView1.setCam(playCamera);
             playView1.startPlay();
@@ -861,8 +863,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 监听Activity中，屏幕的翻转状态
-        int orientation = newConfig.orientation;
-        updateScreenUI(orientation);
+        updateScreenUI(newConfig.orientation);
     }
 
     @Override
@@ -946,7 +947,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             for (PlayView view : playViewList) {
                 // Views already playing or without a camera are skipped; every other view is checked.
                 if (view.getCam() != null) {
-                    if (view.getCam().status == 1) {
+                    if (view.getCam().status == DeviceAPI.EVENT_CONNECTED) {
                         if (view.getCam().isPlaying) {
                             continue;
                         }
@@ -961,7 +962,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
             }
         } else {
             if (devId.equals(playCamera.getCamBean().getDeviceID())) {
-                if (playCamera.status == 1) {
+                if (playCamera.status == DeviceAPI.EVENT_CONNECTED) {
                     playView1.stopPlay();
                     playView1.startPlay();
                 } else {
@@ -977,7 +978,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void itemOnClick(int position) {
         Camera camera = CameraManager.shareCamera().getCameraByIndex(position);
-        if (camera.status == 1) {
+        if (camera.status == DeviceAPI.EVENT_CONNECTED) {
             switchPlay(position);
         } else {
             CameraManager.shareCamera().refreshCamera(camera);

@@ -21,6 +21,7 @@ import bean.MessageBean;
 
 import camera.Camera;
 import camera.CameraManager;
+import camera.DeviceAPI;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -151,12 +152,12 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private long dateLong;
-    long getLong;
+    long queryTimestamp;
     /**
-     * Turns selectDay into the query timestamp getLong. If parsing fails, getLong keeps its
+     * Turns selectDay into the query timestamp queryTimestamp. If parsing fails, queryTimestamp keeps its
      * previous value and dateLong stays at the phone-zone value from the first line.
      */
-    void getDateLongByDevice(){
+    void updateQueryTimestamp(){
         //设备时区-服务器获取到的时间戳，是标准0时区时间戳
         dateLong = CommonUtils.getEpochSeconds(CommonUtils.stringToDate(selectDay,"yyyy-MM-dd")); //选择的当天00:00:00当地时区时间戳
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -166,9 +167,9 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
         try {
             Date date = dateFormat.parse(selectDay);
             dateLong = date.getTime()/1000; //选择的当天00:00:00设备时区时间戳
-            // Example: dateLong 90000 with timeZone 3600 gives getLong 86400.
-            getLong = dateLong - remoteCam.timeZone; //选择日期时区的0点0分0秒,用来获取设备回看数据
-            LogcatUtils.d(selectDay + " " + dateLong + " " + getLong);
+            // Example: dateLong 90000 with timeZone 3600 gives queryTimestamp 86400.
+            queryTimestamp = dateLong - remoteCam.timeZone; //选择日期时区的0点0分0秒,用来获取设备回看数据
+            LogcatUtils.d(selectDay + " " + dateLong + " " + queryTimestamp);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -179,9 +180,9 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
      * 24849 reply arrives.
      */
     void getVideoDate(){
-            getDateLongByDevice();
+            updateQueryTimestamp();
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("timestamp", String.valueOf(getLong));
+        jsonObject.addProperty("timestamp", String.valueOf(queryTimestamp));
         DialogUtils.getInstance().showWaitingAlert(this, R.string.loading);
         remoteCam.sendParam(24849,jsonObject.toString());
     }
@@ -190,9 +191,9 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
      * Asks for the recorded segments of selectDay; the reply is handled in processVideoData.
      */
     void getDayVideoData(){
-            getDateLongByDevice();
+            updateQueryTimestamp();
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("timestamp", String.valueOf(getLong));
+        jsonObject.addProperty("timestamp", String.valueOf(queryTimestamp));
         DialogUtils.getInstance().showWaitingAlert(this, R.string.loading);
         remoteCam.sendParam(24848,jsonObject.toString());
     }
@@ -246,8 +247,8 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Zero-pads the month, e.g. 3 becomes "03".
-        String x = String.format("%02d", month);
-        final String title = year + " - " + x;
+        String monthStr = String.format("%02d", month);
+        final String title = year + " - " + monthStr;
         textViewYM.setText(title);
     }
 
@@ -290,7 +291,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
                 messageBean.setDeviceId(remoteCam.getCamBean().getDeviceID());
                 messageBean.setDeviceName(remoteCam.getCamBean().getDeviceName());
                 messageBean.setFilePath(filePathName);
-                messageBean.setMsgType(2);
+                messageBean.setMsgType(DeviceAPI.MessageType.WHBMessageTypePhotograph);
                 String saveTime = CommonUtils.getTimeString("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis());
                 messageBean.setSaveTime(saveTime);
                 // Keeps the yyyy-MM-dd part before the space.
@@ -474,8 +475,8 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
                     for (int i = 0; i < 32; i++) {
                         int tag = 0x01;
                         if ((dayFlag & (tag << i)) != 0) {
-                            String x = String.format("%02d", i);
-                            String temp = day_start_date + "-" + x;
+                            String dayStr = String.format("%02d", i);
+                            String temp = day_start_date + "-" + dayStr;
                             // datetime is read as yyyyMM. With "-05" appended, inserting '-' at
                             // index 4 yields yyyy-MM-05.
                             StringBuilder sb = new StringBuilder(temp);
@@ -667,7 +668,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
     public void updateStatus(String deviceID) {
         if (deviceID.equals(remoteCam.getCamBean().getDeviceID())) {
             // On status 1, playback is restarted from downloadSec, the last ruler position.
-            if (remoteCam.status==1){
+            if (remoteCam.status==DeviceAPI.EVENT_CONNECTED){
                 remotePlayV.stopRemotePlay();
                 remotePlayV.startRemotePlay(downloadSec);
             }

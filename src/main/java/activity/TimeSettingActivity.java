@@ -38,13 +38,13 @@ import utils.ToastUtils;
  */
 public class TimeSettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private TextView textViewTime1;
-    private TextView textViewTime2;
-    private TextView textViewTime3;
+    private TextView textViewDeviceTime;
+    private TextView textViewTimeZone;
+    private TextView textViewNtpServer;
 
-    private CheckBox checkBoxTime;
+    private CheckBox checkBoxNtp;
     private CheckBox checkBoxSummerTime;
-    private LinearLayout linearLayoutTime2;
+    private LinearLayout linearLayoutNtpServer;
 
     private Camera timeCam;
     private List<OptionBean> optionBeanList = new ArrayList<>();
@@ -56,7 +56,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
     private long now;
     private int selectTz;
     /**
-     * These are the choices for the NTP server dialog. The chosen host is shown in textViewTime3,
+     * These are the choices for the NTP server dialog. The chosen host is shown in textViewNtpServer,
      * and both send paths read it from there.
      */
     private String[] ntp_svrs = {"us.ntp.org.cn", "sgp.ntp.org.cn", "de.ntp.org.cn", "kr.ntp.org.cn", "cn.ntp.org.cn", "edu.ntp.org.cn", "tw.ntp.org.cn"};
@@ -84,8 +84,8 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                 OptionBean optionBean = optionBeanList.get(selectTz);
                 JsonObject paramObj = new JsonObject();
                 paramObj.addProperty("tz", optionBean.getOpInt());
-                paramObj.addProperty("ntp_enable", checkBoxTime.isChecked() ? 1 : 0);
-                paramObj.addProperty("ntp_svr", textViewTime3.getText().toString());
+                paramObj.addProperty("ntp_enable", checkBoxNtp.isChecked() ? 1 : 0);
+                paramObj.addProperty("ntp_svr", textViewNtpServer.getText().toString());
                 paramObj.addProperty("dst_enable", checkBoxSummerTime.isChecked() ? 1 : 0);
                 // This is sent as a fixed 3600 whatever the daylight-saving checkbox says.
                 paramObj.addProperty("dst_time", 3600);
@@ -121,17 +121,17 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
         });
 
 
-        textViewTime1 = findViewById(R.id.textView_timeSetting1);
-        textViewTime2 = findViewById(R.id.textView_timeSetting2);
-        textViewTime3 = findViewById(R.id.textView_timeSetting3);
-        checkBoxTime = findViewById(R.id.checkbox_timeSetting);
+        textViewDeviceTime = findViewById(R.id.textView_timeSetting1);
+        textViewTimeZone = findViewById(R.id.textView_timeSetting2);
+        textViewNtpServer = findViewById(R.id.textView_timeSetting3);
+        checkBoxNtp = findViewById(R.id.checkbox_timeSetting);
         checkBoxSummerTime = findViewById(R.id.checkbox_timeSetting2);
-        linearLayoutTime2 = findViewById(R.id.id_linearLayout_timeSetting2);
+        linearLayoutNtpServer = findViewById(R.id.id_linearLayout_timeSetting2);
 
         findViewById(R.id.id_linearLayout_timeSetting1).setOnClickListener(this);
         findViewById(R.id.id_linearLayout_timeSetting2).setOnClickListener(this);
 
-        checkBoxTime.setOnClickListener(this);
+        checkBoxNtp.setOnClickListener(this);
         checkBoxSummerTime.setOnClickListener(this);
         findViewById(R.id.button_timeSetting).setOnClickListener(this);
 
@@ -153,22 +153,22 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
         optionBeanList.add(new OptionBean(+10*3600,getString(R.string.timeSettingText6)));
         optionBeanList.add(new OptionBean(+9*3600,getString(R.string.timeSettingText7)));
         optionBeanList.add(new OptionBean(+8*3600,getString(R.string.timeSettingText8)));
-        optionBeanList.add(new OptionBean((int)(+7*3600),getString(R.string.timeSettingText9)));
-        optionBeanList.add(new OptionBean((int)(+6*3600),getString(R.string.timeSettingText10)));
-        optionBeanList.add(new OptionBean((int)(+5*3600),getString(R.string.timeSettingText11)));
-        optionBeanList.add(new OptionBean((int)(+4*3600),getString(R.string.timeSettingText12)));
+        optionBeanList.add(new OptionBean(+7*3600,getString(R.string.timeSettingText9)));
+        optionBeanList.add(new OptionBean(+6*3600,getString(R.string.timeSettingText10)));
+        optionBeanList.add(new OptionBean(+5*3600,getString(R.string.timeSettingText11)));
+        optionBeanList.add(new OptionBean(+4*3600,getString(R.string.timeSettingText12)));
         optionBeanList.add(new OptionBean((int)(+3.5*3600),getString(R.string.timeSettingText13)));
-        optionBeanList.add(new OptionBean((int)(+3*3600),getString(R.string.timeSettingText14)));
-        optionBeanList.add(new OptionBean((int)(+2*3600),getString(R.string.timeSettingText15)));
-        optionBeanList.add(new OptionBean((int)(+1*3600),getString(R.string.timeSettingText16)));
+        optionBeanList.add(new OptionBean(+3*3600,getString(R.string.timeSettingText14)));
+        optionBeanList.add(new OptionBean(+2*3600,getString(R.string.timeSettingText15)));
+        optionBeanList.add(new OptionBean(+1*3600,getString(R.string.timeSettingText16)));
         optionBeanList.add(new OptionBean(0,getString(R.string.timeSettingText17)));
-        optionBeanList.add(new OptionBean((int)(-1*3600),getString(R.string.timeSettingText18)));
-        optionBeanList.add(new OptionBean((int)(-2*3600),getString(R.string.timeSettingText19)));
-        optionBeanList.add(new OptionBean((int)(-3*3600),getString(R.string.timeSettingText20)));
+        optionBeanList.add(new OptionBean(-1*3600,getString(R.string.timeSettingText18)));
+        optionBeanList.add(new OptionBean(-2*3600,getString(R.string.timeSettingText19)));
+        optionBeanList.add(new OptionBean(-3*3600,getString(R.string.timeSettingText20)));
         optionBeanList.add(new OptionBean((int)(-3.5*3600),getString(R.string.timeSettingText21)));
-        optionBeanList.add(new OptionBean((int)(-4*3600),getString(R.string.timeSettingText22)));
+        optionBeanList.add(new OptionBean(-4*3600,getString(R.string.timeSettingText22)));
         optionBeanList.add(new OptionBean((int)(-4.5*3600),getString(R.string.timeSettingText23)));
-        optionBeanList.add(new OptionBean((int)(-5*3600),getString(R.string.timeSettingText24)));
+        optionBeanList.add(new OptionBean(-5*3600,getString(R.string.timeSettingText24)));
         optionBeanList.add(new OptionBean((int)(-5.5*3600),getString(R.string.timeSettingText25)));
         optionBeanList.add(new OptionBean(-6*3600,getString(R.string.timeSettingText26)));
         optionBeanList.add(new OptionBean(-7*3600,getString(R.string.timeSettingText27)));
@@ -199,20 +199,20 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                 // Any positive value counts as enabled. The server row is shown only while NTP is
                 // on, matching the checkbox handler in onClick.
                 if (ntp_enable > 0) {
-                    checkBoxTime.setChecked(true);
-                    linearLayoutTime2.setVisibility(View.VISIBLE);
+                    checkBoxNtp.setChecked(true);
+                    linearLayoutNtpServer.setVisibility(View.VISIBLE);
                 } else {
-                    checkBoxTime.setChecked(false);
-                    linearLayoutTime2.setVisibility(View.GONE);
+                    checkBoxNtp.setChecked(false);
+                    linearLayoutNtpServer.setVisibility(View.GONE);
                 }
             }
             if (dataObj.has("ntp_svr")) {
                 String ntp_svr = dataObj.get("ntp_svr").getAsString();
-                textViewTime3.setText(ntp_svr);
+                textViewNtpServer.setText(ntp_svr);
             }
             if (dataObj.has("dst_enable")) {
-                int ntp_enable = dataObj.get("dst_enable").getAsInt();
-                if (ntp_enable > 0) {
+                int dstEnable = dataObj.get("dst_enable").getAsInt();
+                if (dstEnable > 0) {
                     checkBoxSummerTime.setChecked(true);
                 } else {
                     checkBoxSummerTime.setChecked(false);
@@ -236,7 +236,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    void setTimeByZone(long ntp,int tz) {
+    void setTimeByZone(long nowSec,int tz) {
         // Finds the list position of the device's tz so the done button sends it back. If no entry
         // matches, selectTz keeps its previous value, and the switch below leaves both text views
         // unchanged.
@@ -249,122 +249,122 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
         //tz可能是负数
         switch (tz){
             case -12*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+12:00"));
-                this.textViewTime2.setText(R.string.timeSettingText33);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+12:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText33);
                 break;
             case -11*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+11:00"));
-                this.textViewTime2.setText(R.string.timeSettingText32);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+11:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText32);
                 break;
             case -10*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+10:00"));
-                this.textViewTime2.setText(R.string.timeSettingText31);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+10:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText31);
                 break;
             // The casts fold to compile-time int constants (-9.5*3600 is -34200), which is what
             // lets half-hour offsets be used as case labels.
             case (int)(-9.5*3600):
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+09:30"));
-                this.textViewTime2.setText(R.string.timeSettingText30);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+09:30"));
+                this.textViewTimeZone.setText(R.string.timeSettingText30);
                 break;
             case -9*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+09:00"));
-                this.textViewTime2.setText(R.string.timeSettingText29);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+09:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText29);
                 break;
             case -8*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+08:00"));
-                this.textViewTime2.setText(R.string.timeSettingText28);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+08:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText28);
                 break;
             case -7*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+07:00"));
-                this.textViewTime2.setText(R.string.timeSettingText27);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+07:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText27);
                 break;
             case -6*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+06:00"));
-                this.textViewTime2.setText(R.string.timeSettingText26);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+06:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText26);
                 break;
-            case (int)(-5*3600):
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+05:00"));
-                this.textViewTime2.setText(R.string.timeSettingText24);
+            case -5*3600:
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+05:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText24);
                 break;
             case (int)(-5.5*3600):
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+05:30"));
-                this.textViewTime2.setText(R.string.timeSettingText25);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+05:30"));
+                this.textViewTimeZone.setText(R.string.timeSettingText25);
                 break;
             case (int)(-4.5*3600):
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+04:30"));
-                this.textViewTime2.setText(R.string.timeSettingText23);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+04:30"));
+                this.textViewTimeZone.setText(R.string.timeSettingText23);
                 break;
-            case (int)(-4*3600):
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+04:00"));
-                this.textViewTime2.setText(R.string.timeSettingText22);
+            case -4*3600:
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+04:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText22);
                 break;
             case (int)(-3.5*3600):
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+03:30"));
-                this.textViewTime2.setText(R.string.timeSettingText21);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+03:30"));
+                this.textViewTimeZone.setText(R.string.timeSettingText21);
                 break;
-            case (int)(-3*3600):
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+03:00"));
-                this.textViewTime2.setText(R.string.timeSettingText20);
+            case -3*3600:
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+03:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText20);
                 break;
             case -2*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+02:00"));
-                this.textViewTime2.setText(R.string.timeSettingText19);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+02:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText19);
                 break;
             case -1*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT+01:00"));
-                this.textViewTime2.setText(R.string.timeSettingText18);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT+01:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText18);
                 break;
             case 0:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT"));
-                this.textViewTime2.setText(R.string.timeSettingText17);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT"));
+                this.textViewTimeZone.setText(R.string.timeSettingText17);
                 break;
             case 1*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-01:00"));
-                this.textViewTime2.setText(R.string.timeSettingText16);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-01:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText16);
                 break;
             case 2*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-02:00"));
-                this.textViewTime2.setText(R.string.timeSettingText15);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-02:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText15);
                 break;
             case 3*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-03:00"));
-                this.textViewTime2.setText(R.string.timeSettingText14);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-03:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText14);
                 break;
             case (int)(3.5*3600):
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-03:30"));
-                this.textViewTime2.setText(R.string.timeSettingText13);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-03:30"));
+                this.textViewTimeZone.setText(R.string.timeSettingText13);
                 break;
             case 4*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-04:00"));
-                this.textViewTime2.setText(R.string.timeSettingText12);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-04:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText12);
                 break;
             case 5*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-05:00"));
-                this.textViewTime2.setText(R.string.timeSettingText11);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-05:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText11);
                 break;
             case 6*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-06:00"));
-                this.textViewTime2.setText(R.string.timeSettingText10);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-06:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText10);
                 break;
-            case (int)(7*3600):
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-07:00"));
-                this.textViewTime2.setText(R.string.timeSettingText9);
+            case 7*3600:
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-07:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText9);
                 break;
             case 8*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-08:00"));
-                this.textViewTime2.setText(R.string.timeSettingText8);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-08:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText8);
                 break;
             case 9*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-09:00"));
-                this.textViewTime2.setText(R.string.timeSettingText7);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-09:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText7);
                 break;
             case 10*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-10:00"));
-                this.textViewTime2.setText(R.string.timeSettingText6);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-10:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText6);
                 break;
             case 11*3600:
-                this.textViewTime1.setText(getDateToString(ntp*1000, "GMT-11:00"));
-                this.textViewTime2.setText(R.string.timeSettingText5);
+                this.textViewDeviceTime.setText(getDateToString(nowSec*1000, "GMT-11:00"));
+                this.textViewTimeZone.setText(R.string.timeSettingText5);
                 break;
             default:
                 break;
@@ -372,15 +372,15 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * time is in milliseconds since the epoch, and Zone is an ID such as "GMT+05:30". An ID that
+     * time is in milliseconds since the epoch, and zoneId is an ID such as "GMT+05:30". An ID that
      * TimeZone does not recognise falls back to GMT.
      */
-    public String getDateToString(long time, String Zone){
+    public String getDateToString(long time, String zoneId){
         Date date = new Date(time);
         //这里的format内容是格式化你的date的格式
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //指定时区
-        sf.setTimeZone(TimeZone.getTimeZone(Zone));
+        sf.setTimeZone(TimeZone.getTimeZone(zoneId));
         return sf.format(date);
     }
 
@@ -397,10 +397,10 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.checkbox_timeSetting:
-                if (checkBoxTime.isChecked()) {
-                    linearLayoutTime2.setVisibility(View.VISIBLE);
+                if (checkBoxNtp.isChecked()) {
+                    linearLayoutNtpServer.setVisibility(View.VISIBLE);
                 } else {
-                    linearLayoutTime2.setVisibility(View.GONE);
+                    linearLayoutNtpServer.setVisibility(View.GONE);
                 }
                 break;
             case R.id.id_linearLayout_timeSetting1:
@@ -422,7 +422,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                 DialogUtils.getInstance().showOptionDialog(this, getString(R.string.alarmSettingText4),ntp_svrs, new OnSelectListener() {
                     @Override
                     public void onSelect(int position, String text) {
-                        textViewTime3.setText(text);
+                        textViewNtpServer.setText(text);
                     }
                 });
                 break;
@@ -436,9 +436,9 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
                 // Unlike the done button, this sends the phone's own clock and zone, always turns
                 // NTP on, and leaves out the daylight-saving fields.
                 paramObjTime.addProperty("now", (int)(nowTime/1000));
-                paramObjTime.addProperty("tz", (int)(tz));
+                paramObjTime.addProperty("tz", tz);
                 paramObjTime.addProperty("ntp_enable", 1);
-                paramObjTime.addProperty("ntp_svr", textViewTime3.getText().toString());
+                paramObjTime.addProperty("ntp_svr", textViewNtpServer.getText().toString());
                 sendParam(timeCam, 24595,paramObjTime.toString());
                 break;
         }

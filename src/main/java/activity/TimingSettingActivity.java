@@ -131,14 +131,14 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         JsonObject jo = new JsonObject();
         for (int i = 0; i < timingBeans.size(); i++) {
             TimingBean tb = timingBeans.get(i);
-            String tipStartH = String.format("wday[%d]time[0]starthour",i);
-            String tipStartM = String.format("wday[%d]time[0]startmin",i);
-            String tipEndH = String.format("wday[%d]time[0]endhour",i);
-            String tipEndM = String.format("wday[%d]time[0]endmin",i);
-            jo.addProperty(tipStartH,tb.getStartHour());
-            jo.addProperty(tipStartM,tb.getStartMin());
-            jo.addProperty(tipEndH,tb.getEndHour());
-            jo.addProperty(tipEndM,tb.getEndMin());
+            String keyStartH = String.format("wday[%d]time[0]starthour",i);
+            String keyStartM = String.format("wday[%d]time[0]startmin",i);
+            String keyEndH = String.format("wday[%d]time[0]endhour",i);
+            String keyEndM = String.format("wday[%d]time[0]endmin",i);
+            jo.addProperty(keyStartH,tb.getStartHour());
+            jo.addProperty(keyStartM,tb.getStartMin());
+            jo.addProperty(keyEndH,tb.getEndHour());
+            jo.addProperty(keyEndM,tb.getEndMin());
         }
         sendParam(timingCam, 24840,jo.toString());
     }
@@ -189,28 +189,28 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    void processData(int param,String params){
-        JsonObject jo = JsonParser.parseString(params).getAsJsonObject();
-        if(param == 24839){
+    void processData(int paramID,String response){
+        JsonObject jo = JsonParser.parseString(response).getAsJsonObject();
+        if(paramID == 24839){
             timingBeans.clear();
             String[] weekStr = {"sun","mon","tue","wed","thr","fri","sat"};
             int[] weekInt = {R.string.timingSettingText0,R.string.timingSettingText1,R.string.timingSettingText2,R.string.timingSettingText3,R.string.timingSettingText4,R.string.timingSettingText5,R.string.timingSettingText6};
             DialogUtils.getInstance().hideWaitingAlert();
             for (int i = 0; i < weekStr.length; i++) {
                 if(jo.has(weekStr[i])){
-                    JsonElement array = jo.get(weekStr[i]).getAsJsonArray().get(0);
-                    JsonObject arrayJo = JsonParser.parseString(array.toString()).getAsJsonObject();
-                    int starth = arrayJo.get("starthour").getAsInt();
-                    int startm = arrayJo.get("startmin").getAsInt();
-                    int endh = arrayJo.get("endhour").getAsInt();
-                    int endm = arrayJo.get("endmin").getAsInt();
+                    JsonElement firstEntry = jo.get(weekStr[i]).getAsJsonArray().get(0);
+                    JsonObject entryObj = JsonParser.parseString(firstEntry.toString()).getAsJsonObject();
+                    int starth = entryObj.get("starthour").getAsInt();
+                    int startm = entryObj.get("startmin").getAsInt();
+                    int endh = entryObj.get("endhour").getAsInt();
+                    int endm = entryObj.get("endmin").getAsInt();
                     TimingBean tm = new TimingBean(getString(weekInt[i]),starth,startm,endh,endm);
                     timingBeans.add(tm);
                 }
             }
             updateUI();
         }
-        if(param == 24840){
+        if(paramID == 24840){
             DialogUtils.getInstance().hideWaitingAlert();
             ToastUtils.shortToast(R.string.setUpSuccessfully);
             finish();
@@ -218,9 +218,9 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void sendParamCallback(String deviceID,int param,String params) {
+    public void sendParamCallback(String deviceID,int paramID,String response) {
         if(deviceID.equals(timingCam.getCamBean().getDeviceID())){
-            processData(param,params);
+            processData(paramID,response);
         }
     }
 

@@ -34,8 +34,8 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
 
     public static final String REQUEST_TAG1 = "request1";   //请求服务器查询固件是否更新
     public static final String DOWNLOAD_TAG1 = "download1"; //下载固件信息回调
-    private TextView textViewSys1,textViewSys2,textViewSys3;
-    private LinearLayout linearLayoutSys2;
+    private TextView textViewTips,textViewCurrentVersion,textViewLatestVersion;
+    private LinearLayout linearLayoutLatestVersion;
     private Camera updateCam;
     private JsonObject checkJo;
     private CircleProgressView circleProgressUpdate;
@@ -72,18 +72,18 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
             int index = bd.getInt("index");
             updateCam = CameraManager.shareCamera().getCameraByIndex(index);
         }
-        textViewSys1 = findViewById(R.id.textView_update_system1);
-        textViewSys2 = findViewById(R.id.textView_update_system2);
-        textViewSys3 = findViewById(R.id.textView_update_system3);
-        linearLayoutSys2 = findViewById(R.id.id_linearLayout_update_system2);
+        textViewTips = findViewById(R.id.textView_update_system1);
+        textViewCurrentVersion = findViewById(R.id.textView_update_system2);
+        textViewLatestVersion = findViewById(R.id.textView_update_system3);
+        linearLayoutLatestVersion = findViewById(R.id.id_linearLayout_update_system2);
         circleProgressUpdate = findViewById(R.id.circle_progress_view_update_system);
-        linearLayoutSys2.setOnClickListener(this);
+        linearLayoutLatestVersion.setOnClickListener(this);
         findViewById(R.id.button_update_system).setOnClickListener(this);
         getParam(updateCam,24577);
     }
 
     void updateTips(int tips){
-        textViewSys1.setText(tips);
+        textViewTips.setText(tips);
     }
 
     void checkUpdate(){
@@ -94,25 +94,25 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
         DialogUtils.getInstance().showWaitingAlert(this,R.string.loading);
         JsonObject jo = new JsonObject();
         jo.addProperty("devType",updateCam.getCamBean().getDeviceType());
-        jo.addProperty("fileVer",textViewSys2.getText().toString().trim());
+        jo.addProperty("fileVer",textViewCurrentVersion.getText().toString().trim());
         jo.addProperty("fileType","1");
         HttpUtils.getInstance().postAsync(REQUEST_TAG1, firmwareServer + "/bluecam/updateApi/updateFirmware.do",jo.toString(),this,this);
     }
 
     boolean compareVersion(){
         boolean needUpdate = false;
-        String version = textViewSys2.getText().toString().trim();        //当前版本
-        String version2 = checkJo.get("fileVer").getAsString();      //最新版本
-        if(CommonUtils.isContainsLetter(version)){
-            int len = version.length();
-            version = version.substring(0,len-1);
+        String currentVersion = textViewCurrentVersion.getText().toString().trim();        //当前版本
+        String latestVersion = checkJo.get("fileVer").getAsString();      //最新版本
+        if(CommonUtils.isContainsLetter(currentVersion)){
+            int len = currentVersion.length();
+            currentVersion = currentVersion.substring(0,len-1);
         }
-        if(CommonUtils.isContainsLetter(version2)){
-            int len = version2.length();
-            version2 = version2.substring(0,len-1);
+        if(CommonUtils.isContainsLetter(latestVersion)){
+            int len = latestVersion.length();
+            latestVersion = latestVersion.substring(0,len-1);
         }
-        String[] nums1 = version.split("[.]");
-        String[] nums2 = version2.split("[.]");
+        String[] nums1 = currentVersion.split("[.]");
+        String[] nums2 = latestVersion.split("[.]");
         // The numbers are compared in order, so 48.1.2.9 is older than 48.1.3.1.
         for(int i = 0; i < Math.min(nums1.length, nums2.length); i++){
             int num1 = Integer.parseInt(nums1[i]);
@@ -152,21 +152,21 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void sendParamCallback(String deviceID,int param,String params) {
+    public void sendParamCallback(String deviceID,int paramID,String response) {
         if(deviceID.equals(updateCam.getCamBean().getDeviceID())){
             DialogUtils.getInstance().hideWaitingAlert();
-            JsonObject jo = JsonParser.parseString(params).getAsJsonObject();
-            if(param == 24577){
+            JsonObject jo = JsonParser.parseString(response).getAsJsonObject();
+            if(paramID == 24577){
                 if(jo.has("sys_ver")){
-                    String version = jo.get("sys_ver").getAsString();
-                    if(CommonUtils.isContainsLetter(version)){
-                        int len = version.length();
-                        version = version.substring(0,len-1);
+                    String currentVersion = jo.get("sys_ver").getAsString();
+                    if(CommonUtils.isContainsLetter(currentVersion)){
+                        int len = currentVersion.length();
+                        currentVersion = currentVersion.substring(0,len-1);
                     }
-                    textViewSys2.setText(version);
+                    textViewCurrentVersion.setText(currentVersion);
                 }
             }
-            if(param == 24772){
+            if(paramID == 24772){
                 //传输的反馈
                 if(jo.has("result")){
                     if(jo.get("result").getAsInt() == 3){
@@ -266,14 +266,14 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
                 if(jo.has("data")){
                     checkJo = JsonParser.parseString(jo.get("data").getAsJsonObject().toString()).getAsJsonObject();
                     if(compareVersion()){
-                        String version2 = checkJo.get("fileVer").getAsString();      //最新版本
-                        if(CommonUtils.isContainsLetter(version2)){
-                            int len = version2.length();
-                            version2 = version2.substring(0,len-1);
+                        String latestVersion = checkJo.get("fileVer").getAsString();      //最新版本
+                        if(CommonUtils.isContainsLetter(latestVersion)){
+                            int len = latestVersion.length();
+                            latestVersion = latestVersion.substring(0,len-1);
                         }
                         Message msg = new Message();
                         msg.what = 0;
-                        msg.obj = version2;
+                        msg.obj = latestVersion;
                         sysHandler.sendMessage(msg);
                     }else {
                         sysHandler.sendEmptyMessage(1);
@@ -313,16 +313,16 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.shortToast(R.string.updateSystemText5);
                     break;
                 case 0:         //检查更新有固件可升级
-                    String version2 = (String) msg.obj;
-                    linearLayoutSys2.setVisibility(View.VISIBLE);
-                    textViewSys3.setText(version2);
+                    String latestVersion = (String) msg.obj;
+                    linearLayoutLatestVersion.setVisibility(View.VISIBLE);
+                    textViewLatestVersion.setText(latestVersion);
                     break;
                 case 1:         //已经是最新
                     updateTips(R.string.updateSystemText6);
                     break;
                 case 2:         //下载固件进度
                     updateTips(R.string.updateSystemText9);
-                    int progress = (int) msg.arg1;
+                    int progress = msg.arg1;
                     circleProgressUpdate.setProgress(progress);
                     break;
                 case 3:         //下载固件成功
