@@ -28,7 +28,7 @@ import utils.ToastUtils;
 public class MyApplication extends Application {
 
     boolean isBackground;
-    private int appCount;
+    private int startedActivityCount;
     private static Context context;
 
     public interface ApplicationListener{ //因为需要进入与退出所以做个接口回掉
@@ -99,10 +99,10 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                // appCount is the number of started activities minus stopped ones. isBackground
-                // starts false, so the first launch never calls enterApp; only a start after
-                // enterBackground does.
-                appCount++;
+                // startedActivityCount is the number of started activities minus stopped ones.
+                // isBackground starts false, so the first launch never calls enterApp; only a
+                // start after enterBackground does.
+                startedActivityCount++;
 
                 //进入前台
                 if (isBackground){
@@ -124,10 +124,10 @@ public class MyApplication extends Application {
             public void onActivityStopped(Activity activity) {
                 // Zero means no activity is started. Moving between activities keeps the count
                 // above zero, because the next activity starts before the previous one stops.
-                appCount--;
+                startedActivityCount--;
 
                 //进入后台
-                if (appCount == 0){
+                if (startedActivityCount == 0){
                     //从前台回到后台
                     enterBackground(activity);
                 }

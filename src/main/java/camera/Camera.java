@@ -91,7 +91,7 @@ public class Camera implements Player.PlayerObersver{
     void startCamera() {
         DeviceAPI.SetSDKCallBack(this.userId, Device.getInstance());
         DeviceAPI.setReconnect(this.userId, 1, 6);
-        this.status = 0;
+        this.status = DeviceAPI.EVENT_CONNECTING;
 
         Message message = new Message();
         message.what = 0;
@@ -300,7 +300,7 @@ public class Camera implements Player.PlayerObersver{
             messageBean.setDeviceId(getCamBean().getDeviceID());
             messageBean.setDeviceName(getCamBean().getDeviceName());
             messageBean.setFilePath(downloadFileName);
-            messageBean.setMsgType(5);
+            messageBean.setMsgType(DeviceAPI.MessageType.WHBMessageTypeDownloadVideo);
             messageBean.setSaveTime(downloadTime);
 
             // Splits on a single space and keeps the part before it as the date. Text with no
@@ -392,7 +392,7 @@ public class Camera implements Player.PlayerObersver{
         this.status = DeviceAPI.Login(this.userId,5000);
         if (this.status >= 0) {
             LogcatUtils.d("登录成功");
-            this.status = 1;
+            this.status = DeviceAPI.EVENT_CONNECTED;
             getPreview();
             sendParam(24577,null);
             sendParam(24579,null);
@@ -415,7 +415,7 @@ public class Camera implements Player.PlayerObersver{
 
     public void sendParam(final int cmd, final String param) {
         // commands are only sent while logged in (status 1)
-        if (this.status != 1)
+        if (this.status != DeviceAPI.EVENT_CONNECTED)
             return;
         LogcatUtils.d("send cmd:0x" + Integer.toHexString(cmd) + " param:" + param);
         // Each command gets its own thread, so consecutive calls have no guaranteed delivery
@@ -508,7 +508,7 @@ public class Camera implements Player.PlayerObersver{
         messageBean.setDeviceName(getCamBean().getDeviceName());
         messageBean.setFilePath(fileName);
         messageBean.setMsgAlarmType(alarmType);
-        messageBean.setMsgType(1);
+        messageBean.setMsgType(DeviceAPI.MessageType.WHBMessageTypeAlarm);
         String alarmTime = CommonUtils.getTimeString("yyyy-MM-dd HH:mm:ss",System.currentTimeMillis());
         messageBean.setSaveTime(alarmTime);
 
@@ -520,8 +520,8 @@ public class Camera implements Player.PlayerObersver{
     }
 
     @Override
-    public void OnAudioStream(byte[] bytes, int i) {
-        DeviceAPI.SendTalkData(this.userId,bytes,i);
+    public void OnAudioStream(byte[] data, int dataLen) {
+        DeviceAPI.SendTalkData(this.userId,data,dataLen);
     }
 
     @Override

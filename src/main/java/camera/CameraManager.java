@@ -306,8 +306,8 @@ public class CameraManager implements DeviceListener {
      */
     private boolean isExist(CameraBean cameraBean) {
         for (Camera camera : cameraList) {
-            CameraBean cameraBean1 = camera.getCamBean();
-            if (cameraBean.getDeviceID().equalsIgnoreCase(cameraBean1.getDeviceID())) {
+            CameraBean existingBean = camera.getCamBean();
+            if (cameraBean.getDeviceID().equalsIgnoreCase(existingBean.getDeviceID())) {
                 return true;
             }
         }
@@ -404,9 +404,9 @@ public class CameraManager implements DeviceListener {
         // row's id; otherwise a new row is saved.
         List<WifiBean> all = LitePal.where("wifiName=?", wifiBean.getWifiName()).find(WifiBean.class);
         if (all.size() != 0) {
-            WifiBean wifiBean1 = all.get(0);
-            wifiBean1.setWifiPwd(wifiBean.getWifiPwd());
-            wifiBean.update(wifiBean1.getId());
+            WifiBean storedWifi = all.get(0);
+            storedWifi.setWifiPwd(wifiBean.getWifiPwd());
+            wifiBean.update(storedWifi.getId());
         } else {
             wifiBean.save();
         }
@@ -496,8 +496,7 @@ public class CameraManager implements DeviceListener {
                     // 0x6001 must contain "alias", while the other fields are optional. The
                     // updated bean is written to the database without a restart.
                     if (paramId == 0x6001) {
-                        JsonParser jsonParser = new JsonParser();
-                        JsonObject jsonObject = jsonParser.parse(data).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                         cam.getCamBean().setDeviceName(jsonObject.get("alias").getAsString());
                         if (jsonObject.has("fn_custom4")) {
                             cam.fn_custom4 = jsonObject.get("fn_custom4").getAsInt();
@@ -518,8 +517,7 @@ public class CameraManager implements DeviceListener {
                         CameraManager.shareCamera().modifyCamera(cam, false);
                     }
                     if (paramId == 0x6003) {
-                        JsonParser jsonParser = new JsonParser();
-                        JsonObject jsonObject = jsonParser.parse(data).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                         if (jsonObject.has("cameratype")) {
                             cam.getCamBean().setDeviceType(jsonObject.get("cameratype").getAsInt());
                         }
@@ -535,8 +533,7 @@ public class CameraManager implements DeviceListener {
 
                     if (paramId == 0x6002) {
                         cam.updateTime(data);
-                        JsonParser jsonParser = new JsonParser();
-                        JsonObject jsonObject = jsonParser.parse(data).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                         // Whenever "now" is present, "tz" must be present too, or the getAsInt
                         // call throws.
                         if (jsonObject.has("now")) {
@@ -547,8 +544,7 @@ public class CameraManager implements DeviceListener {
                         }
                     }
                     if (paramId == 0x610d) {
-                        JsonParser jsonParser = new JsonParser();
-                        JsonObject jsonObject = jsonParser.parse(data).getAsJsonObject();
+                        JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
                         // A 0x610d reply must contain "ivy_status".
                         cam.ivy_status = jsonObject.get("ivy_status").getAsInt();
                     }
@@ -603,17 +599,17 @@ public class CameraManager implements DeviceListener {
                     // flag for video.
                     if (frameType == 6) { //音频
                         // Timestamp in milliseconds: sectime 12 with millisectime 345 gives 12345.
-                        // The multiply is done in int before the cast, so it is exact only while
+                        // The multiply is done in int before widening, so it is exact only while
                         // sectime is at most 2147482.
-                        cam.player.pushPlay(Player.StreamType.StreamType_Audio, (long) (sectime * 1000 + millisectime), data, length, true);
+                        cam.player.pushPlay(Player.StreamType.StreamType_Audio, sectime * 1000 + millisectime, data, length, true);
                         if (cam.isRecording) {
-                            cam.player.pushRecord(Player.StreamType.StreamType_Audio, (long) (sectime * 1000 + millisectime), data, length, true);
+                            cam.player.pushRecord(Player.StreamType.StreamType_Audio, sectime * 1000 + millisectime, data, length, true);
                         }
 
                     } else { //视频
-                        cam.player.pushPlay(Player.StreamType.StreamType_Video, (long) (sectime * 1000 + millisectime), data, length, frameType == 0);
+                        cam.player.pushPlay(Player.StreamType.StreamType_Video, sectime * 1000 + millisectime, data, length, frameType == 0);
                         if (cam.isRecording) {
-                            cam.player.pushRecord(Player.StreamType.StreamType_Video, (long) (sectime * 1000 + millisectime), data, length, frameType == 0);
+                            cam.player.pushRecord(Player.StreamType.StreamType_Video, sectime * 1000 + millisectime, data, length, frameType == 0);
                         }
                     }
                 }
@@ -662,15 +658,15 @@ public class CameraManager implements DeviceListener {
 
                     if (frameType == 6) { //音频
                         if (cam.downloadVideo) {
-                            cam.remotePlayer.pushRecord(Player.StreamType.StreamType_Audio, (long) (sectime * 1000 + millisectime), data, length, true);
+                            cam.remotePlayer.pushRecord(Player.StreamType.StreamType_Audio, sectime * 1000 + millisectime, data, length, true);
                         } else {
-                            cam.remotePlayer.pushPlay(Player.StreamType.StreamType_Audio, (long) (sectime * 1000 + millisectime), data, length, true);
+                            cam.remotePlayer.pushPlay(Player.StreamType.StreamType_Audio, sectime * 1000 + millisectime, data, length, true);
                         }
                     } else { //视频
                         if (cam.downloadVideo) {
-                            cam.remotePlayer.pushRecord(Player.StreamType.StreamType_Video, (long) (sectime * 1000 + millisectime), data, length, frameType == 0);
+                            cam.remotePlayer.pushRecord(Player.StreamType.StreamType_Video, sectime * 1000 + millisectime, data, length, frameType == 0);
                         } else {
-                            cam.remotePlayer.pushPlay(Player.StreamType.StreamType_Video, (long) (sectime * 1000 + millisectime), data, length, frameType == 0);
+                            cam.remotePlayer.pushPlay(Player.StreamType.StreamType_Video, sectime * 1000 + millisectime, data, length, frameType == 0);
                         }
                     }
 

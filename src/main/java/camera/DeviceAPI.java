@@ -88,8 +88,8 @@ public class DeviceAPI {
         Device.SetAutoReconnect(userId, ms, reconnectCount);
     }
 
-    public static int Login(int userId, int protoType) {
-        return Device.Login(userId, protoType);
+    public static int Login(int userId, int timeout) {
+        return Device.Login(userId, timeout);
     }
 
     public static void Logout(int userId) {

@@ -251,9 +251,9 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
         String type = CommonUtils.getAlarmTypeText(alarmType);
 
         // Only one alarm notification is on screen at a time, so the previous one is hidden first.
-        if (dn != null) {
-            dn.hide();
-            dn = null;
+        if (alarmNotification != null) {
+            alarmNotification.hide();
+            alarmNotification = null;
         }
 
         //震动提示
@@ -262,7 +262,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
         MediaPlayerUtils.getInstance().startPlay(this,R.raw.notice);
 
         // The notification disappears after 5000 ms.
-        dn = new DefNotification(this)
+        alarmNotification = new DefNotification(this)
                 .setContentView(R.layout.layout_alarm_notice)
                 .setDuration(5000)
                 .setOnClickListener(new View.OnClickListener() {
@@ -287,12 +287,12 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
 
                     }
                 });
-        TextView textTitle = (TextView) dn.findViewById(R.id.tv_title);
-        TextView textMsg = (TextView) dn.findViewById(R.id.tv_msg);
+        TextView textTitle = (TextView) alarmNotification.findViewById(R.id.tv_title);
+        TextView textMsg = (TextView) alarmNotification.findViewById(R.id.tv_msg);
         textTitle.setText(type);
         textMsg.setText(camera.getCamBean().getDeviceName());
 
-        dn.show();
+        alarmNotification.show();
     }
 
 
@@ -336,7 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
         registerReceiver(faBroadcast,filter);
     }
 
-    private DefNotification dn;
+    private DefNotification alarmNotification;
 
 
 

@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment implements CameraInterface {
     }
 
     @Override
-    public void alarmNotice(String did, int what) {
+    public void alarmNotice(String did, int alarmType) {
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import camera.Camera;
+import camera.CameraParam;
 
 import com.google.gson.JsonObject;
 import com.calvito.HGLSurfaceView;
@@ -215,7 +216,7 @@ public class PlayView extends ConstraintLayout {
 
                    // Swipes act only for device type 0. With no cam set, a swipe is still consumed
                    // and logged but sends nothing.
-                   if (cam != null && cam.getCamBean().getDeviceType()!=0) {
+                   if (cam != null && cam.getCamBean().getDeviceType()!=CameraParam.CameraType.WHBCameraTypeIPC) {
                         return false;
                     }
 

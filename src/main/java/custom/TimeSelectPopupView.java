@@ -18,7 +18,7 @@ public class TimeSelectPopupView extends CenterPopupView implements View.OnClick
 
     private TimePicker timePicker;
     private onOkClickListener okClickListener;
-    private RadioButton radioButton1, radioButton2;
+    private RadioButton radioStart, radioEnd;
     int startH, startM, endH, endM;
     boolean isRadioChange;
 
@@ -30,8 +30,8 @@ public class TimeSelectPopupView extends CenterPopupView implements View.OnClick
     protected void onCreate() {
         super.onCreate();
         RadioGroup radioGroup = findViewById(R.id.radiogroup_timing);
-        radioButton1 = findViewById(R.id.radiobutton_timing1);
-        radioButton2 = findViewById(R.id.radiobutton_timing2);
+        radioStart = findViewById(R.id.radiobutton_timing1);
+        radioEnd = findViewById(R.id.radiobutton_timing2);
         timePicker = findViewById(R.id.timePicker_timing);
         timePicker.setIs24HourView(true);
         timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
@@ -80,11 +80,11 @@ public class TimeSelectPopupView extends CenterPopupView implements View.OnClick
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
         if(isRadioChange){return ;}
         // If neither button is checked, picker changes are not stored.
-        if(radioButton1.isChecked()){
+        if(radioStart.isChecked()){
             startH = hourOfDay;
             startM = minute;
         }
-        if(radioButton2.isChecked()){
+        if(radioEnd.isChecked()){
             endH = hourOfDay;
             endM = minute;
         }

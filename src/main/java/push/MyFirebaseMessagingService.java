@@ -13,11 +13,11 @@ import utils.SPUtils;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        if (s.length() != 0) {
-            LogcatUtils.d(Build.BRAND + " :" + s);
-            SPUtils.getSPUtil(MyApplication.getContext()).putString("Push_Token", s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        if (token.length() != 0) {
+            LogcatUtils.d(Build.BRAND + " :" + token);
+            SPUtils.getSPUtil(MyApplication.getContext()).putString("Push_Token", token);
         }
     }
 

@@ -18,8 +18,8 @@ public class VIVOPushReceiver extends OpenClientPushMessageReceiver {
     }
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        LogcatUtils.d(Build.BRAND + " :" + s);
-        SPUtils.getSPUtil(MyApplication.getContext()).putString("Push_Token", s);
+    public void onReceiveRegId(Context context, String regId) {
+        LogcatUtils.d(Build.BRAND + " :" + regId);
+        SPUtils.getSPUtil(MyApplication.getContext()).putString("Push_Token", regId);
     }
 }

@@ -19,7 +19,6 @@ public class XMPushReceiver extends PushMessageReceiver {
         String command = miPushCommandMessage.getCommand();
         List<String> arguments = miPushCommandMessage.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-        String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
             if (miPushCommandMessage.getResultCode() == 0) {
                 LogcatUtils.d(Build.BRAND + " :" + cmdArg1);

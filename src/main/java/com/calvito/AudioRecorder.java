@@ -34,7 +34,7 @@ public class AudioRecorder {
         // encoding.
         int minBufferSize = AudioRecord.getMinBufferSize(m_sampleRate, m_channelConfig, m_audioFormat);
 
-        if (Build.VERSION.SDK_INT < 3)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.CUPCAKE)
         {
             return false;
         }

@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     private HeaderBar headerBar;
     private FragmentManager fragmentManager;
     private RadioGroup radioGroup;
-    private RadioButton radioBtn1, radioBtn2, radioBtn3;
+    private RadioButton deviceTabButton, addTabButton, mineTabButton;
     private DeviceFragment deviceFragment;
     private AddDeviceFragment addDeviceFragment;
     private MineFragment mineFragment;
@@ -49,14 +49,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         headerBar.hideBackButton();
 
         radioGroup = findViewById(R.id.radiogroup_main);
-        radioBtn1 = findViewById(R.id.radiobutton_deviceList);
-        radioBtn1.setText(R.string.device);
-        radioBtn2 = findViewById(R.id.radiobutton_add);
-        radioBtn3 = findViewById(R.id.radiobutton_me);
-        radioBtn3.setText(R.string.mine);
-        radioBtn1.setOnClickListener(this);
-        radioBtn2.setOnClickListener(this);
-        radioBtn3.setOnClickListener(this);
+        deviceTabButton = findViewById(R.id.radiobutton_deviceList);
+        deviceTabButton.setText(R.string.device);
+        addTabButton = findViewById(R.id.radiobutton_add);
+        mineTabButton = findViewById(R.id.radiobutton_me);
+        mineTabButton.setText(R.string.mine);
+        deviceTabButton.setOnClickListener(this);
+        addTabButton.setOnClickListener(this);
+        mineTabButton.setOnClickListener(this);
 
         //管理fragment
         fragmentManager = getSupportFragmentManager();
@@ -73,9 +73,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
         // This is a separate transaction after the adds, so only the device list is visible at
         // start.
-        FragmentTransaction transactionA = fragmentManager.beginTransaction();
-        transactionA.show(deviceFragment).hide(addDeviceFragment).hide(mineFragment);
-        transactionA.commit();
+        FragmentTransaction showTransaction = fragmentManager.beginTransaction();
+        showTransaction.show(deviceFragment).hide(addDeviceFragment).hide(mineFragment);
+        showTransaction.commit();
 
         locationPermissions();
     }
@@ -132,8 +132,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         {
             headerBar.setHeaderTitle(R.string.device);
         }
-        radioBtn1.setText(R.string.device);
-        radioBtn3.setText(R.string.mine);
+        deviceTabButton.setText(R.string.device);
+        mineTabButton.setText(R.string.mine);
     }
 
     @Override
