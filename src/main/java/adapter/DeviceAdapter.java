@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import camera.Camera;
 import camera.CameraParam;
+import camera.DeviceAPI;
 
 import com.selmelin.MrCam.R;
 
@@ -36,7 +37,7 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
     //电量、信号等级对应的图标
     int[] batteryRes = {R.mipmap.device_battery_power0, R.mipmap.device_battery_power1, R.mipmap.device_battery_power2, R.mipmap.device_battery_power3, R.mipmap.device_battery_power4, R.mipmap.device_battery_power5};
     /**
-     * Indexed directly by gCamera.battery and gCamera.signal, so a shown icon needs a value from 0
+     * Indexed directly by camera.battery and camera.signal, so a shown icon needs a value from 0
      * to 5, or ArrayIndexOutOfBoundsException is thrown. Signal levels 0 and 1 share one icon.
      */
     int[] signalRes = {R.mipmap.device_signal1, R.mipmap.device_signal1, R.mipmap.device_signal2, R.mipmap.device_signal3, R.mipmap.device_signal4, R.mipmap.device_signal5};
@@ -78,7 +79,7 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
         private final ImageView imageRecharge;
         private final ImageView imageType;
         private final TextView textViewName;
-        private final ImageView imageNz;
+        private final ImageView imageAlarmClock;
 
         public deviceViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -100,7 +101,7 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
             imageRecharge = itemView.findViewById(R.id.imageView_device_recharge);
             imageType = itemView.findViewById(R.id.imageView_device_type);
             textViewName = itemView.findViewById(R.id.textView_device_name);
-            imageNz = itemView.findViewById(R.id.imageView_device_nz);
+            imageAlarmClock = itemView.findViewById(R.id.imageView_device_nz);
         }
     }
 
@@ -120,22 +121,22 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         //数据源datas中拿出数据[position]将获得的数据，赋予约定好的holder（获得的数据与ViewHolder建立联系）
         //步骤六：绑定ViewHolder与数据
-        Camera gCamera = cameraArrayList.get(position);
+        Camera camera = cameraArrayList.get(position);
         deviceViewHolder deviceViewHolder = (deviceViewHolder) holder;
-        deviceViewHolder.textViewName.setText(gCamera.getCamBean().getDeviceName());
+        deviceViewHolder.textViewName.setText(camera.getCamBean().getDeviceName());
         // Type 11 shows no type icon. Every other type takes its icon from CameraParam.
-        if(gCamera.getCamBean().getDeviceType()==11){
+        if(camera.getCamBean().getDeviceType()==CameraParam.CameraType.WHBCameraType4G){
             deviceViewHolder.imageType.setVisibility(View.GONE);
         }else {
             deviceViewHolder.imageType.setVisibility(View.VISIBLE);
-            deviceViewHolder.imageType.setImageResource(CameraParam.getDeviceTypeImage(gCamera.getCamBean().getDeviceType()));
+            deviceViewHolder.imageType.setImageResource(CameraParam.getDeviceTypeImage(camera.getCamBean().getDeviceType()));
         }
 
         // These start hidden on every bind so a recycled row keeps none of them from its
         // previous camera or status. The blocks below only turn them on.
         deviceViewHolder.imageBattery.setVisibility(View.GONE);
         deviceViewHolder.imageCloud.setVisibility(View.GONE);
-        deviceViewHolder.imageNz.setVisibility(View.GONE);
+        deviceViewHolder.imageAlarmClock.setVisibility(View.GONE);
         deviceViewHolder.linearWeak.setVisibility(View.GONE);
         deviceViewHolder.imageSetting.setVisibility(View.GONE);
         deviceViewHolder.imageNews.setVisibility(View.GONE);
@@ -144,48 +145,48 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
         deviceViewHolder.imageRecharge.setVisibility(View.GONE);
 
         // The extra controls and icons appear only when status is 1.
-        if(gCamera.status==1){
+        if(camera.status==DeviceAPI.EVENT_CONNECTED){
             deviceViewHolder.imageSetting.setVisibility(View.VISIBLE);
             deviceViewHolder.imageNews.setVisibility(View.VISIBLE);
 
             // The password check runs second, so when both user name and password are weak the
             // hint shows the password message.
-            if(CommonUtils.isNumeric(gCamera.getCamBean().getDeviceUser())||CommonUtils.isChar(gCamera.getCamBean().getDeviceUser())){
+            if(CommonUtils.isNumeric(camera.getCamBean().getDeviceUser())||CommonUtils.isChar(camera.getCamBean().getDeviceUser())){
                 deviceViewHolder.linearWeak.setVisibility(View.VISIBLE);
                 deviceViewHolder.textViewHint.setText(R.string.usernameWeak);
             }
-            if(CommonUtils.isNumeric(gCamera.getCamBean().getDevicePwd())||CommonUtils.isChar(gCamera.getCamBean().getDevicePwd())){
+            if(CommonUtils.isNumeric(camera.getCamBean().getDevicePwd())||CommonUtils.isChar(camera.getCamBean().getDevicePwd())){
                 deviceViewHolder.linearWeak.setVisibility(View.VISIBLE);
                 deviceViewHolder.textViewHint.setText(R.string.passwordWeak);
             }
-            if(gCamera.fn_custom4==1){
+            if(camera.fn_custom4==1){
                 deviceViewHolder.imageTf.setVisibility(View.VISIBLE);
             }
-            if(gCamera.getCamBean().getDeviceType()==11){
+            if(camera.getCamBean().getDeviceType()==CameraParam.CameraType.WHBCameraType4G){
                 deviceViewHolder.imageBattery.setVisibility(View.VISIBLE);
                 deviceViewHolder.imageSignal.setVisibility(View.VISIBLE);
                 // getSim_iccid() must not be null here. An empty ICCID leaves the recharge icon
                 // untouched.
-                if(gCamera.getCamBean().getSim_iccid().length()!=0){
+                if(camera.getCamBean().getSim_iccid().length()!=0){
                     deviceViewHolder.imageRecharge.setVisibility(View.VISIBLE);
                 }
             }
             // Types 7 and 13 show battery without signal. Type 11 shows both.
-            if(gCamera.getCamBean().getDeviceType()==7||gCamera.getCamBean().getDeviceType()==13){
+            if(camera.getCamBean().getDeviceType()==CameraParam.CameraType.WHBCameraTypeMiniBatteryCamera||camera.getCamBean().getDeviceType()==CameraParam.CameraType.WHBCameraTypeAlarmClock){
                 deviceViewHolder.imageBattery.setVisibility(View.VISIBLE);
             }
-            if(gCamera.getCamBean().getFn_cloud_record()==1){
+            if(camera.getCamBean().getFn_cloud_record()==1){
                 deviceViewHolder.imageCloud.setVisibility(View.VISIBLE);
             }
-            if(gCamera.getCamBean().getDeviceType()==13){
-                deviceViewHolder.imageNz.setVisibility(View.VISIBLE);
+            if(camera.getCamBean().getDeviceType()==CameraParam.CameraType.WHBCameraTypeAlarmClock){
+                deviceViewHolder.imageAlarmClock.setVisibility(View.VISIBLE);
             }
 
         }
 
         // Runs after the status block, so a visitor never sees settings, messages, the weak hint,
         // TF or cloud icons, even when status is 1.
-        if(gCamera.getCamBean().isVisitor()){
+        if(camera.getCamBean().isVisitor()){
             deviceViewHolder.imageSetting.setVisibility(View.GONE);
             deviceViewHolder.imageNews.setVisibility(View.GONE);
             deviceViewHolder.linearWeak.setVisibility(View.GONE);
@@ -193,25 +194,25 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
             deviceViewHolder.imageCloud.setVisibility(View.GONE);
         }
 
-        deviceViewHolder.textViewStatus.setText(CameraParam.getDeviceStatusText(gCamera.status));
+        deviceViewHolder.textViewStatus.setText(CameraParam.getDeviceStatusText(camera.status));
         // Without a snapshot, the placeholder image and the cover are shown.
-        if(gCamera.snapshot == null){
+        if(camera.snapshot == null){
             deviceViewHolder.viewCover.setVisibility(View.VISIBLE);
             deviceViewHolder.imagePreview.setImageResource(R.mipmap.image_device_placeholder);
         }else{
             deviceViewHolder.viewCover.setVisibility(View.GONE);
-            deviceViewHolder.imagePreview.setImageBitmap(gCamera.snapshot);
+            deviceViewHolder.imagePreview.setImageBitmap(camera.snapshot);
         }
 
         // Reads the visibility decided above, so this must stay after the status and visitor
         // blocks. Hidden icons skip the array lookup, so their battery or signal value is not
         // checked.
         if(deviceViewHolder.imageBattery.getVisibility()==View.VISIBLE){
-            deviceViewHolder.imageBattery.setImageResource(batteryRes[gCamera.battery]);
+            deviceViewHolder.imageBattery.setImageResource(batteryRes[camera.battery]);
         }
 
         if(deviceViewHolder.imageSignal.getVisibility()==View.VISIBLE){
-            deviceViewHolder.imageSignal.setImageResource(signalRes[gCamera.signal]);
+            deviceViewHolder.imageSignal.setImageResource(signalRes[camera.signal]);
         }
 
 
@@ -230,7 +231,7 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
         deviceViewHolder.imageTf.setTag(position);
         deviceViewHolder.imageRecharge.setTag(position);
         deviceViewHolder.imageCloud.setTag(position);
-        deviceViewHolder.imageNz.setTag(position);
+        deviceViewHolder.imageAlarmClock.setTag(position);
 
         deviceViewHolder.textViewStatus.setOnClickListener(this);
         deviceViewHolder.imageDelete.setOnClickListener(this);
@@ -244,7 +245,7 @@ public class DeviceAdapter extends RecyclerView.Adapter implements View.OnClickL
         deviceViewHolder.imageTf.setOnClickListener(this);
         deviceViewHolder.imageRecharge.setOnClickListener(this);
         deviceViewHolder.imageCloud.setOnClickListener(this);
-        deviceViewHolder.imageNz.setOnClickListener(this);
+        deviceViewHolder.imageAlarmClock.setOnClickListener(this);
 
     }
 

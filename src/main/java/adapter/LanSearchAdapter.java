@@ -38,8 +38,8 @@ public class LanSearchAdapter extends RecyclerView.Adapter {
         this.anInterface = anInterface;
     }
 
-    public LanSearchAdapter(ArrayList<LanSearchBean> msgList){
-        this.lanSearchBeans = msgList;
+    public LanSearchAdapter(ArrayList<LanSearchBean> list){
+        this.lanSearchBeans = list;
     }
 
 
@@ -67,28 +67,27 @@ public class LanSearchAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lan_search, parent, false);
-        lanSearchViewHolder anViewViewHolder = new lanSearchViewHolder(itemView);
-        return anViewViewHolder;
+        return new lanSearchViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         LanSearchBean lanSearchBean = lanSearchBeans.get(position);
-        lanSearchViewHolder msgViewHolder = (lanSearchViewHolder) holder;
+        lanSearchViewHolder lanViewHolder = (lanSearchViewHolder) holder;
         // The type icon uses the same CameraParam lookup as the device list.
-        msgViewHolder.imageViewType.setImageResource(CameraParam.getDeviceTypeImage(lanSearchBean.getType()));
-        msgViewHolder.textViewName.setText(lanSearchBean.getName());
-        msgViewHolder.textViewDid.setText(lanSearchBean.getId());
+        lanViewHolder.imageViewType.setImageResource(CameraParam.getDeviceTypeImage(lanSearchBean.getType()));
+        lanViewHolder.textViewName.setText(lanSearchBean.getName());
+        lanViewHolder.textViewDid.setText(lanSearchBean.getId());
 
         // isAdd swaps only the button background. The button stays clickable in both states.
         if(lanSearchBean.isAdd()){
-            msgViewHolder.buttonAdd.setBackgroundResource(R.mipmap.addad);
+            lanViewHolder.buttonAdd.setBackgroundResource(R.mipmap.addad);
         }else {
-            msgViewHolder.buttonAdd.setBackgroundResource(R.mipmap.add);
+            lanViewHolder.buttonAdd.setBackgroundResource(R.mipmap.add);
         }
 
-        msgViewHolder.buttonAdd.setOnClickListener(new View.OnClickListener() {
+        lanViewHolder.buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(null != anInterface ){

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import bean.MessageBean;
 
+import camera.DeviceAPI;
+
 import com.bumptech.glide.Glide;
 import com.selmelin.MrCam.R;
 
@@ -100,29 +102,29 @@ public class MessageAdapter extends RecyclerView.Adapter implements View.OnClick
         // getFilePath(). Types 3 and 5 are videos with a fixed label. Any other type sets neither
         // picture nor label.
         switch (messageBean.getMsgType()){
-            case 1:
+            case DeviceAPI.MessageType.WHBMessageTypeAlarm:
                 //图片，显示报警类型
                 File alarmFile = new File(CommonUtils.getSavePath(context,messageBean.getDeviceId()),messageBean.getFilePath());
                 Glide.with(context).load(alarmFile).into(msgViewHolder.imageMsg);
                 msgViewHolder.textType.setText(CommonUtils.getAlarmTypeText(messageBean.getMsgAlarmType()));
                 break;
-            case 3:
+            case DeviceAPI.MessageType.WHBMessageTypeLocalVideo:
                 //视频
                 msgViewHolder.imagePlay.setVisibility(View.VISIBLE);
                 msgViewHolder.viewCover.setVisibility(View.VISIBLE);
                 msgViewHolder.textType.setText(R.string.msgText3);
                 break;
-            case 5:
+            case DeviceAPI.MessageType.WHBMessageTypeDownloadVideo:
                 //视频
                 msgViewHolder.imagePlay.setVisibility(View.VISIBLE);
                 msgViewHolder.viewCover.setVisibility(View.VISIBLE);
                 msgViewHolder.textType.setText(R.string.msgText4);
                 break;
             // Unlike type 1, type 2 hides the label entirely.
-            case 2:
+            case DeviceAPI.MessageType.WHBMessageTypePhotograph:
                 //图片，不显示类型
-                File visitorFile = new File(CommonUtils.getSavePath(context,messageBean.getDeviceId()),messageBean.getFilePath());
-                Glide.with(context).load(visitorFile).into(msgViewHolder.imageMsg);
+                File photoFile = new File(CommonUtils.getSavePath(context,messageBean.getDeviceId()),messageBean.getFilePath());
+                Glide.with(context).load(photoFile).into(msgViewHolder.imageMsg);
                 msgViewHolder.textType.setVisibility(View.GONE);
                 break;
         }

@@ -57,28 +57,28 @@ public class NormalAdapter extends RecyclerView.Adapter {
 
             NormalBean normalBean = normalBeanList.get(position);
 
-            NormalViewHolder holder1 = ((NormalViewHolder) holder);
+            NormalViewHolder normalHolder = ((NormalViewHolder) holder);
             // An image resource of -1 means the row has no icon, so the view is removed from the
             // layout rather than left blank.
             if (normalBean.getImageResource() == -1) {
-                holder1.normalImage.setVisibility(View.GONE);
+                normalHolder.normalImage.setVisibility(View.GONE);
             } else {
-                holder1.normalImage.setVisibility(View.VISIBLE);
-                holder1.normalImage.setImageResource(normalBean.getImageResource());
+                normalHolder.normalImage.setVisibility(View.VISIBLE);
+                normalHolder.normalImage.setImageResource(normalBean.getImageResource());
             }
 
-            holder1.normalMainText.setText(normalBean.getTextMain());
+            normalHolder.normalMainText.setText(normalBean.getTextMain());
             // The sub text is set and made visible only when the bean has a non-empty one.
             if (!TextUtils.isEmpty(normalBean.getTextSub())) {
-                holder1.normalSubText.setVisibility(View.VISIBLE);
-                holder1.normalSubText.setText(normalBean.getTextSub());
+                normalHolder.normalSubText.setVisibility(View.VISIBLE);
+                normalHolder.normalSubText.setText(normalBean.getTextSub());
             } else {
-                holder1.normalSubText.setVisibility(View.GONE);
+                normalHolder.normalSubText.setVisibility(View.GONE);
             }
             if (normalBean.isShowArrow()) {
-                holder1.normalArrowImage.setVisibility(View.VISIBLE);
+                normalHolder.normalArrowImage.setVisibility(View.VISIBLE);
             } else {
-                holder1.normalArrowImage.setVisibility(View.GONE);
+                normalHolder.normalArrowImage.setVisibility(View.GONE);
             }
             // Pressable rows: the clicked row is white and the others are #FAFAFA. Other rows keep
             // the layout's white.

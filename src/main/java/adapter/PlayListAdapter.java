@@ -47,20 +47,20 @@ public class PlayListAdapter extends RecyclerView.Adapter {
         // Without a snapshot the placeholder is set explicitly, which also replaces a bitmap left
         // over from a recycled row.
         if (camera.snapshot!=null){
-            playViewHolder.imagePlay.setImageBitmap(camera.snapshot);
+            playViewHolder.imageSnapshot.setImageBitmap(camera.snapshot);
         }else {
-            playViewHolder.imagePlay.setImageResource(R.mipmap.image_device_placeholder);
+            playViewHolder.imageSnapshot.setImageResource(R.mipmap.image_device_placeholder);
         }
 
 
-        playViewHolder.textPlay.setText(CameraParam.getDeviceStatusText(camera.status));
+        playViewHolder.textStatus.setText(CameraParam.getDeviceStatusText(camera.status));
 
         // The separator view is hidden only on the last row, so no line trails the list. With 3
         // cameras, positions 0 and 1 show it and position 2 hides it.
         if (position == camList.size()-1){
-            playViewHolder.viewPlay.setVisibility(View.GONE);
+            playViewHolder.viewDivider.setVisibility(View.GONE);
         }else {
-            playViewHolder.viewPlay.setVisibility(View.VISIBLE);
+            playViewHolder.viewDivider.setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -80,15 +80,15 @@ public class PlayListAdapter extends RecyclerView.Adapter {
     }
 
     static class PlayViewHolder extends RecyclerView.ViewHolder{
-        private final ImageView imagePlay;
-        private final TextView textPlay;
-        private final View viewPlay;
+        private final ImageView imageSnapshot;
+        private final TextView textStatus;
+        private final View viewDivider;
 
         public PlayViewHolder(@NonNull View view) {
             super(view);
-            imagePlay = view.findViewById(R.id.imageView_play_list);
-            textPlay = view.findViewById(R.id.textView_play_list);
-            viewPlay = view.findViewById(R.id.view_play_list);
+            imageSnapshot = view.findViewById(R.id.imageView_play_list);
+            textStatus = view.findViewById(R.id.textView_play_list);
+            viewDivider = view.findViewById(R.id.view_play_list);
         }
     }
 

@@ -70,9 +70,9 @@ public class ConfigNetwork3Fragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onHiddenChanged(boolean flag) {
-        super.onHiddenChanged(flag);
-        if (!flag) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             // The Wi-Fi info is refreshed each time the page is shown.
             setWifiInfo();
             Bundle bundle = getArguments();

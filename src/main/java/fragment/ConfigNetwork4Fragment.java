@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selmelin.MrCam.R;
 
@@ -47,8 +46,8 @@ public class ConfigNetwork4Fragment extends BaseFragment implements View.OnClick
 
         constraintGif = fragmentView.findViewById(R.id.id_constraintLayout_sonic_gif);
         ImageView imageView = fragmentView.findViewById(R.id.imageView_sonic_gif);
-        ((RequestBuilder) Glide.with(mActivity).load(Integer.valueOf(R.mipmap.sonic_configuration))
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageView);
+        Glide.with(mActivity).load(R.mipmap.sonic_configuration)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
     }
 
     /**

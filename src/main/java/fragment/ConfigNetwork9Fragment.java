@@ -71,8 +71,8 @@ public class ConfigNetwork9Fragment extends BaseFragment implements View.OnClick
         ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         // The fixed hotspot password is put on the clipboard before the dialog, so it can be
         // pasted in the system Wi-Fi picker the dialog opens.
-        ClipData mClipData = ClipData.newPlainText("Label", "168168168");
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("Label", "168168168");
+        cm.setPrimaryClip(clipData);
 
         DialogUtils.getInstance().showNormalAlert(mActivity,
                 null, mActivity.getString(R.string.hotspotPasswordHasBeenCopied), new OnConfirmListener() {

@@ -28,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import camera.Camera;
 import camera.CameraManager;
+import camera.DeviceAPI;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
@@ -50,7 +51,7 @@ import utils.LogcatUtils;
  * routes row taps by the id of the tapped view.
  */
 public class DeviceFragment extends BaseFragment implements View.OnClickListener, DeviceAdapter.itemOnClickInterface {
-    private ConstraintLayout constraintLayout;
+    private ConstraintLayout emptyStateLayout;
     private DeviceAdapter deviceAdapter;
     /**
      * 广播刷新列表
@@ -67,7 +68,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public void initViewAndData() {
         // Any broadcast with RECEIVER_ACTION_REFRESH redraws the whole list.
         registerRefreshReceiver(RECEIVER_ACTION_REFRESH);
-        constraintLayout = fragmentView.findViewById(R.id.id_constraintLayout_home);
+        emptyStateLayout = fragmentView.findViewById(R.id.id_constraintLayout_home);
         fragmentView.findViewById(R.id.imageView_home_add_device).setOnClickListener(this);
 
         SwipeRefreshLayout deviceSwipe = fragmentView.findViewById(R.id.id_swipeRefreshLayout_device);
@@ -101,10 +102,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             // The same empty-state rule is used here, in onResume and after a delete: the layout
             // is visible only when the count is 0.
             if (CameraManager.shareCamera().getListCount() != 0) {
-                constraintLayout.setVisibility(View.GONE);
+                emptyStateLayout.setVisibility(View.GONE);
                 deviceAdapter.notifyDataSetChanged();
             } else {
-                constraintLayout.setVisibility(View.VISIBLE);
+                emptyStateLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -113,10 +114,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         if (CameraManager.shareCamera().getListCount() != 0) {
-            constraintLayout.setVisibility(View.GONE);
+            emptyStateLayout.setVisibility(View.GONE);
             deviceAdapter.notifyDataSetChanged();
         } else {
-            constraintLayout.setVisibility(View.VISIBLE);
+            emptyStateLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -162,7 +163,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // Cameras with status 1 call deleteToken first and wait 1500 ms instead of 500 ms before
         // the camera is removed from the manager.
         int time = 500;
-        if (cam.status == 1) {
+        if (cam.status == DeviceAPI.EVENT_CONNECTED) {
             cam.deleteToken();
             time = 1500;
         }
@@ -172,10 +173,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 DialogUtils.getInstance().hideWaitingAlert();
                 CameraManager.shareCamera().deleteCamera(cam);
                 if (CameraManager.shareCamera().getListCount() != 0) {
-                    constraintLayout.setVisibility(View.GONE);
+                    emptyStateLayout.setVisibility(View.GONE);
                     deviceAdapter.notifyDataSetChanged();
                 } else {
-                    constraintLayout.setVisibility(View.VISIBLE);
+                    emptyStateLayout.setVisibility(View.VISIBLE);
                 }
                 deleting = false;
             }
@@ -220,7 +221,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             return false;
         }
 
-        if (camera.status == 1) {
+        if (camera.status == DeviceAPI.EVENT_CONNECTED) {
             if (camera.getCamBean().getDeviceUser().equals("admin")
                     && camera.getCamBean().getDevicePwd()
                     .equals("admin")) {
@@ -255,13 +256,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             showDeleteDialog(camera);
         } else if (clickResId == R.id.textView_device_status) {
             // Status -23 opens the user and password editor instead of a refresh.
-            if (camera.status == -23) {
+            if (camera.status == DeviceAPI.EVENT_CHECK_USER_FAILED) {
                 showModifyDialog(camera);
                 return;
             }
             CameraManager.shareCamera().refreshCamera(camera);
         } else if (clickResId == R.id.imageView_device_setting) {
-            if (camera.status == 1) {
+            if (camera.status == DeviceAPI.EVENT_CONNECTED) {
                 if (showModify(index)) {
                     return;
                 }
@@ -297,14 +298,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             startNewActivity(AddManuallyActivity.class, bundle);
         } else if (clickResId == R.id.id_linearLayout_weak) {
             //更改摄像头密码
-            if (camera.status == 1) {
+            if (camera.status == DeviceAPI.EVENT_CONNECTED) {
                 bundle.putInt("title", R.string.userSetting);
                 startNewActivity(UserSettingActivity.class, bundle);
             } else {
                 CameraManager.shareCamera().refreshCamera(camera);
             }
         } else if (clickResId == R.id.imageView_device_play) {
-            if (camera.status == 1) {
+            if (camera.status == DeviceAPI.EVENT_CONNECTED) {
                 if (showModify(index)) {
                     return;
                 }
@@ -320,7 +321,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
             startNewActivity(MessageActivity.class, bundle);
         } else if (clickResId == R.id.imageView_device_tf) {
-            if (camera.status == 1) {
+            if (camera.status == DeviceAPI.EVENT_CONNECTED) {
                 if (showModify(index)) {
                     return;
                 }
@@ -331,13 +332,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         } else if (clickResId == R.id.imageView_device_recharge) {
             // The camera's SIM ICCID is appended to a fixed renewal address, and the result is
             // opened with ACTION_VIEW.
-            String iccid = "http://c.vendor.example/renew/" + camera.getCamBean().getSim_iccid();
+            String renewUrl = "http://c.vendor.example/renew/" + camera.getCamBean().getSim_iccid();
             Intent intent = new Intent();
-            intent.setData(Uri.parse(iccid));
+            intent.setData(Uri.parse(renewUrl));
             intent.setAction(Intent.ACTION_VIEW);
             startActivity(intent);
         } else if (clickResId == R.id.imageView_device_nz) {
-            if (camera.status == 1) {
+            if (camera.status == DeviceAPI.EVENT_CONNECTED) {
                 if (showModify(index)) {
                     return;
                 }

@@ -4,6 +4,7 @@ import activity.LocalVideoActivity;
 
 import adapter.MessageAdapter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import bean.MessageBean;
 
 import camera.Camera;
 import camera.CameraManager;
+import camera.DeviceAPI;
 
 import com.kevin.photo_browse.ImageBrowseIntent;
 import com.selmelin.MrCam.R;
@@ -220,8 +222,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         totalArray.clear();
         totalArray = CameraManager.shareCamera().getMessageByType(msgCam.getCamBean().getDeviceID(), msgType);
         /**类型3时同时加入类型5的消息*/
-        if(msgType == 3){
-            List<MessageBean> array =  CameraManager.shareCamera().getMessageByType(msgCam.getCamBean().getDeviceID(), 5);
+        if(msgType == DeviceAPI.MessageType.WHBMessageTypeLocalVideo){
+            List<MessageBean> array =  CameraManager.shareCamera().getMessageByType(msgCam.getCamBean().getDeviceID(), DeviceAPI.MessageType.WHBMessageTypeDownloadVideo);
             totalArray.addAll(array);
         }
        getSelectDayData();
@@ -282,7 +284,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 }else{
                     // Types 1 and 2 are images. The browser gets every item of the day as a file
                     // URI and opens at the tapped one.
-                    if(msgType == 1 || msgType == 2){
+                    if(msgType == DeviceAPI.MessageType.WHBMessageTypeAlarm || msgType == DeviceAPI.MessageType.WHBMessageTypePhotograph){
                         //图片
                         List<Uri> list = new ArrayList<>();
                         for (MessageBean b : dayArray) {
@@ -303,15 +305,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.imageView_msg_save:
-                File file =  new File( CommonUtils.getSavePath(mActivity, msgCam.getCamBean().getDeviceID()), bean.getFilePath());
                 String path = CommonUtils.getSavePath(mActivity, msgCam.getCamBean().getDeviceID()) +"/"+ bean.getFilePath();
                 LogcatUtils.d(path);
-                if (msgType == 1 || msgType == 2) {
+                if (msgType == DeviceAPI.MessageType.WHBMessageTypeAlarm || msgType == DeviceAPI.MessageType.WHBMessageTypePhotograph) {
                     LogcatUtils.d("保存图片");
                     // Images are saved only when the storage permission check passes. Videos are
                     // saved without this check.
                     if(PermissionUtil.chkPermission(mActivity,
-                            new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0)){
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0)){
                         // The part before the first '.' becomes the saved name, so "a.b.jpg" gives
                         // "a", and a name without a dot is kept whole.
                         String filename = bean.getFilePath().split("[.]")[0];
@@ -323,11 +324,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.imageView_msg_share:
                 //本地路径(图片与视频)
-                File shareImage = new File(CommonUtils.getSavePath(mActivity, msgCam.getCamBean().getDeviceID()), bean.getFilePath());
-                if (msgType == 1 || msgType == 2) {
-                    shareImage(shareImage, mActivity);
+                File shareFile = new File(CommonUtils.getSavePath(mActivity, msgCam.getCamBean().getDeviceID()), bean.getFilePath());
+                if (msgType == DeviceAPI.MessageType.WHBMessageTypeAlarm || msgType == DeviceAPI.MessageType.WHBMessageTypePhotograph) {
+                    shareImage(shareFile, mActivity);
                 } else {
-                    shareVideo(shareImage, mActivity);
+                    shareVideo(shareFile, mActivity);
                 }
                 break;
         }
@@ -345,7 +346,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         Uri contentUri;
         //系统版本不低于24时，
         //需要用FileProvider提供了一个私有的content://Uri来替代file://Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority is the package name plus ".provider", which must match a FileProvider
             // declared for the app.
             contentUri = FileProvider.getUriForFile(activity,
@@ -376,7 +377,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         Uri contentUri;
         //系统版本不低于24时，
         //需要用FileProvider提供了一个私有的content://Uri来替代file://Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contentUri = FileProvider.getUriForFile(activity,
                     getAppPackageName(activity) + ".provider", file);
             //给目标应用一个临时授权

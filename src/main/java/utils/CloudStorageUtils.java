@@ -182,34 +182,34 @@ public class CloudStorageUtils {
             @Override
             public void onResponse(String response, Exception error) {
                 if (error == null) {
-                    JsonObject data = JsonParser.parseString(response).getAsJsonObject();
-                    JsonArray _data = data.get("data").getAsJsonArray();
-                    if (_data.size() != 0) {
-                        for (int i = 0; i < _data.size(); i++) {
-                            JsonObject item = JsonParser.parseString(_data.get(i).toString()).getAsJsonObject();
+                    JsonObject obj = JsonParser.parseString(response).getAsJsonObject();
+                    JsonArray deviceArray = obj.get("data").getAsJsonArray();
+                    if (deviceArray.size() != 0) {
+                        for (int i = 0; i < deviceArray.size(); i++) {
+                            JsonObject item = JsonParser.parseString(deviceArray.get(i).toString()).getAsJsonObject();
                             String deviceName = item.get("deviceName").getAsString();
                             if (deviceName.contains("&")) {
                                 //返回的名称里包含了did和设备名
-                                String[] _name = deviceName.split("[&]");
-                                String did = _name[0];
-                                String name = _name[1];
+                                String[] nameParts = deviceName.split("[&]");
+                                String did = nameParts[0];
+                                String name = nameParts[1];
                                 String user = item.get("username").getAsString();
                                 String mac = item.get("macAddr").getAsString();
                                 String pwd = CommonUtils.Base64DecodeToString(item.get("password").getAsString());
-                                String[] pwd_ = pwd.split(BASE64_KEY);
-                                String password = pwd_[0];
-                                Camera camera1 = CameraManager.shareCamera().getCameraByDid(did);
-                                if (camera1 == null) {
-                                    CameraBean camera = new CameraBean();
-                                    camera.setDeviceName(name);
-                                    camera.setDeviceID(did);
-                                    camera.setDeviceUser(user);
-                                    camera.setDevicePwd(password);
-                                    CameraManager.shareCamera().addCameraByCloud(camera);
+                                String[] pwdParts = pwd.split(BASE64_KEY);
+                                String password = pwdParts[0];
+                                Camera existingCamera = CameraManager.shareCamera().getCameraByDid(did);
+                                if (existingCamera == null) {
+                                    CameraBean cameraBean = new CameraBean();
+                                    cameraBean.setDeviceName(name);
+                                    cameraBean.setDeviceID(did);
+                                    cameraBean.setDeviceUser(user);
+                                    cameraBean.setDevicePwd(password);
+                                    CameraManager.shareCamera().addCameraByCloud(cameraBean);
                                 } else {
                                     //设备已经添加到设备列表了
-                                    camera1.CloudBinding = true;
-                                    camera1.getCamBean().setFn_cloud_record(1);
+                                    existingCamera.CloudBinding = true;
+                                    existingCamera.getCamBean().setFn_cloud_record(1);
                                 }
                             }
                         }

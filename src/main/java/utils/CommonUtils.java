@@ -197,16 +197,16 @@ public class CommonUtils {
     }
 
     /**
-     * showUser marks a camera shared from another phone, which is added as a visitor. Returns
+     * visitor marks a camera shared from another phone, which is added as a visitor. Returns
      * CameraManager.addCamera's result: 0 added, -1 already in the list.
      */
-    public static int addCamera(String name, String did, String user, String pwd, boolean showUser) {
+    public static int addCamera(String name, String did, String user, String pwd, boolean visitor) {
         CameraBean cameraBean = new CameraBean();
         cameraBean.setDeviceName(name);
         cameraBean.setDeviceID(did);
         cameraBean.setDeviceUser(user);
         cameraBean.setDevicePwd(pwd);
-        cameraBean.setVisitor(showUser);
+        cameraBean.setVisitor(visitor);
         return CameraManager.shareCamera().addCamera(cameraBean);
     }
 
