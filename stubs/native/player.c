@@ -16,7 +16,7 @@
 /* One player; its address is the handle Java keeps. */
 typedef struct {
     JavaVM *vm;
-    jobject player;
+    jobject javaPlayer;
     pthread_mutex_t lock;
     int started;
     int decoded;
@@ -29,14 +29,14 @@ typedef struct {
 JNIEXPORT jlong JNICALL Java_com_calvito_Player_nativeCreatePlayer(JNIEnv *env, jobject thiz, jobject obj, jint videoFmt) {
     Player *p = calloc(1, sizeof(Player));
     (*env)->GetJavaVM(env, &p->vm);
-    p->player = (*env)->NewGlobalRef(env, obj);
+    p->javaPlayer = (*env)->NewGlobalRef(env, obj);
     pthread_mutex_init(&p->lock, NULL);
     return (jlong) (intptr_t) p;
 }
 
 JNIEXPORT void JNICALL Java_com_calvito_Player_nativeDeletePlayer(JNIEnv *env, jobject thiz, jlong player) {
     Player *p = (Player *) (intptr_t) player;
-    (*env)->DeleteGlobalRef(env, p->player);
+    (*env)->DeleteGlobalRef(env, p->javaPlayer);
     pthread_mutex_destroy(&p->lock);
     free(p);
 }
@@ -74,7 +74,7 @@ JNIEXPORT void JNICALL Java_com_calvito_Player_nativePlayerPushPlay(JNIEnv *env,
         p->decoded = 1;
     pthread_mutex_unlock(&p->lock);
     if (first)
-        (*env)->CallVoidMethod(env, p->player, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, p->player), "OnError", "(I)V"), 0);
+        (*env)->CallVoidMethod(env, p->javaPlayer, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, p->javaPlayer), "OnError", "(I)V"), 0);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_calvito_Player_nativePlayerStartRecord(JNIEnv *env, jobject thiz, jlong player, jstring filePath) {
@@ -140,11 +140,11 @@ static void *capture(void *arg) {
     JNIEnv *env;
     (*p->vm)->AttachCurrentThread(p->vm, (void **) &env, NULL);
     jmethodID getData = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, p->recorder), "getData", "(I)[B");
-    jmethodID audioStream = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, p->player), "AudioStream", "([BI)V");
+    jmethodID audioStream = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, p->javaPlayer), "AudioStream", "([BI)V");
     while (p->capturing) {
         jbyteArray block = (*env)->CallObjectMethod(env, p->recorder, getData, 320);
         if (block) {
-            (*env)->CallVoidMethod(env, p->player, audioStream, block, (*env)->GetArrayLength(env, block));
+            (*env)->CallVoidMethod(env, p->javaPlayer, audioStream, block, (*env)->GetArrayLength(env, block));
             (*env)->DeleteLocalRef(env, block);
         }
     }
