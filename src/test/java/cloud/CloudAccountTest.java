@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static settings2.CameraTest.click;
-import static settings2.CameraTest.text;
+import static settings.CameraTest.click;
+import static settings.CameraTest.text;
 import static settings.Cams.waitFor;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-package settings2;
+package settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
