@@ -32,8 +32,8 @@ import utils.ToastUtils;
 
 public class UpdateSystemActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final String REQUEST_TAG1 = "request1";   //请求服务器查询固件是否更新
-    public static final String DOWNLOAD_TAG1 = "download1"; //下载固件信息回调
+    public static final String REQUEST_TAG = "request1";   //请求服务器查询固件是否更新
+    public static final String DOWNLOAD_TAG = "download1"; //下载固件信息回调
     private TextView textViewTips,textViewCurrentVersion,textViewLatestVersion;
     private LinearLayout linearLayoutLatestVersion;
     private Camera updateCam;
@@ -96,7 +96,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
         jo.addProperty("devType",updateCam.getCamBean().getDeviceType());
         jo.addProperty("fileVer",textViewCurrentVersion.getText().toString().trim());
         jo.addProperty("fileType","1");
-        HttpUtils.getInstance().postAsync(REQUEST_TAG1, firmwareServer + "/bluecam/updateApi/updateFirmware.do",jo.toString(),this,this);
+        HttpUtils.getInstance().postAsync(REQUEST_TAG, firmwareServer + "/bluecam/updateApi/updateFirmware.do",jo.toString(),this,this);
     }
 
     boolean compareVersion(){
@@ -130,7 +130,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
     void downloadFirmware(){
         String[] fileNames = checkJo.get("path").getAsString().split("[/]");
         fileName = fileNames[fileNames.length-1];
-        HttpUtils.getInstance().downloadFile(DOWNLOAD_TAG1,updateCam.getCamBean().getDeviceID(),firmwareServer + "/bluecam/"+checkJo.get("path").getAsString(),fileName,this,this);
+        HttpUtils.getInstance().downloadFile(DOWNLOAD_TAG,updateCam.getCamBean().getDeviceID(),firmwareServer + "/bluecam/"+checkJo.get("path").getAsString(),fileName,this,this);
     }
 
     void sendFirmware(){
@@ -259,7 +259,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onSuccess(String tag, String response) {
-        if(tag.equals(REQUEST_TAG1)){
+        if(tag.equals(REQUEST_TAG)){
             JsonObject jo = JsonParser.parseString(response).getAsJsonObject();
             int code = jo.get("code").getAsInt();
             if(code!=0){
@@ -289,7 +289,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void downloadProgress(String tag,int progress) {
-        if(tag.equals(DOWNLOAD_TAG1)){
+        if(tag.equals(DOWNLOAD_TAG)){
             Message msg = new Message();
             msg.what = 2;
             msg.arg1 = progress;
@@ -299,7 +299,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void downloadSuccess(String tag,String response) {
-        if(tag.equals(DOWNLOAD_TAG1)){
+        if(tag.equals(DOWNLOAD_TAG)){
             sysHandler.sendEmptyMessage(3);
         }
     }
