@@ -38,7 +38,7 @@ import support.AppTest;
 public class AddByQrTest extends AppTest {
 
     /**
-     * J10: a shared QR picked from the album adds a visitor camera; a scanned bare ID adds one with admin/admin; a code
+     * A shared QR picked from the album adds a visitor camera; a scanned bare ID adds one with admin/admin; a code
      * already listed is refused and the scanner stays; a code lacking its password or an image without a code does nothing.
      */
     @Test

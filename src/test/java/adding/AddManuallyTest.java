@@ -32,7 +32,7 @@ import support.AppTest;
 
 public class AddManuallyTest extends AppTest {
 
-    /** J9: Add -> Add manually: saved, connected, listed; the same ID again is refused; the row's name edits it. */
+    /** Add -> Add manually: saved, connected, listed; the same ID again is refused; the row's name edits it. */
     @Test
     public void addManuallyThenDuplicateRefusedThenEditFromList() throws Exception {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();

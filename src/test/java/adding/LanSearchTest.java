@@ -32,7 +32,7 @@ public class LanSearchTest extends AppTest {
 
     private static final String PORCH = "{\"id\":\"LANC-000001-ABCDE\",\"name\":\"Porch\",\"type\":1}";
 
-    /** J11: Add -> LAN search animates until the answering camera shows, listed once; tapping adds it with admin/admin. */
+    /** Add -> LAN search animates until the answering camera shows, listed once; tapping adds it with admin/admin. */
     @Test
     public void searchFromAddListsDeviceOnceAndTapAddsIt() throws Exception {
         IntentForResult started = AddManuallyTest.openFromAddTab(Robolectric.buildActivity(MainActivity.class).setup().get(),

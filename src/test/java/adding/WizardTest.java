@@ -45,7 +45,7 @@ import support.AppTest;
 public class WizardTest extends AppTest {
 
     /**
-     * J12: Wi-Fi entry: P1 -> P9 -> P3 (network name from the phone, password saved per network and prefilled) -> P7 (QR
+     * Wi-Fi entry: P1 -> P9 -> P3 (network name from the phone, password saved per network and prefilled) -> P7 (QR
      * for the camera) -> P4: three sound-wave plays in the 30 s countdown, then result 2 opens LAN search.
      */
     @Test

@@ -42,7 +42,7 @@ public class CloudAccountTest extends AppTest {
         StubServerProcess.start();
     }
 
-    /** J36: country, register, reset the password by code, log in (password not kept; the bound camera joins), log out. */
+    /** Country, register, reset the password by code, log in (password not kept; the bound camera joins), log out. */
     @Test
     public void accountIsRegisteredResetLoggedInAndOut() {
         String user = StubServerProcess.BOUND_ACCOUNT;

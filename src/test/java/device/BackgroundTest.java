@@ -26,7 +26,7 @@ import com.selmelin.MrCam.R;
 
 public class BackgroundTest extends DeviceScreen {
 
-    /** J2: leaving the app from the live view stops every camera and the stream; coming back logs them in again. */
+    /** Leaving the app from the live view stops every camera and the stream; coming back logs them in again. */
     @Test
     public void camerasStopWhenNoScreenIsStartedAndRestartOnReturn() {
         startMain();
@@ -50,7 +50,7 @@ public class BackgroundTest extends DeviceScreen {
         waitFor(() -> camera.status == 1);
     }
 
-    /** J2, wizard page 9: back from the phone's Wi-Fi settings on the camera's hotspot, the camera is added. */
+    /** Wizard page 9: back from the phone's Wi-Fi settings on the camera's hotspot, the camera is added. */
     @Test
     public void returningOnTheCameraHotspotAddsIt() {
         startMain();

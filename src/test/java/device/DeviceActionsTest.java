@@ -43,7 +43,7 @@ import utils.SPUtils;
 
 public class DeviceActionsTest extends DeviceScreen {
 
-    /** J4: after confirming, the online camera's push token is removed and its row, messages, files and list entry go. */
+    /** After confirming, the online camera's push token is removed and its row, messages, files and list entry go. */
     @Test
     public void deleteAfterConfirmingRemovesCameraWithItsMessagesAndToken() throws Exception {
         startMain();
@@ -73,7 +73,7 @@ public class DeviceActionsTest extends DeviceScreen {
         assertFalse(dir.exists());
     }
 
-    /** J5: "wrong user or password" opens the filled-in user/password popup; saving stores them and reconnects. */
+    /** "wrong user or password" opens the filled-in user/password popup; saving stores them and reconnects. */
     @Test
     public void wrongPasswordStatusOpensCredentialsPopupAndSavingReconnects() {
         startMain();
@@ -99,7 +99,7 @@ public class DeviceActionsTest extends DeviceScreen {
         assertEquals("N3wPass9", saved.getDevicePwd());
     }
 
-    /** J6: sharing shows a QR code holding the camera's ID, user and password. */
+    /** Sharing shows a QR code holding the camera's ID, user and password. */
     @Test
     public void shareShowsQrCodeWithIdUserAndPassword() throws Exception {
         startMain();
@@ -118,7 +118,7 @@ public class DeviceActionsTest extends DeviceScreen {
         assertEquals("Pa55word", shared.get("password").getAsString());
     }
 
-    /** J7: with admin/admin, play is held back by the safety warning, whose OK opens that camera's user settings. */
+    /** With admin/admin, play is held back by the safety warning, whose OK opens that camera's user settings. */
     @Test
     public void defaultAdminPasswordWarnsAndLeadsToUserSettings() {
         startMain();
@@ -135,7 +135,7 @@ public class DeviceActionsTest extends DeviceScreen {
         assertEquals(R.string.userSetting, next.getIntExtra("title", 0));
     }
 
-    /** J8: a 4G camera reporting its SIM shows the renewal icon, which opens the renewal address with the ICCID. */
+    /** A 4G camera reporting its SIM shows the renewal icon, which opens the renewal address with the ICCID. */
     @Test
     public void simRenewalOpensRenewalAddressWithIccid() {
         startMain();

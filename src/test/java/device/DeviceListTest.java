@@ -27,7 +27,7 @@ import com.selmelin.MrCam.R;
 
 public class DeviceListTest extends DeviceScreen {
 
-    /** J3: empty panel, then a row with name, status, placeholder, icons and hints that redraws on replies and refresh. */
+    /** Empty panel, then a row with name, status, placeholder, icons and hints that redraws on replies and refresh. */
     @Test
     public void listShowsEachCameraAndRedrawsOnStatusAndReplies() throws Exception {
         startMain();

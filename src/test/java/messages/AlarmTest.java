@@ -61,7 +61,7 @@ public class AlarmTest extends AppTest {
         return shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
     }
 
-    /** J21: the alarm's snapshot becomes an alarm message; the banner, vibration and sound come; a tap opens that camera's live view. */
+    /** The alarm's snapshot becomes an alarm message; the banner, vibration and sound come; a tap opens that camera's live view. */
     @Test
     public void alarmIsStoredAndItsBannerOpensThatCamerasLiveView() {
         Cams.addOnline("ALM-000001", "Porch");

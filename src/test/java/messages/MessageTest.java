@@ -99,7 +99,7 @@ public class MessageTest extends AppTest {
     }
 
     /**
-     * J19: alarm, picture and video tabs each show one day of the camera's messages, newest first, with previous and next
+     * Alarm, picture and video tabs each show one day of the camera's messages, newest first, with previous and next
      * day; re-created, the tabs keep their types.
      */
     @Test
@@ -151,7 +151,7 @@ public class MessageTest extends AppTest {
         assertEquals(Arrays.asList(today, "11:00:00"), shown(restored.get(2)));
     }
 
-    /** J20: a picture opens in the image browser, is saved to the gallery and shared; a selected one is deleted; a video plays. */
+    /** A picture opens in the image browser, is saved to the gallery and shared; a selected one is deleted; a video plays. */
     @Test
     public void picturesBrowseSaveShareAndDeleteAndVideosPlay() throws IOException {
         String did = "MSG-000002";

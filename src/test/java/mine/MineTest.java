@@ -31,7 +31,7 @@ import utils.SPUtils;
 
 public class MineTest extends AppTest {
 
-    /** J34: Mine tab: login label (prompt, or the account once logged in) and its account, settings and version entries. */
+    /** Mine tab: login label (prompt, or the account once logged in) and its account, settings and version entries. */
     @Test
     public void mineTabShowsLoginLabelAndOpensAccountSettingsAndVersion() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -45,7 +45,7 @@ public class MineTest extends AppTest {
         assertEquals("Software version:1.0", text(Robolectric.buildActivity(SoftwareVersionActivity.class, version).setup()
                 .get().findViewById(R.id.textView_app_version)));
 
-        // as a cloud log-in (J36) leaves it; the label follows on return
+        // as a cloud log-in leaves it; the label follows on return
         CloudStorageUtils.getInstance().isLogin = true;
         CloudStorageUtils.getInstance().account = "me@example.com";
         controller.pause().resume();
@@ -53,7 +53,7 @@ public class MineTest extends AppTest {
         assertEquals("activity.CloudLogoutActivity", open(main, R.id.id_linearLayout_mine1).getComponent().getClassName());
     }
 
-    /** J35: alarm notification on/off, and the language chosen and saved restarts the app in Chinese. */
+    /** Alarm notification on/off, and the language chosen and saved restarts the app in Chinese. */
     @Test
     public void systemSettingsToggleAlarmAndRestartInChosenLanguage() {
         SystemSettingActivity settings = Robolectric.buildActivity(SystemSettingActivity.class).setup().get();

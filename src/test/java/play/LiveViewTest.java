@@ -36,7 +36,7 @@ import com.selmelin.MrCam.R;
 public class LiveViewTest extends PlayBase {
 
 
-    /** J13: the wheel goes on the first decoded frame; four pictures; camera switch (its flip asked); turning. */
+    /** The wheel goes on the first decoded frame; four pictures; camera switch (its flip asked); turning. */
     @Test
     public void liveVideoOpensShowsFourPicturesSwitchesCameraAndTurns() {
         Camera first = online(ID);
@@ -112,7 +112,7 @@ public class LiveViewTest extends PlayBase {
         assertFalse(second.isPlaying || third.isPlaying);
     }
 
-    /** J14: sound on and off; talk captures the microphone until it ends, and sound comes back. */
+    /** Sound on and off; talk captures the microphone until it ends, and sound comes back. */
     @Test
     public void soundTurnsOnAndOffAndTalkCapturesTheMicrophone() {
         AtomicInteger reads = new AtomicInteger();
@@ -152,7 +152,7 @@ public class LiveViewTest extends PlayBase {
         controller.pause().stop().destroy();
     }
 
-    /** J15: a snapshot gives a photo file and a picture message; a timed recording gives a video file and message. */
+    /** A snapshot gives a photo file and a picture message; a timed recording gives a video file and message. */
     @Test
     public void snapshotAndRecordingSaveFilesAndMessages() {
         Camera cam = online(ID);
@@ -183,7 +183,7 @@ public class LiveViewTest extends PlayBase {
         controller.pause().stop().destroy();
     }
 
-    /** J16: HD/SD, infrared, mirrors from the flip reply, a swipe pans; the eye of a type 12 camera. */
+    /** HD/SD, infrared, mirrors from the flip reply, a swipe pans; the eye of a type 12 camera. */
     @Test
     public void controlsSendResolutionInfraredMirrorPanAndEye() {
         Camera cam = online(ID);

@@ -39,7 +39,7 @@ public class RemoteVideoTest extends PlayBase {
 
     private final LocalDate today = new LocalDate();
 
-    /** J17: days marked, the day's segments on the ruler, playback from the first, a drag seeks, snapshot, landscape. */
+    /** Days marked, the day's segments on the ruler, playback from the first, a drag seeks, snapshot, landscape. */
     @Test
     public void calendarRulerPlaybackSeekSnapshotAndLandscape() {
         Camera cam = online(ID);
@@ -88,7 +88,7 @@ public class RemoteVideoTest extends PlayBase {
         controller.pause().stop().destroy();
     }
 
-    /** J18: a download shows its progress and gives a video file and message; the same minute again is refused. */
+    /** A download shows its progress and gives a video file and message; the same minute again is refused. */
     @Test
     public void downloadShowsProgressSavesVideoAndRefusesTheSameMinute() {
         Camera cam = online(ID);

@@ -37,7 +37,7 @@ public class DeviceSettingTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J22: the settings menu; reboot and reset go to the camera only after confirming; its result shows, success closes the menu. */
+    /** The settings menu; reboot and reset go to the camera only after confirming; its result shows, success closes the menu. */
     @Test
     public void rebootAndResetAreSentAfterConfirmingWithTheCamerasResult() {
         Camera cam = Cams.addOnline("SET-000001", "Garden");
@@ -62,7 +62,7 @@ public class DeviceSettingTest extends AppTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** J23: device information from replies 24577 and 24838; the running time shows after three taps on the firmware row. */
+    /** Device information from replies 24577 and 24838; the running time shows after three taps on the firmware row. */
     @Test
     public void deviceInformationShowsTheRepliesAndRunningTimeAfterThreeTaps() {
         Camera cam = Cams.addOnline("INF-000001", "Garden");

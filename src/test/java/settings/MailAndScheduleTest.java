@@ -30,7 +30,7 @@ import camera.Camera;
 
 public class MailAndScheduleTest extends CameraTest {
 
-    /** J26, J27: settings -> alarm -> mail settings, read into the form, edited, saved (24592), login cleared; a failed save stays. */
+    /** Settings -> alarm -> mail settings, read into the form, edited, saved (24592), login cleared; a failed save stays. */
     @Test
     public void alarmSettingsOpenMailSettingsWhichAreReadAndSaved() {
         Camera camera = addOnlineCamera();
@@ -64,7 +64,7 @@ public class MailAndScheduleTest extends CameraTest {
         assertTrue(mail.isFinishing());
     }
 
-    /** J28, J29: settings -> TF card -> schedule: the week is read (taps wait for it), times picked, end before start refused, saved. */
+    /** Settings -> TF card -> schedule: the week is read (taps wait for it), times picked, end before start refused, saved. */
     @Test
     public void tfCardSettingsOpenScheduleWhichIsReadEditedAndSaved() {
         Camera camera = addOnlineCamera();

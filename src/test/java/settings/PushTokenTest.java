@@ -35,7 +35,7 @@ public class PushTokenTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J37: tokens from Firebase, Xiaomi and vivo are stored; the first add (only) sends the token with the key from assets/test.txt. */
+    /** Tokens from Firebase, Xiaomi and vivo are stored; the first add (only) sends the token with the key from assets/test.txt. */
     @Test
     public void storedTokenIsSentWithThePushKeyOnTheFirstAddOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

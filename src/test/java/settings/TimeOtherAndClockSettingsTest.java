@@ -38,7 +38,7 @@ import utils.SPUtils;
 
 public class TimeOtherAndClockSettingsTest extends CameraTest {
 
-    /** J30: the camera's clock and zone show; phone time syncs; zone, NTP server and daylight saving are sent. */
+    /** The camera's clock and zone show; phone time syncs; zone, NTP server and daylight saving are sent. */
     @Test
     public void timeSettingsAreReadSyncedAndChanged() {
         Camera camera = addOnlineCamera();
@@ -71,7 +71,7 @@ public class TimeOtherAndClockSettingsTest extends CameraTest {
         assertTrue(time.isFinishing());
     }
 
-    /** J31: voice mute, buzzer and push switches send to the camera; push keeps its state in the database. */
+    /** Voice mute, buzzer and push switches send to the camera; push keeps its state in the database. */
     @Test
     public void otherSettingsSwitchVoiceBuzzerAndPush() {
         SPUtils.getSPUtil(RuntimeEnvironment.getApplication()).putString("Push_Token", "token-1");
@@ -111,7 +111,7 @@ public class TimeOtherAndClockSettingsTest extends CameraTest {
             + "\"nz_hour0\":7,\"nz_minute0\":5,\"nz_switch0\":1,\"nz_hour1\":12,\"nz_minute1\":0,\"nz_switch1\":0,"
             + "\"nz_hour2\":21,\"nz_minute2\":30,\"nz_switch2\":0,\"ntp_svr\":\"cn.ntp.org.cn\"}";
 
-    /** J33: a clock camera's settings show; format, weekend and an alarm time are sent; each reply rereads them. */
+    /** A clock camera's settings show; format, weekend and an alarm time are sent; each reply rereads them. */
     @Test
     public void clockSettingsAreReadAndSent() {
         Camera camera = addOnlineCamera();

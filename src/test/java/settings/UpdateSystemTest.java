@@ -41,7 +41,7 @@ public class UpdateSystemTest extends CameraTest {
     }
 
     /**
-     * J32: the update row checks the server, downloads the firmware, sends it to the camera, confirms, waits. The
+     * The update row checks the server, downloads the firmware, sends it to the camera, confirms, waits. The
      * camera's last number is the larger one, but its third is older, so the server's firmware is newer.
      */
     @Test

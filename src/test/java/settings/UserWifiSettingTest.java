@@ -54,7 +54,7 @@ public class UserWifiSettingTest extends AppTest {
         return LitePal.findAll(CameraBean.class).get(0);
     }
 
-    /** J24: the new user and password (confirmed) go to the camera; it keeps them only on success, then reconnects and both screens close. */
+    /** The new user and password (confirmed) go to the camera; it keeps them only on success, then reconnects and both screens close. */
     @Test
     public void changedUserAndPasswordAreSentAndKeptOnSuccess() {
         Camera cam = Cams.addOnline("USR-000001", "Garden");
@@ -86,7 +86,7 @@ public class UserWifiSettingTest extends AppTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** J25: the phone's network and its saved password are filled in; saving keeps the password and sends both. */
+    /** The phone's network and its saved password are filled in; saving keeps the password and sends both. */
     @Test
     public void wifiNetworkAndPasswordAreSavedAndSentToTheCamera() {
         Camera cam = Cams.addOnline("WIF-000001", "Garden");

@@ -23,7 +23,7 @@ import support.AppTest;
 
 public class StartTest extends AppTest {
 
-    /** J1: splash for 1 s, then the main screen with its three tabs; Back once prompts, twice exits. */
+    /** Splash for 1 s, then the main screen with its three tabs; Back once prompts, twice exits. */
     @Test
     public void splashOpensMainScreenWhoseTabsSwitchAndBackTwiceExits() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
