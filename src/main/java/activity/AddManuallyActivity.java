@@ -48,7 +48,7 @@ public class AddManuallyActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             headerBar.setHeaderTitle(bundle.getInt("title"));
-            editCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
+            editCam = CameraManager.getInstance().getCameraByIndex(bundle.getInt("index"));
             CameraBean bean = editCam.getCamBean();
             editId.setText(bean.getDeviceID());
             editId.setEnabled(false);
@@ -73,7 +73,7 @@ public class AddManuallyActivity extends BaseActivity {
             bean.setDeviceName(name);
             bean.setDeviceUser(user);
             bean.setDevicePwd(pwd);
-            CameraManager.shareCamera().modifyCamera(editCam, true);
+            CameraManager.getInstance().modifyCamera(editCam, true);
             finish();
         }
     }

@@ -67,7 +67,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
         // The camera is looked up by the "index" extra. With no extras, clockCam stays null.
         Bundle bundle=this.getIntent().getExtras();
         if (bundle!=null){
-            clockCam=CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
+            clockCam=CameraManager.getInstance().getCameraByIndex(bundle.getInt("index"));
         }
 
         SwipeRefreshLayout clockSwipe=findViewById(R.id.id_swipeRefreshLayout_clock_setting);

@@ -166,7 +166,7 @@ public class CloudLoginActivity extends BaseActivity implements View.OnClickList
             Bundle bundle=this.getIntent().getExtras();
             if(bundle!=null) {
                 int index = bundle.getInt("index");
-                boolean bindCloud=CameraManager.shareCamera().getCameraByIndex(index).CloudBinding;
+                boolean bindCloud=CameraManager.getInstance().getCameraByIndex(index).CloudBinding;
             }
             else{
                 ToastUtils.shortToast(R.string.cloudStorageText14);

@@ -49,7 +49,7 @@ public class DeviceInfoActivity extends BaseActivity {
         if(bundle!=null){
             int index=bundle.getInt("index");
             headerBar.setHeaderTitle(bundle.getInt("title"));
-            infoCam= CameraManager.shareCamera().getCameraByIndex(index);
+            infoCam= CameraManager.getInstance().getCameraByIndex(index);
         }
         SwipeRefreshLayout swipeRefreshLayout=findViewById(R.id.id_swipeRefreshLayout_info);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -62,7 +62,7 @@ public class DeviceSettingActivity extends BaseActivity implements NormalAdapter
         bundle=this.getIntent().getExtras();
         if(bundle!=null){
             int index=bundle.getInt("index");
-            settingCamera= CameraManager.shareCamera().getCameraByIndex(index);
+            settingCamera= CameraManager.getInstance().getCameraByIndex(index);
         }
         RecyclerView recyclerView=findViewById(R.id.recycler_device_setting);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -227,7 +227,7 @@ public class LanSearchActivity extends BaseActivity implements LanSearch.searchC
                 LanSearchBean lanSearchBean = gson.fromJson(param, LanSearchBean.class);
                 // Devices already known to the camera manager are marked as added before they are
                 // shown.
-                lanSearchBean.setAdd(CameraManager.shareCamera().isAdd(lanSearchBean.getId()));
+                lanSearchBean.setAdd(CameraManager.getInstance().isAdd(lanSearchBean.getId()));
                 searchBeanList.add(lanSearchBean);
                 runOnUiThread(new Runnable() {
                     @Override

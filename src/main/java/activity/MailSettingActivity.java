@@ -64,7 +64,7 @@ public class MailSettingActivity extends BaseActivity implements View.OnClickLis
         if(bundle != null){
             headerBar.setHeaderTitle(bundle.getInt("title"));
             // The camera is looked up by its position in the camera manager, passed as "index".
-            mailCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
+            mailCam = CameraManager.getInstance().getCameraByIndex(bundle.getInt("index"));
         }
 
         SwipeRefreshLayout mailSwipe = findViewById(R.id.id_swipeRefreshLayout_mail_setting);

@@ -61,7 +61,7 @@ public class OtherSettingActivity extends BaseActivity implements View.OnClickLi
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             bar.setHeaderTitle(bundle.getInt("title"));
-            otherCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
+            otherCam = CameraManager.getInstance().getCameraByIndex(bundle.getInt("index"));
         }
 
         SwipeRefreshLayout swipeRefresh = findViewById(R.id.id_swipeRefreshLayout_other_setting);

@@ -136,7 +136,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         // The intent must carry "index". playCamera is used below without a null check.
         if (bundle != null) {
             int index = bundle.getInt("index");
-            playCamera = CameraManager.shareCamera().getCameraByIndex(index);
+            playCamera = CameraManager.getInstance().getCameraByIndex(index);
             headerBar.setHeaderTitle(playCamera.getCamBean().getDeviceName());
         }
 
@@ -202,7 +202,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
         recyclerList = this.findViewById(R.id.recyclerView_play_device_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerList.setLayoutManager(layoutManager);
-        pListAdapter = new PlayListAdapter(CameraManager.shareCamera().getArrayList(), this);
+        pListAdapter = new PlayListAdapter(CameraManager.getInstance().getArrayList(), this);
         recyclerList.setAdapter(pListAdapter);
 
         imageBack.setOnClickListener(this);
@@ -410,7 +410,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                             // This takes the part before the space in "yyyy-MM-dd HH:mm:ss", which
                             // leaves "yyyy-MM-dd".
                             mBean.setDateTime(saveTime.split("[ ]")[0]);
-                            CameraManager.shareCamera().addMessage(mBean);
+                            CameraManager.getInstance().addMessage(mBean);
                             ToastUtils.longToast(R.string.playText8);
                         } else {
                             LogcatUtils.d("拍照失败");
@@ -631,7 +631,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
                         mBean.setMsgType(DeviceAPI.MessageType.WHBMessageTypeLocalVideo);
                         mBean.setSaveTime(videoSaveTime);
                         mBean.setDateTime(videoSaveTime.split("[ ]")[0]);
-                        CameraManager.shareCamera().addMessage(mBean);
+                        CameraManager.getInstance().addMessage(mBean);
                     } else {
                         LogcatUtils.d("录像失败");
                     }
@@ -747,7 +747,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
      * first of views 2 to 4 that is empty or not playing. If all three are busy, nothing happens.
      */
     void switchPlay(int index) {
-        Camera camera = CameraManager.shareCamera().getCameraByIndex(index);
+        Camera camera = CameraManager.getInstance().getCameraByIndex(index);
         if (isFourPic) {
             // 四个窗口显示
             if (camera.isPlaying) {
@@ -977,11 +977,11 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void itemOnClick(int position) {
-        Camera camera = CameraManager.shareCamera().getCameraByIndex(position);
+        Camera camera = CameraManager.getInstance().getCameraByIndex(position);
         if (camera.status == DeviceAPI.EVENT_CONNECTED) {
             switchPlay(position);
         } else {
-            CameraManager.shareCamera().refreshCamera(camera);
+            CameraManager.getInstance().refreshCamera(camera);
         }
     }
 

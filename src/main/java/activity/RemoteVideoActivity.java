@@ -102,7 +102,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             int index = bundle.getInt("index");
-            remoteCam = CameraManager.shareCamera().getCameraByIndex(index);
+            remoteCam = CameraManager.getInstance().getCameraByIndex(index);
         }
 
         layoutRoot = findViewById(R.id.id_constraintLayout_remote_root);
@@ -296,7 +296,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
                 messageBean.setSaveTime(saveTime);
                 // Keeps the yyyy-MM-dd part before the space.
                 messageBean.setDateTime(saveTime.split("[ ]")[0]);
-                CameraManager.shareCamera().addMessage(messageBean);
+                CameraManager.getInstance().addMessage(messageBean);
                 MediaPlayerUtils.getInstance().startPlay(this, R.raw.photoshutter);
                 break;
 
@@ -320,7 +320,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
                 String videoName = fileTime + "_5.mp4";
                 String videoPath = CommonUtils.getSavePath(this, remoteCam.getCamBean().getDeviceID())+"/"+videoName;
                 LogcatUtils.d(videoName);
-                if (CameraManager.shareCamera().isMessageExist(videoName, remoteCam.getCamBean().getDeviceID())) {
+                if (CameraManager.getInstance().isMessageExist(videoName, remoteCam.getCamBean().getDeviceID())) {
                     ToastUtils.shortToast(R.string.cloudStorageText41);
                     return;
                 }

@@ -102,7 +102,7 @@ public class TimeSettingActivity extends BaseActivity implements View.OnClickLis
             headerBar.setHeaderTitle(titleId);
 
             int camIndex = bundle.getInt("index");
-            timeCam = CameraManager.shareCamera().getCameraByIndex(camIndex);
+            timeCam = CameraManager.getInstance().getCameraByIndex(camIndex);
         }
         SwipeRefreshLayout timeSwipe = findViewById(R.id.id_swipeRefreshLayout_time_setting);
         timeSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

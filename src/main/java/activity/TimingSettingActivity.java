@@ -64,7 +64,7 @@ public class TimingSettingActivity extends BaseActivity implements View.OnClickL
         if(bd!=null){
             headerBar.setHeaderTitle(R.string.timingSetting);
             int index = bd.getInt("index");
-            timingCam = CameraManager.shareCamera().getCameraByIndex(index);
+            timingCam = CameraManager.getInstance().getCameraByIndex(index);
         }
         SwipeRefreshLayout timingSwipe = findViewById(R.id.id_swipeRefreshLayout_timing_setting);
         timingSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

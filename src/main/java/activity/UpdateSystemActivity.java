@@ -70,7 +70,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
             int title = bd.getInt("title");
             bar.setHeaderTitle(title);
             int index = bd.getInt("index");
-            updateCam = CameraManager.shareCamera().getCameraByIndex(index);
+            updateCam = CameraManager.getInstance().getCameraByIndex(index);
         }
         textViewTips = findViewById(R.id.textView_update_system1);
         textViewCurrentVersion = findViewById(R.id.textView_update_system2);
@@ -198,7 +198,7 @@ public class UpdateSystemActivity extends BaseActivity implements View.OnClickLi
                         finish();
                         break;
                     default:
-                        CameraManager.shareCamera().refreshCamera(updateCam);
+                        CameraManager.getInstance().refreshCamera(updateCam);
                         break;
                 }
             }

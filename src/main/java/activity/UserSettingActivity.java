@@ -44,7 +44,7 @@ public class UserSettingActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             headerBar.setHeaderTitle(bundle.getInt("title"));
-            userCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
+            userCam = CameraManager.getInstance().getCameraByIndex(bundle.getInt("index"));
         }
         editUser = findViewById(R.id.editText_user_setting_user);
         editPwd = findViewById(R.id.editText_user_setting_pwd);
@@ -75,7 +75,7 @@ public class UserSettingActivity extends BaseActivity {
                 ToastUtils.shortToast(R.string.setUpSuccessfully);
                 userCam.getCamBean().setDeviceUser(newUser);
                 userCam.getCamBean().setDevicePwd(newPwd);
-                CameraManager.shareCamera().modifyCamera(userCam, true);
+                CameraManager.getInstance().modifyCamera(userCam, true);
                 // Result 1 also closes DeviceSettingActivity.
                 setResult(1);
                 finish();

@@ -47,14 +47,14 @@ public class WifiSettingActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             headerBar.setHeaderTitle(bundle.getInt("title"));
-            wifiCam = CameraManager.shareCamera().getCameraByIndex(bundle.getInt("index"));
+            wifiCam = CameraManager.getInstance().getCameraByIndex(bundle.getInt("index"));
         }
         editName = findViewById(R.id.editText_wifi_setting_name);
         editPwd = findViewById(R.id.editText_wifi_setting_pwd);
         String ssid = CommonUtils.getWifiName(this);
         if (!TextUtils.isEmpty(ssid)) {
             editName.setText(ssid);
-            editPwd.setText(CameraManager.shareCamera().getWifiPwd(ssid));
+            editPwd.setText(CameraManager.getInstance().getWifiPwd(ssid));
         }
     }
 
@@ -64,7 +64,7 @@ public class WifiSettingActivity extends BaseActivity {
         WifiBean wifiBean = new WifiBean();
         wifiBean.setWifiName(ssid);
         wifiBean.setWifiPwd(pwd);
-        CameraManager.shareCamera().saveWifi(wifiBean);
+        CameraManager.getInstance().saveWifi(wifiBean);
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("ssid", ssid);
         jsonObject.addProperty("pwd", pwd);

@@ -62,11 +62,11 @@ public class MyApplication extends Application {
         ToastUtils.initToast(this);
 
         //初始化库
-        CameraManager.shareCamera().initLib();
+        CameraManager.getInstance().initLib();
         //获取所有摄像机
-        CameraManager.shareCamera().getAllCamera();
+        CameraManager.getInstance().getAllCamera();
         //设置context上下文
-        CameraManager.shareCamera().setContext(this);
+        CameraManager.getInstance().setContext(this);
 
         //开启探测线程，检测网络情况
         new Thread(new Runnable() {
@@ -74,7 +74,7 @@ public class MyApplication extends Application {
             public void run() {
                 // Network detection runs on its own thread, so onCreate continues without waiting
                 // for it.
-                CameraManager.shareCamera().networkDetect();
+                CameraManager.getInstance().networkDetect();
             }
         }).start();
 
@@ -153,7 +153,7 @@ public class MyApplication extends Application {
         // cameras again.
         isBackground = false;
         //开启所有摄像机
-        CameraManager.shareCamera().startAllCamera();
+        CameraManager.getInstance().startAllCamera();
         for (ApplicationListener listener : listenersList) {
             listener.enterAPP();
         }
@@ -164,7 +164,7 @@ public class MyApplication extends Application {
 
         isBackground = true;
         //停止所有摄像机
-        CameraManager.shareCamera().stopAllCamera();
+        CameraManager.getInstance().stopAllCamera();
         for (ApplicationListener listener : listenersList) {
             listener.enterBg();
         }

@@ -96,7 +96,7 @@ public class Camera implements Player.PlayerObersver{
         Message message = new Message();
         message.what = 0;
         message.obj = this;
-        CameraManager.shareCamera().handler.sendMessage(message);
+        CameraManager.getInstance().handler.sendMessage(message);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -308,7 +308,7 @@ public class Camera implements Player.PlayerObersver{
             String[] tmpTime = downloadTime.split("[ ]");
             messageBean.setDateTime(tmpTime[0]);
 
-            CameraManager.shareCamera().addMessage(messageBean);
+            CameraManager.getInstance().addMessage(messageBean);
         }
     }
 
@@ -406,7 +406,7 @@ public class Camera implements Player.PlayerObersver{
         Message message = new Message();
         message.what = 0;
         message.obj = this;
-        CameraManager.shareCamera().handler.sendMessage(message);
+        CameraManager.getInstance().handler.sendMessage(message);
     }
 
     void getPreview() {
@@ -442,7 +442,7 @@ public class Camera implements Player.PlayerObersver{
         sendParam(24850, jsonObject.toString());
 
         getCamBean().setOpenPush(true);
-        CameraManager.shareCamera().modifyCamera(this,false);
+        CameraManager.getInstance().modifyCamera(this,false);
         return 0;
     }
 
@@ -455,7 +455,7 @@ public class Camera implements Player.PlayerObersver{
         sendParam(24851, jsonObject.toString());
 
         getCamBean().setOpenPush(false);
-        CameraManager.shareCamera().modifyCamera(this,false);
+        CameraManager.getInstance().modifyCamera(this,false);
         return 0;
     }
 
@@ -514,7 +514,7 @@ public class Camera implements Player.PlayerObersver{
 
         String[] tmpTime = alarmTime.split("[ ]");
         messageBean.setDateTime(tmpTime[0]);
-        CameraManager.shareCamera().addMessage(messageBean);
+        CameraManager.getInstance().addMessage(messageBean);
         // Cleared only after the message has been queued.
         triggerAlarm = false;
     }
@@ -527,7 +527,7 @@ public class Camera implements Player.PlayerObersver{
     @Override
     public void OnError(Player.PlayerError playerError) {
         LogcatUtils.d("playerError:" + playerError);
-        for (CameraInterface callback : CameraManager.shareCamera().cameraCallbackList) {
+        for (CameraInterface callback : CameraManager.getInstance().cameraCallbackList) {
             callback.decodeStatus(getCamBean().getDeviceID(),playerError);
         }
     }

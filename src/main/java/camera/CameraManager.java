@@ -53,7 +53,7 @@ public class CameraManager implements DeviceListener {
     }
 
     /**
-     * Built without a Looper argument, so it runs on the thread that first calls shareCamera(),
+     * Built without a Looper argument, so it runs on the thread that first calls getInstance(),
      * and that thread must have a Looper. Codes are -1 alarm, 0 status, 1 param reply, 2 transfer
      * progress, 3 playback time and 4 alarm snapshot ready. msg.obj must always be a Camera.
      */
@@ -65,13 +65,13 @@ public class CameraManager implements DeviceListener {
             switch (msg.what) {
                 case -1: {
                     int alarmType = camera.alarmType;
-                    for (CameraInterface cameraInterface : CameraManager.shareCamera().cameraCallbackList) {
+                    for (CameraInterface cameraInterface : CameraManager.getInstance().cameraCallbackList) {
                         cameraInterface.alarmNotice(camera.getCamBean().getDeviceID(), alarmType);
                     }
                     break;
                 }
                 case 0: {
-                    for (CameraInterface cameraInterface : CameraManager.shareCamera().cameraCallbackList) {
+                    for (CameraInterface cameraInterface : CameraManager.getInstance().cameraCallbackList) {
                         cameraInterface.updateStatus(camera.getCamBean().getDeviceID());
                     }
                     break;
@@ -80,21 +80,21 @@ public class CameraManager implements DeviceListener {
                     int paramID = msg.arg1;
                     Bundle bundle = msg.getData();
                     String param = bundle.getString("param");
-                    for (CameraInterface cameraInterface : CameraManager.shareCamera().cameraCallbackList) {
+                    for (CameraInterface cameraInterface : CameraManager.getInstance().cameraCallbackList) {
                         cameraInterface.sendParamCallback(camera.getCamBean().getDeviceID(), paramID, param);
                     }
                     break;
                 }
                 case 2: {
                     int progress = msg.arg1;
-                    for (CameraInterface cameraInterface : CameraManager.shareCamera().cameraCallbackList) {
+                    for (CameraInterface cameraInterface : CameraManager.getInstance().cameraCallbackList) {
                         cameraInterface.transmitCallback(camera.getCamBean().getDeviceID(), progress);
                     }
                     break;
                 }
                 case 3: {
                     int position = msg.arg1;
-                    for (CameraInterface cameraInterface : CameraManager.shareCamera().cameraCallbackList) {
+                    for (CameraInterface cameraInterface : CameraManager.getInstance().cameraCallbackList) {
                         cameraInterface.playBackTime(camera.getCamBean().getDeviceID(), position);
                     }
                     break;
@@ -111,7 +111,7 @@ public class CameraManager implements DeviceListener {
         }
     });
 
-    public static CameraManager shareCamera() {
+    public static CameraManager getInstance() {
         if (null == instance) {
             instance = new CameraManager();
         }
@@ -514,7 +514,7 @@ public class CameraManager implements DeviceListener {
                             cam.signal = jsonObject.get("signal_level_sim").getAsInt();
                         }
                         jsonObject.has("fn_cloud_record");
-                        CameraManager.shareCamera().modifyCamera(cam, false);
+                        CameraManager.getInstance().modifyCamera(cam, false);
                     }
                     if (paramId == 0x6003) {
                         JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
@@ -528,7 +528,7 @@ public class CameraManager implements DeviceListener {
                         if (jsonObject.has("enc_profile")) {
                             cam.enc_profile = jsonObject.get("enc_profile").getAsInt();
                         }
-                        CameraManager.shareCamera().modifyCamera(cam, false);
+                        CameraManager.getInstance().modifyCamera(cam, false);
                     }
 
                     if (paramId == 0x6002) {

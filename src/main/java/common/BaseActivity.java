@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
         initViewAndData();
         // Must stay paired with unRegisterListener in onDestroy, or the shared CameraManager keeps
         // calling a destroyed activity.
-        CameraManager.shareCamera().registerListener(this);
+        CameraManager.getInstance().registerListener(this);
     }
 
       protected abstract int getLayoutId();
@@ -144,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
     protected void onDestroy() {
         super.onDestroy();
         LogcatUtils.d(this + " onDestroy");
-        CameraManager.shareCamera().unRegisterListener(this);
+        CameraManager.getInstance().unRegisterListener(this);
         // faBroadcast is set only by registerFinishReceiver. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
         if(faBroadcast!=null){
@@ -243,8 +243,8 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
             return;
         }
         // The index is captured now, and the click handler resolves the camera by index later.
-        int index  = CameraManager.shareCamera().getIndexByDid(did);
-        Camera camera = CameraManager.shareCamera().getCameraByDid(did);
+        int index  = CameraManager.getInstance().getIndexByDid(did);
+        Camera camera = CameraManager.getInstance().getCameraByDid(did);
         if(camera.isPlaying){
             return;
         }
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CameraIn
                     public void onClick(View v) {
                         // The camera may be gone by the time of the tap, so a null result ends the
                         // handler.
-                        Camera camera = CameraManager.shareCamera().getCameraByIndex(index);
+                        Camera camera = CameraManager.getInstance().getCameraByIndex(index);
                         if(camera == null)
                         {return;}
                         sendFinishActivityBroadcast();

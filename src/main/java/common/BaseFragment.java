@@ -36,12 +36,12 @@ public abstract class BaseFragment extends Fragment implements CameraInterface {
         super.onAttach(context);
         // The host must be an Activity, or this cast throws ClassCastException.
         this.mActivity = (Activity) context;
-        CameraManager.shareCamera().registerListener(this);
+        CameraManager.getInstance().registerListener(this);
     }
 
     @Override
     public void onDetach() {
-        CameraManager.shareCamera().unRegisterListener(this);
+        CameraManager.getInstance().unRegisterListener(this);
         super.onDetach();
     }
 

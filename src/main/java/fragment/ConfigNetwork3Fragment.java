@@ -64,7 +64,7 @@ public class ConfigNetwork3Fragment extends BaseFragment implements View.OnClick
             });
         } else {
             editWifiName.setText(SSIDName);
-            String pass = CameraManager.shareCamera().getWifiPwd(SSIDName);
+            String pass = CameraManager.getInstance().getWifiPwd(SSIDName);
             editWifiPwd.setText(pass);
         }
     }
@@ -115,7 +115,7 @@ public class ConfigNetwork3Fragment extends BaseFragment implements View.OnClick
                     info.setWifiPwd(wifiPwd);
                     // The pair is saved before continuing so that a later visit prefills the
                     // password for this SSID.
-                    CameraManager.shareCamera().saveWifi(info);
+                    CameraManager.getInstance().saveWifi(info);
                     MediaPlayerUtils.getInstance().stopPlay();
                     ((AddNotConnectedActivity) mActivity).setWifiInfo(ssidName, wifiPwd);
                     ((AddNotConnectedActivity) mActivity).switchToNextPage(this, -1);

@@ -82,7 +82,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                         deviceSwipe.setRefreshing(false);
                     }
                 }, 1000);
-                CameraManager.shareCamera().refreshAllCamera();
+                CameraManager.getInstance().refreshAllCamera();
             }
 
         });
@@ -91,7 +91,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         recyclerDevice.setLayoutManager(new LinearLayoutManager(mActivity));
         // The adapter is built once from getArrayList(). Later changes reach the screen only
         // through the notify calls in this class.
-        recyclerDevice.setAdapter(deviceAdapter = new DeviceAdapter(CameraManager.shareCamera().getArrayList(), mActivity, this));
+        recyclerDevice.setAdapter(deviceAdapter = new DeviceAdapter(CameraManager.getInstance().getArrayList(), mActivity, this));
 
     }
 
@@ -101,7 +101,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         if (!hidden) {
             // The same empty-state rule is used here, in onResume and after a delete: the layout
             // is visible only when the count is 0.
-            if (CameraManager.shareCamera().getListCount() != 0) {
+            if (CameraManager.getInstance().getListCount() != 0) {
                 emptyStateLayout.setVisibility(View.GONE);
                 deviceAdapter.notifyDataSetChanged();
             } else {
@@ -113,7 +113,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        if (CameraManager.shareCamera().getListCount() != 0) {
+        if (CameraManager.getInstance().getListCount() != 0) {
             emptyStateLayout.setVisibility(View.GONE);
             deviceAdapter.notifyDataSetChanged();
         } else {
@@ -171,8 +171,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void run() {
                 DialogUtils.getInstance().hideWaitingAlert();
-                CameraManager.shareCamera().deleteCamera(cam);
-                if (CameraManager.shareCamera().getListCount() != 0) {
+                CameraManager.getInstance().deleteCamera(cam);
+                if (CameraManager.getInstance().getListCount() != 0) {
                     emptyStateLayout.setVisibility(View.GONE);
                     deviceAdapter.notifyDataSetChanged();
                 } else {
@@ -195,7 +195,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                                 // modifyCamera is called.
                                 camera.getCamBean().setDeviceUser(user);
                                 camera.getCamBean().setDevicePwd(pwd);
-                                CameraManager.shareCamera().modifyCamera(camera, true);
+                                CameraManager.getInstance().modifyCamera(camera, true);
                             }
                         }))
                 .show();
@@ -216,7 +216,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      * admin/admin return false.
      */
     private boolean showModify(final int index) {
-        final Camera camera = CameraManager.shareCamera().getCameraByIndex(index);
+        final Camera camera = CameraManager.getInstance().getCameraByIndex(index);
         if (camera.getCamBean().isVisitor()) {
             return false;
         }
@@ -249,7 +249,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void itemOnClick(final int index, int clickResId) {
-        final Camera camera = CameraManager.shareCamera().getCameraByIndex(index);
+        final Camera camera = CameraManager.getInstance().getCameraByIndex(index);
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
         if (clickResId == R.id.imageView_device_delete) {
@@ -260,7 +260,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 showModifyDialog(camera);
                 return;
             }
-            CameraManager.shareCamera().refreshCamera(camera);
+            CameraManager.getInstance().refreshCamera(camera);
         } else if (clickResId == R.id.imageView_device_setting) {
             if (camera.status == DeviceAPI.EVENT_CONNECTED) {
                 if (showModify(index)) {
@@ -270,7 +270,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             } else {
                 // A camera whose status is not 1 gets a refresh instead of the settings screen.
                 // The same rule applies to play, TF and clock.
-                CameraManager.shareCamera().refreshCamera(camera);
+                CameraManager.getInstance().refreshCamera(camera);
             }
         } else if (clickResId == R.id.imageView_device_share) {
             if (showModify(index)) {
@@ -302,7 +302,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 bundle.putInt("title", R.string.userSetting);
                 startNewActivity(UserSettingActivity.class, bundle);
             } else {
-                CameraManager.shareCamera().refreshCamera(camera);
+                CameraManager.getInstance().refreshCamera(camera);
             }
         } else if (clickResId == R.id.imageView_device_play) {
             if (camera.status == DeviceAPI.EVENT_CONNECTED) {
@@ -311,7 +311,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 }
                 startNewActivity(PlayActivity.class, bundle);
             } else {
-                CameraManager.shareCamera().refreshCamera(camera);
+                CameraManager.getInstance().refreshCamera(camera);
             }
         } else if (clickResId == R.id.imageView_device_news) {
             // Messages open whatever the status. Only the default-credentials warning can block
@@ -327,7 +327,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 }
                 startNewActivity(RemoteVideoActivity.class, bundle);
             } else {
-                CameraManager.shareCamera().refreshCamera(camera);
+                CameraManager.getInstance().refreshCamera(camera);
             }
         } else if (clickResId == R.id.imageView_device_recharge) {
             // The camera's SIM ICCID is appended to a fixed renewal address, and the result is
@@ -344,7 +344,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 }
                 startNewActivity(ClockSettingActivity.class, bundle);
             } else {
-                CameraManager.shareCamera().refreshCamera(camera);
+                CameraManager.getInstance().refreshCamera(camera);
             }
         }
     }
@@ -382,12 +382,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void sendParamCallback(String did, int cmdID, String param) {
-        if (CameraManager.shareCamera().getListCount() == 0) {
+        if (CameraManager.getInstance().getListCount() == 0) {
             return;
         }
         // A negative index means the device is no longer in the list, so nothing is redrawn.
         // Otherwise only that row is updated.
-        int pos = CameraManager.shareCamera().getIndexByDid(did);
+        int pos = CameraManager.getInstance().getIndexByDid(did);
         if (pos >= 0) {
             deviceAdapter.notifyItemChanged(pos);
         }

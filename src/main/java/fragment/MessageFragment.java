@@ -100,7 +100,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         index = requireArguments().getInt("index");
         // index selects the camera. Its device ID is used to build file paths for browsing, saving
         // and sharing.
-        msgCam = CameraManager.shareCamera().getCameraByIndex(index);
+        msgCam = CameraManager.getInstance().getCameraByIndex(index);
         textViewDate = fragmentView.findViewById(R.id.textView_msg_date);
         RecyclerView recyclerView = fragmentView.findViewById(R.id.recycler_msg);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
@@ -159,7 +159,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 // storage, from the loaded messages and from the shown day.
                 for (MessageBean bean : editArray) {
                     if(bean.isSelect){
-                        CameraManager.shareCamera().deleteMessage(bean);
+                        CameraManager.getInstance().deleteMessage(bean);
                         totalArray.remove(bean);
                         dayArray.remove(bean);
                     }
@@ -220,10 +220,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     /** 某一类型的所有消息 */
     void getData(){
         totalArray.clear();
-        totalArray = CameraManager.shareCamera().getMessageByType(msgCam.getCamBean().getDeviceID(), msgType);
+        totalArray = CameraManager.getInstance().getMessageByType(msgCam.getCamBean().getDeviceID(), msgType);
         /**类型3时同时加入类型5的消息*/
         if(msgType == DeviceAPI.MessageType.WHBMessageTypeLocalVideo){
-            List<MessageBean> array =  CameraManager.shareCamera().getMessageByType(msgCam.getCamBean().getDeviceID(), DeviceAPI.MessageType.WHBMessageTypeDownloadVideo);
+            List<MessageBean> array =  CameraManager.getInstance().getMessageByType(msgCam.getCamBean().getDeviceID(), DeviceAPI.MessageType.WHBMessageTypeDownloadVideo);
             totalArray.addAll(array);
         }
        getSelectDayData();

@@ -198,14 +198,14 @@ public class CloudStorageUtils {
                                 String pwd = CommonUtils.Base64DecodeToString(item.get("password").getAsString());
                                 String[] pwdParts = pwd.split(BASE64_KEY);
                                 String password = pwdParts[0];
-                                Camera existingCamera = CameraManager.shareCamera().getCameraByDid(did);
+                                Camera existingCamera = CameraManager.getInstance().getCameraByDid(did);
                                 if (existingCamera == null) {
                                     CameraBean cameraBean = new CameraBean();
                                     cameraBean.setDeviceName(name);
                                     cameraBean.setDeviceID(did);
                                     cameraBean.setDeviceUser(user);
                                     cameraBean.setDevicePwd(password);
-                                    CameraManager.shareCamera().addCameraByCloud(cameraBean);
+                                    CameraManager.getInstance().addCameraByCloud(cameraBean);
                                 } else {
                                     //设备已经添加到设备列表了
                                     existingCamera.CloudBinding = true;

@@ -207,7 +207,7 @@ public class CommonUtils {
         cameraBean.setDeviceUser(user);
         cameraBean.setDevicePwd(pwd);
         cameraBean.setVisitor(visitor);
-        return CameraManager.shareCamera().addCamera(cameraBean);
+        return CameraManager.getInstance().addCamera(cameraBean);
     }
 
     public static boolean isNumeric(String text) {

@@ -55,12 +55,12 @@ public class AddByQrTest extends AppTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(qr.isFinishing());
         assertEquals(1, shadowOf(qr).getResultCode());
-        assertEquals("SHAR-000001-ABCDE/IPCAM/guest/g123/true", describe(CameraManager.shareCamera().getCameraByIndex(0).getCamBean()));
+        assertEquals("SHAR-000001-ABCDE/IPCAM/guest/g123/true", describe(CameraManager.getInstance().getCameraByIndex(0).getCamBean()));
 
         QRCodeActivity scan = Robolectric.buildActivity(QRCodeActivity.class, started.intent).setup().get();
         ((ZXingView) scan.findViewById(R.id.zxingView)).decodeQRCode(image(scan, "BARE-000002-FGHIJ"));
         assertTrue(scan.isFinishing());
-        assertEquals("BARE-000002-FGHIJ/IPCAM/admin/admin/false", describe(CameraManager.shareCamera().getCameraByIndex(1).getCamBean()));
+        assertEquals("BARE-000002-FGHIJ/IPCAM/admin/admin/false", describe(CameraManager.getInstance().getCameraByIndex(1).getCamBean()));
 
         scan = Robolectric.buildActivity(QRCodeActivity.class, started.intent).setup().get();
         ZXingView view = scan.findViewById(R.id.zxingView);
@@ -70,7 +70,7 @@ public class AddByQrTest extends AppTest {
         view.decodeQRCode(image(scan, "{\"camID\":\"NOPW-000003-KLMNO\",\"username\":\"guest\"}"));
         view.decodeQRCode(image(scan, null));
         assertFalse(scan.isFinishing());
-        assertEquals(2, CameraManager.shareCamera().getListCount());
+        assertEquals(2, CameraManager.getInstance().getListCount());
     }
 
     /** A PNG file of the QR code of the text (a blank picture for null). */

@@ -45,7 +45,7 @@ public class AddManuallyTest extends AppTest {
         save(add, "ABCD-123456-EFGHI", "Door", "user1", "pwd1");
         assertTrue(add.isFinishing());
         assertEquals(1, shadowOf(add).getResultCode());
-        Camera camera = CameraManager.shareCamera().getCameraByIndex(0);
+        Camera camera = CameraManager.getInstance().getCameraByIndex(0);
         assertEquals("ABCD-123456-EFGHI/Door/user1/pwd1/false", saved());
         for (int i = 0; i < 100 && camera.status != 1; i++) {
             Thread.sleep(20);

@@ -50,7 +50,7 @@ public class LanSearchTest extends AppTest {
                     + AddManuallyTest.text(row, R.id.textView_lan_search_did));
             row.findViewById(R.id.button_lan_search_add).performClick();
             assertEquals("LANC-000001-ABCDE/Porch/admin/admin/false",
-                    AddManuallyTest.describe(CameraManager.shareCamera().getCameraByIndex(0).getCamBean()));
+                    AddManuallyTest.describe(CameraManager.getInstance().getCameraByIndex(0).getCamBean()));
             assertTrue(search.isFinishing());
             assertEquals(1, shadowOf(search).getResultCode());
             controller.pause().stop().destroy();
@@ -81,7 +81,7 @@ public class LanSearchTest extends AppTest {
             assertEquals(2, list.getAdapter().getItemCount());
             waitForRows(search, 3);
             list.getChildAt(1).findViewById(R.id.button_lan_search_add).performClick();
-            assertEquals("LANC-000003-KLMNO", CameraManager.shareCamera().getCameraByIndex(0).getCamBean().getDeviceID());
+            assertEquals("LANC-000003-KLMNO", CameraManager.getInstance().getCameraByIndex(0).getCamBean().getDeviceID());
             assertFalse(search.isFinishing());
             search.findViewById(R.id.header_back_button).performClick();
             assertEquals(1, shadowOf(search).getResultCode());

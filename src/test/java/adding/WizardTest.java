@@ -146,7 +146,7 @@ public class WizardTest extends AppTest {
         joinWifi("SAN-000003-KLMNO");
         click(wizard, R.id.id_constraintLayout_config_ap_hotspot);
         assertEquals("SAN-000003-KLMNO/IPCAM/admin/admin/false",
-                AddManuallyTest.describe(CameraManager.shareCamera().getCameraByIndex(0).getCamBean()));
+                AddManuallyTest.describe(CameraManager.getInstance().getCameraByIndex(0).getCamBean()));
         assertEquals(1, shadowOf(wizard).getResultCode());
     }
 

@@ -80,8 +80,8 @@ public class CloudAccountTest extends AppTest {
         assertEquals(login.getString(R.string.cloudStorageText14), ShadowToast.getTextOfLatestToast());
         assertTrue(CloudStorageUtils.getInstance().isLogin);
         assertFalse(SPUtils.getSPUtil(login).getString(CloudStorageUtils.TAG_LOGIN, "").contains("second2pass"));
-        waitFor(() -> CameraManager.shareCamera().getCameraByDid("BOUND-000001-CLOUD") != null);
-        Camera bound = CameraManager.shareCamera().getCameraByDid("BOUND-000001-CLOUD");
+        waitFor(() -> CameraManager.getInstance().getCameraByDid("BOUND-000001-CLOUD") != null);
+        Camera bound = CameraManager.getInstance().getCameraByDid("BOUND-000001-CLOUD");
         assertEquals("Garage", bound.getCamBean().getDeviceName());
         assertEquals("guest", bound.getCamBean().getDeviceUser());
         assertEquals("pass|word", bound.getCamBean().getDevicePwd());

@@ -72,7 +72,7 @@ public class BackgroundTest extends DeviceScreen {
         shadowOf(hotspot).setSSID("HOW-123456-ABCDE");
         shadowOf((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
         wizard.start();
-        Camera camera = CameraManager.shareCamera().getCameraByDid("HOW-123456-ABCDE");
+        Camera camera = CameraManager.getInstance().getCameraByDid("HOW-123456-ABCDE");
         assertEquals("admin", camera.getCamBean().getDevicePwd());
         assertEquals(1, shadowOf(wizard.get()).getResultCode());
         assertTrue(wizard.get().isFinishing());

@@ -55,7 +55,7 @@ public class DeviceActionsTest extends DeviceScreen {
         message.setDeviceId("DEL-000001-AAAAA");
         message.setFilePath("1.jpg");
         message.setMsgType(2);
-        CameraManager.shareCamera().addMessage(message);
+        CameraManager.getInstance().addMessage(message);
 
         tap(0, R.id.imageView_device_delete);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -64,9 +64,9 @@ public class DeviceActionsTest extends DeviceScreen {
         idle(0);
         assertTrue(ShadowLog.getLogsForTag("MrCam").stream()
                 .anyMatch(log -> log.msg.equals("send cmd:0x6113 param:{\"token\":\"token-1\"}")));
-        assertEquals(1, CameraManager.shareCamera().getListCount());
+        assertEquals(1, CameraManager.getInstance().getListCount());
         idle(1500);
-        assertEquals(0, CameraManager.shareCamera().getListCount());
+        assertEquals(0, CameraManager.getInstance().getListCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.id_constraintLayout_home).getVisibility());
         assertTrue(LitePal.findAll(CameraBean.class).isEmpty());
         assertTrue(LitePal.findAll(MessageBean.class).isEmpty());
@@ -78,7 +78,7 @@ public class DeviceActionsTest extends DeviceScreen {
     public void wrongPasswordStatusOpensCredentialsPopupAndSavingReconnects() {
         startMain();
         Camera camera = add("PWD-000001-AAAAA", "owner", "Pa55word", false);
-        CameraManager.shareCamera().eventCB(camera.userId, -23);
+        CameraManager.getInstance().eventCB(camera.userId, -23);
         idle(0);
         assertEquals(main.getString(R.string.userNameOrPasswordError), status());
 

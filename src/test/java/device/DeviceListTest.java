@@ -50,7 +50,7 @@ public class DeviceListTest extends DeviceScreen {
         reply(camera, 0x6003, "{\"cameratype\":13}");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        CameraManager.shareCamera().ParamCB(camera.userId, 0x6015, png.toByteArray(), png.size());
+        CameraManager.getInstance().ParamCB(camera.userId, 0x6015, png.toByteArray(), png.size());
         idle(0);
         row = row(0);
         assertEquals("Hall", text(row, R.id.textView_device_name));
@@ -61,7 +61,7 @@ public class DeviceListTest extends DeviceScreen {
         assertEquals(View.GONE, row.findViewById(R.id.view_device_cover).getVisibility());
         assertTrue(((ImageView) row.findViewById(R.id.imageView_device_preview)).getDrawable() instanceof BitmapDrawable);
 
-        CameraManager.shareCamera().eventCB(camera.userId, 2);
+        CameraManager.getInstance().eventCB(camera.userId, 2);
         idle(0);
         assertEquals(main.getString(R.string.offline), text(row(0), R.id.textView_device_status));
         for (int id : new int[] {R.id.imageView_device_setting, R.id.imageView_device_news, R.id.imageView_device_tf}) {
@@ -90,7 +90,7 @@ public class DeviceListTest extends DeviceScreen {
         tap(0, R.id.imageView_device_play);
         assertEquals(PlayActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        CameraManager.shareCamera().eventCB(camera.userId, -3);
+        CameraManager.getInstance().eventCB(camera.userId, -3);
         idle(0);
         assertEquals(main.getString(R.string.connectionTimedOut), text(row(0), R.id.textView_device_status));
         tap(0, R.id.imageView_device_play);

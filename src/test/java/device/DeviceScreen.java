@@ -41,7 +41,7 @@ abstract class DeviceScreen extends AppTest {
     Camera add(String did, String user, String pwd, boolean visitor) {
         controller.pause();
         CommonUtils.addCamera("Door", did, user, pwd, visitor);
-        Camera camera = CameraManager.shareCamera().getCameraByDid(did);
+        Camera camera = CameraManager.getInstance().getCameraByDid(did);
         waitFor(() -> camera.status == 1);
         controller.resume();
         idle(0);
@@ -78,7 +78,7 @@ abstract class DeviceScreen extends AppTest {
     /** The camera's reply to a command, as the SDK hands it over. */
     static void reply(Camera camera, int paramId, String json) {
         byte[] data = json.getBytes();
-        CameraManager.shareCamera().ParamCB(camera.userId, paramId, data, data.length);
+        CameraManager.getInstance().ParamCB(camera.userId, paramId, data, data.length);
         idle(0);
     }
 

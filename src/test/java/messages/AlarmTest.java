@@ -48,12 +48,12 @@ public class AlarmTest extends AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sound = player);
         ShadowLog.clear();
-        CameraManager.shareCamera().AlarmCB(cam.userId, -1, "{\"alarmtype\":\"" + type + "\"}");
+        CameraManager.getInstance().AlarmCB(cam.userId, -1, "{\"alarmtype\":\"" + type + "\"}");
         ShadowLooper.idleMainLooper();
         assertTrue(Cams.sent(24597, "null"));
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        CameraManager.shareCamera().ParamCB(cam.userId, 0x6015, jpeg.toByteArray(), jpeg.size());
+        CameraManager.getInstance().ParamCB(cam.userId, 0x6015, jpeg.toByteArray(), jpeg.size());
         ShadowLooper.idleMainLooper();
     }
 
@@ -69,7 +69,7 @@ public class AlarmTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         alarm(cam, 2);
 
-        List<MessageBean> alarms = CameraManager.shareCamera().getMessageByType("ALM-000002", 1);
+        List<MessageBean> alarms = CameraManager.getInstance().getMessageByType("ALM-000002", 1);
         assertEquals(1, alarms.size());
         assertEquals(2, alarms.get(0).getMsgAlarmType());
         assertTrue(new File(CommonUtils.getSavePath(main, "ALM-000002"), alarms.get(0).getFilePath()).length() > 0);
@@ -101,7 +101,7 @@ public class AlarmTest extends AppTest {
         system.finish();
 
         alarm(cam, 6);
-        assertEquals(1, CameraManager.shareCamera().getMessageByType("ALM-000003", 1).size());
+        assertEquals(1, CameraManager.getInstance().getMessageByType("ALM-000003", 1).size());
         assertNull(main.getWindow().getDecorView().findViewById(R.id.tv_title));
         assertEquals(0, vibrated());
         assertNull(sound);

@@ -67,7 +67,7 @@ public class MessageTest extends AppTest {
         bean.setMsgAlarmType(alarmType);
         bean.setSaveTime(saveTime);
         bean.setDateTime(saveTime.split(" ")[0]);
-        CameraManager.shareCamera().addMessage(bean);
+        CameraManager.getInstance().addMessage(bean);
     }
 
     /** The message screen of camera 0, started as DeviceFragment starts it. */
@@ -195,7 +195,7 @@ public class MessageTest extends AppTest {
         click(row(pictures, 0), R.id.imageView_msg_select);
         click(pictures.getView(), R.id.imageView_msg_delete);
         assertEquals(Arrays.asList(day(0).replace('-', '.'), "09:00:00"), shown(pictures));
-        assertEquals(1, CameraManager.shareCamera().getMessageByType(did, 2).size());
+        assertEquals(1, CameraManager.getInstance().getMessageByType(did, 2).size());
         assertFalse(new File(folder, "p1.jpg").exists());
 
         click(act.getWindow().getDecorView(), R.id.radiobutton_msg_video);
@@ -226,7 +226,7 @@ public class MessageTest extends AppTest {
         click(row(alarms, 0), R.id.imageView_msg_select);
         click(tab, R.id.imageView_msg_delete);
         assertEquals(1, shown(alarms).size());
-        assertEquals(2, CameraManager.shareCamera().getMessageByType(did, 1).size());
+        assertEquals(2, CameraManager.getInstance().getMessageByType(did, 1).size());
 
         click(tab, R.id.imageView_arrow_right_date);
         assertEquals(Arrays.asList(today, "10:00:00", "09:00:00"), shown(alarms));
@@ -238,7 +238,7 @@ public class MessageTest extends AppTest {
         click(tab, R.id.imageView_msg_select_all);
         click(tab, R.id.imageView_msg_delete);
         assertEquals(View.GONE, tab.findViewById(R.id.id_linearLayout_msg_tool_edit).getVisibility());
-        assertEquals(0, CameraManager.shareCamera().getMessageByType(did, 1).size());
+        assertEquals(0, CameraManager.getInstance().getMessageByType(did, 1).size());
 
         click(tab, R.id.imageView_arrow_left_date);
         click(tab, R.id.imageView_arrow_right_date);

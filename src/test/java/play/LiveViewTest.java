@@ -96,10 +96,10 @@ public class LiveViewTest extends PlayBase {
         row(list, 2).performClick();
         waitFor(() -> view3.getCam() == third && decoded(view3));
 
-        CameraManager.shareCamera().eventCB(third.userId, -6);
+        CameraManager.getInstance().eventCB(third.userId, -6);
         idle();
         assertFalse(third.isPlaying);
-        CameraManager.shareCamera().eventCB(third.userId, 1);
+        CameraManager.getInstance().eventCB(third.userId, 1);
         waitFor(() -> decoded(view3));
 
         // The second camera moves to the first window, leaving the second empty.
@@ -263,7 +263,7 @@ public class LiveViewTest extends PlayBase {
         assertEquals(0, messages(2).size());
         fourPictures.performClick();
 
-        CameraManager.shareCamera().eventCB(cam.userId, -6);
+        CameraManager.getInstance().eventCB(cam.userId, -6);
         idle();
         assertFalse(cam.isPlaying);
         photo.performClick();

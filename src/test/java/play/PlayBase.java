@@ -39,7 +39,7 @@ abstract class PlayBase extends AppTest {
     /** Adds a camera as the add screens do and waits until the SDK stand-in has logged it in. */
     static Camera online(String id) {
         CommonUtils.addCamera("Cam " + id, id, "user", "pwd1", false);
-        Camera cam = CameraManager.shareCamera().getCameraByDid(id);
+        Camera cam = CameraManager.getInstance().getCameraByDid(id);
         waitFor(() -> cam.status == 1);
         sleep(100);
         idle();
@@ -60,7 +60,7 @@ abstract class PlayBase extends AppTest {
     /** The camera answers paramId with json, as the SDK hands it to CameraManager. */
     static void reply(Camera cam, int paramId, String json) {
         byte[] data = json.getBytes();
-        CameraManager.shareCamera().ParamCB(cam.userId, paramId, data, data.length);
+        CameraManager.getInstance().ParamCB(cam.userId, paramId, data, data.length);
         idle();
     }
 
@@ -126,12 +126,12 @@ abstract class PlayBase extends AppTest {
     }
 
     static List<MessageBean> messages(int type) {
-        return CameraManager.shareCamera().getMessageByType(ID, type);
+        return CameraManager.getInstance().getMessageByType(ID, type);
     }
 
     /** The file a message names, in the camera's folder. */
     static File saved(MessageBean message) {
-        return new File(CommonUtils.getSavePath(CameraManager.shareCamera().context, message.getDeviceId()),
+        return new File(CommonUtils.getSavePath(CameraManager.getInstance().context, message.getDeviceId()),
                 message.getFilePath());
     }
 

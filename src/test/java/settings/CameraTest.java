@@ -28,7 +28,7 @@ public abstract class CameraTest extends AppTest {
 
     static Camera addOnlineCamera() {
         assertEquals(0, CommonUtils.addCamera("Porch", "TEST-000001-ABCDE", "user1", "pass1word", false));
-        Camera camera = CameraManager.shareCamera().getCameraByIndex(0);
+        Camera camera = CameraManager.getInstance().getCameraByIndex(0);
         // logged in once the login thread has sent its last request; later logs are the screens'
         waitFor(() -> camera.status == 1 && sent(24578) != null);
         ShadowLog.clear();

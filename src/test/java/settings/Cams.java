@@ -30,7 +30,7 @@ public final class Cams {
     public static Camera addOnline(String did, String name) {
         long before = count(24578, "null");
         assertEquals(0, CommonUtils.addCamera(name, did, "admin", "pass123", false));
-        Camera cam = CameraManager.shareCamera().getCameraByDid(did);
+        Camera cam = CameraManager.getInstance().getCameraByDid(did);
         waitFor(() -> cam.status == 1 && count(24578, "null") > before);
         return cam;
     }
@@ -52,7 +52,7 @@ public final class Cams {
     /** The camera answers paramId with this JSON, as the SDK hands it to CameraManager. */
     public static void reply(Camera cam, int paramId, String json) {
         byte[] bytes = json.getBytes();
-        CameraManager.shareCamera().ParamCB(cam.userId, paramId, bytes, bytes.length);
+        CameraManager.getInstance().ParamCB(cam.userId, paramId, bytes, bytes.length);
         ShadowLooper.idleMainLooper();
     }
 

@@ -55,8 +55,8 @@ public class PushTokenTest extends AppTest {
                 && cam.getCamBean().isOpenPush());
 
         ShadowLog.clear();
-        CameraManager.shareCamera().stopAllCamera();
-        CameraManager.shareCamera().startAllCamera();
+        CameraManager.getInstance().stopAllCamera();
+        CameraManager.getInstance().startAllCamera();
         Cams.waitFor(() -> cam.status == 1 && Cams.sent(24578, "null"));
         Thread.sleep(200);
         assertTrue(ShadowLog.getLogsForTag("MrCam").stream().noneMatch(item -> item.msg.startsWith("send cmd:0x6112")));

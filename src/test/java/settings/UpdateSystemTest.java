@@ -71,10 +71,10 @@ public class UpdateSystemTest extends CameraTest {
         reply(camera, 24772, "{\"result\":3}");
         assertEquals(update.getString(R.string.updateSystemText15), text(update, R.id.textView_update_system1));
         assertFalse(firmware.exists());
-        CameraManager.shareCamera().eventCB(camera.userId, 0);
+        CameraManager.getInstance().eventCB(camera.userId, 0);
         ShadowLooper.idleMainLooper();
         assertFalse(update.isFinishing());
-        CameraManager.shareCamera().eventCB(camera.userId, 1);
+        CameraManager.getInstance().eventCB(camera.userId, 1);
         waitFor(update::isFinishing);
         assertEquals(1, shadowOf(update).getResultCode());
     }

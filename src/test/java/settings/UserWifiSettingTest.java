@@ -96,7 +96,7 @@ public class UserWifiSettingTest extends AppTest {
         WifiBean saved = new WifiBean();
         saved.setWifiName("HomeNet");
         saved.setWifiPwd("oldPass1");
-        CameraManager.shareCamera().saveWifi(saved);
+        CameraManager.getInstance().saveWifi(saved);
 
         WifiSettingActivity screen = fromMenu(WifiSettingActivity.class, R.string.wifiSetting);
         assertEquals("HomeNet", Cams.text(screen.findViewById(android.R.id.content), R.id.editText_wifi_setting_name));
@@ -105,7 +105,7 @@ public class UserWifiSettingTest extends AppTest {
         type(screen, R.id.editText_wifi_setting_pwd, "newPass2");
         screen.findViewById(R.id.header_right_button).performClick();
         assertTrue(Cams.sent(24596, "{\"ssid\":\"HomeNet\",\"pwd\":\"newPass2\"}"));
-        assertEquals("newPass2", CameraManager.shareCamera().getWifiPwd("HomeNet"));
+        assertEquals("newPass2", CameraManager.getInstance().getWifiPwd("HomeNet"));
         assertEquals(1, LitePal.findAll(WifiBean.class).size());
         Cams.reply(cam, 24596, "{\"result\":0}");
         assertEquals(1, shadowOf(screen).getResultCode());

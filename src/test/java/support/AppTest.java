@@ -22,7 +22,7 @@ public abstract class AppTest {
 
     @After
     public void resetApp() throws Exception {
-        CameraManager.shareCamera().stopAllCamera();
+        CameraManager.getInstance().stopAllCamera();
         for (String name : SINGLETONS) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
