@@ -154,7 +154,7 @@ public class RemoteVideoActivity extends BaseActivity implements View.OnClickLis
     private long dateLong;
     long queryTimestamp;
     /**
-     * Turns selectDay into the query timestamp queryTimestamp. If parsing fails, queryTimestamp keeps its
+     * Turns selectDay into queryTimestamp. If parsing fails, queryTimestamp keeps its
      * previous value and dateLong stays at the phone-zone value from the first line.
      */
     void updateQueryTimestamp(){
